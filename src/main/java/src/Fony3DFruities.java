@@ -1,0 +1,245 @@
+package src;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class Fony3DFruities extends MIDlet implements Runnable {
+    public static Display display = null;
+    private static MenuScreen menuScreen = null;
+    private static LoadingScreen loadingScreen = null;
+    public static PlayCanvas playCanvas = null;
+    public static Preferences preferences = null;
+    static int screenState = -1;
+    private static MIDlet midlet = null;
+    static final Random random = new Random();
+    private static boolean running = false;
+    private static Thread gameThread = null;
+    private static int vibrateLength = 0;
+    private static int vibratePause = 0;
+    private static int vibrateDelay = 0;
+    private static int vibrateCount = 0;
+    private static double vibrateStart = 0.0D;
+    static final Globals globals = new Globals();
+    private static boolean firstStart = true;
+    private static long frameLag = 0L;
+
+    @Override
+    protected void startApp() {
+        // startApp runs again after every pause, so setup must happen only once; later calls only
+        // resume.
+        if (firstStart) {
+            Engine.init();
+            display = Display.getDisplay(this);
+            preferences = new Preferences();
+            Audio.init();
+            Audio.ready = true;
+            // showMenu needs display, so it must come after Display.getDisplay.
+            showMenu();
+            loadingScreen = new LoadingScreen();
+            playCanvas = new PlayCanvas();
+            midlet = this;
+            gameThread = new Thread(this);
+            // running must be true before start, or run() exits at once.
+            running = true;
+            gameThread.start();
+        } else {
+            resumeGame();
+        }
+
+        firstStart = false;
+    }
+
+    /**
+     * Requests are ignored while Engine.enabled is false; a new request replaces any pattern still
+     * running but keeps its pending delay.
+     */
+    public static void setVibration(int lengthMs, int pauseMs, int repeats) {
+        if (Engine.enabled) {
+            vibrateLength = lengthMs;
+            vibratePause = pauseMs;
+            vibrateCount = repeats;
+        }
+
+    }
+
+    public static void showLevel(int worldIndex, int stageIndex, int levelIndex, int vomScore) {
+        PlayCanvas.clearLevel();
+        setScreen(2);
+        PlayCanvas.startLevel(worldIndex, stageIndex, levelIndex, vomScore);
+        Platform.applyMode(false);
+    }
+
+    public static void showMenu() {
+        menuScreen = new MenuScreen();
+        setScreen(0);
+    }
+
+    public static void resetStage(boolean toMenu) {
+        LoadingScreen.release();
+        loadingScreen = null;
+        loadingScreen = new LoadingScreen();
+        setScreen(1);
+        if (!toMenu) {
+            Platform.applyMode(true);
+        } else {
+            menuScreen = null;
+        }
+
+    }
+
+    /**
+     * 0 is the menu, 1 loading, 2 play; any other value shows nothing new and the loop updates
+     * nothing.
+     */
+    private static void setScreen(int screenId) {
+        screenState = screenId;
+        switch (screenState) {
+            case 0:
+                display.setCurrent(menuScreen);
+                break;
+            case 1:
+                display.setCurrent(loadingScreen);
+                LoadingScreen.show(true);
+                break;
+            case 2:
+                display.setCurrent(playCanvas);
+        }
+
+    }
+
+    @Override
+    public void run() {
+        while (running) {
+            long currentTime = System.currentTimeMillis();
+
+            switch (screenState) {
+                case 0:
+                    menuScreen.update();
+                    break;
+                case 1:
+                    loadingScreen.update(true);
+                    break;
+                case 2:
+                    playCanvas.update(true);
+                    break;
+            }
+
+            updateVibration();
+
+            // Frame budget is 50 ms (about 20 updates per second); a fast frame sleeps off the
+            // remainder, e.g. a 30 ms update sleeps 20 ms.
+            long ticks = System.currentTimeMillis() - currentTime;
+            if (ticks < 50L) {
+                try {
+                    Thread.sleep(50L - ticks);
+                } catch (Exception ex) {
+                    Platform.log("Fony3D run: " + ex);
+                }
+            } else if (ticks > 66L) {
+                // accumulate lag from slow frames and run an extra update once it exceeds a frame
+                frameLag += ticks - 66L;
+                if (frameLag < 0L) {
+                    frameLag = 0L;
+                }
+
+                if (frameLag > 66L) {
+                    frameLag = 0L;
+
+                    // The catch-up pass calls update(false), so a screen can tell an extra pass
+                    // from a normal one; the menu update takes no flag.
+                    switch (screenState) {
+                        case 0:
+                            menuScreen.update();
+                            break;
+                        case 1:
+                            loadingScreen.update(false);
+                            break;
+                        case 2:
+                            playCanvas.update(false);
+                    }
+
+                    updateVibration();
+                }
+            }
+        }
+
+    }
+
+    private static void updateVibration() {
+        if (vibrateCount > 0) {
+            if (vibrateDelay > 0) {
+                --vibrateDelay;
+            } else {
+                display.vibrate(vibrateLength);
+                vibrateStart = System.currentTimeMillis();
+                --vibrateCount;
+                if (vibrateCount > 0) {
+                    // The delay counts loop frames, not milliseconds: vibrateLength / 50 turns the
+                    // buzz length into frames at 50 ms each, e.g. length 200 and pause 3 wait 3 +
+                    // 4 = 7 frames.
+                    vibrateDelay = vibratePause + vibrateLength / 50;
+                }
+            }
+
+            // Stops the vibration once vibrateLength ms have passed since the last start; this
+            // check runs only while repeats remain, so the final buzz is left to end on its own
+            // duration.
+            if (System.currentTimeMillis() - vibrateStart > vibrateLength) {
+                display.vibrate(0);
+            }
+        }
+
+    }
+
+    @Override
+    protected void pauseApp() {
+        pauseGame();
+    }
+
+    public static void pauseGame() {
+        // Saves and stops only when the current displayable is hidden; a level is saved only when
+        // PlayCanvas.pendingOps is zero.
+        if (!display.getCurrent().isShown()) {
+            if (screenState == 2 && PlayCanvas.pendingOps == 0) {
+                PlayCanvas.saveGame();
+            }
+
+            Platform.stopAll();
+        }
+
+    }
+
+    public static void resumeGame() {
+        // The menu needs no resume; loading and play resume through Platform with different flags.
+        switch (screenState) {
+            case 0:
+                return;
+            case 1:
+                Platform.resume(true);
+                return;
+            case 2:
+                Platform.resume(false);
+        }
+
+    }
+
+    @Override
+    protected void destroyApp(boolean unconditional) {
+        this.notifyDestroyed();
+    }
+
+    public static void exitApp() {
+        midlet.notifyDestroyed();
+    }
+
+    public static void showDemoAlert() {
+        Alert alert = new Alert("DEMO", "Tuto úroveň nelze spustit v DEMO módu... Hru je potřeba aktivovat.", null, AlertType.WARNING);
+        // -2 is Alert.FOREVER, so the alert stays until dismissed.
+        alert.setTimeout(-2);
+        display.setCurrent(alert);
+    }
+}
