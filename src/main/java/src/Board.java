@@ -86,7 +86,7 @@ public final class Board extends Group {
         // Player2.
         Node characterRoot = (Node) root.find(88);
         root.removeChild(characterRoot);
-        BoardLogic.player = new Player2(characterRoot, 0, 0, boardSize);
+        BoardLogic.pacman = new Player2(characterRoot, 0, 0, boardSize);
     }
 
     private static World loadWorld() {
@@ -370,7 +370,7 @@ public final class Board extends Group {
                                 placeFloorMesh(colorFloorTile, x, y, 0);
                                 break;
                             case 4:
-                                Player2.spawn(x, y, boardSize);
+                                Player2.startLevel(x, y, boardSize);
                                 // floor
                                 placeFloorMesh(colorFloorTile, x, y, 0);
                                 break;
@@ -444,33 +444,33 @@ public final class Board extends Group {
         }
         // enemy fruits
         try {
-            for (int i = 0, sizeC = BoardLogic.fruits.length; i < sizeC; ++i) {
-                BoardLogic.fruits[i] = null;
+            for (int i = 0, sizeC = BoardLogic.ghosts.length; i < sizeC; ++i) {
+                BoardLogic.ghosts[i] = null;
             }
-            BoardLogic.fruits = null;
+            BoardLogic.ghosts = null;
         } catch (Exception e) {
         }
 
-        BoardLogic.fruits = new FruitSprite[fruitGenerators.size()];
-        for (int i = 0, sizeC = BoardLogic.fruits.length; i < sizeC; ++i) {
+        BoardLogic.ghosts = new FruitSprite[fruitGenerators.size()];
+        for (int i = 0, sizeC = BoardLogic.ghosts.length; i < sizeC; ++i) {
             int[] pos = (int[]) fruitGenerators.elementAt(i);
-            BoardLogic.fruits[i] = new FruitSprite(fruitModel, pos[0], pos[1], boardSize);
+            BoardLogic.ghosts[i] = new FruitSprite(fruitModel, pos[0], pos[1], boardSize);
         }
 
         try {
-            for (int i = 0, sizeB = BoardLogic.glows.length; i < sizeB; ++i) {
-                BoardLogic.glows[i] = null;
+            for (int i = 0, sizeB = BoardLogic.teleporters.length; i < sizeB; ++i) {
+                BoardLogic.teleporters[i] = null;
             }
-            BoardLogic.glows = null;
+            BoardLogic.teleporters = null;
         } catch (Exception e) {
         }
-        BoardLogic.glowCount = glowTiles.size();
-        BoardLogic.glows = new GlowGroup[BoardLogic.glowCount];
-        for (int i = 0, sizeB = BoardLogic.glowCount; i < sizeB; ++i) {
+        BoardLogic.teleporterCount = glowTiles.size();
+        BoardLogic.teleporters = new GlowGroup[BoardLogic.teleporterCount];
+        for (int i = 0, sizeB = BoardLogic.teleporterCount; i < sizeB; ++i) {
             int[] pos = (int[]) glowTiles.elementAt(i);
-            BoardLogic.glows[i] = new GlowGroup(glowTile, pos[2]);
-            ((Transformable) BoardLogic.glows[i]).setTranslation(pos[0] * 500, pos[1] * 500, 0F);
-            super.addChild(BoardLogic.glows[i]);
+            BoardLogic.teleporters[i] = new GlowGroup(glowTile, pos[2]);
+            ((Transformable) BoardLogic.teleporters[i]).setTranslation(pos[0] * 500, pos[1] * 500, 0F);
+            super.addChild(BoardLogic.teleporters[i]);
         }
         System.gc();
     }
@@ -611,7 +611,7 @@ public final class Board extends Group {
                 if (cellNodes[y][x] != null) {
                     SpriteAnimation blinkSprite = new SpriteAnimation((Sprite3D) blinkPrototype.duplicate(), x * 500, y * 500, -150F, 64, 64, 50, false, false, 0, 0);
                     super.addChild(blinkSprite);
-                    BoardLogic.effects.addElement(blinkSprite);
+                    BoardLogic.collectibles.addElement(blinkSprite);
                 }
             }
         }
@@ -623,12 +623,12 @@ public final class Board extends Group {
     public final void spawnBonusSprite(int spriteIndex, int x, int y) {
         SpriteAnimation bonusEffect = new SpriteAnimation(Utils.createSprite(bonusPaths[spriteIndex], 400F, 0F, 0F, 0F, 64, false), x, y, -400F, 32, 32, 30, false, true, -20, 0);
         super.addChild(bonusEffect);
-        BoardLogic.effects.addElement(bonusEffect);
+        BoardLogic.collectibles.addElement(bonusEffect);
     }
 
     public final void onCellTapped(int x, int y) {
         // State 3 blocks all pickups; an empty cell (already eaten) does nothing.
-        if (cellNodes[y][x] != null && BoardLogic.state != 3) {
+        if (cellNodes[y][x] != null && BoardLogic.indicatorType != 3) {
             SpriteAnimation effect;
 
             int targetTile = board[y][x];
@@ -638,42 +638,42 @@ public final class Board extends Group {
                 // eating bonus
                 addScore(50);
                 spawnBonusSprite(0, x * 500, y * 500);
-                BoardLogic.playEffect(1, Player2.bonusDurations[0]);
+                BoardLogic.showIndicator(1, Player2.TIME_LIMITS[0]);
                 showBonusMessage(tileToIconId(80));
             } else if (targetTile == 81) {
                 addScore(50);
-                BoardLogic.applyBonusOne();
+                BoardLogic.updateGhostTimers();
                 spawnBonusSprite(5, x * 500, y * 500);
                 showBonusMessage(tileToIconId(81));
             } else if (targetTile == 82) {
                 addScore(50);
-                BoardLogic.applyBonusTwo();
+                BoardLogic.releaseGhosts();
                 spawnBonusSprite(6, x * 500, y * 500);
                 showBonusMessage(tileToIconId(82));
             } else if (targetTile == 83) {
                 addScore(50);
-                BoardLogic.applyBonusThree();
+                BoardLogic.targetNearestGhost();
                 showBonusMessage(tileToIconId(83));
             } else if (targetTile == 84) {
                 // ghost bonus
                 addScore(50);
-                BoardLogic.playEffect(3, Player2.bonusDurations[2]);
+                BoardLogic.showIndicator(3, Player2.TIME_LIMITS[2]);
                 spawnBonusSprite(8, x * 500, y * 500);
                 showBonusMessage(tileToIconId(84));
             } else if (targetTile == 85) {
                 // fear bonus: snap fruits to the grid and let them pick a new direction
                 addScore(50);
-                BoardLogic.playEffect(2, Player2.bonusDurations[1]);
+                BoardLogic.showIndicator(2, Player2.TIME_LIMITS[1]);
                 FruitSprite.nearDist = 2500;
-                for (int i = 0; i < BoardLogic.fruitCount; i++) {
-                    int[] pos = BoardLogic.fruits[i].getPosition();
+                for (int i = 0; i < BoardLogic.ghostCount; i++) {
+                    int[] pos = BoardLogic.ghosts[i].getPosition();
                     // Adding 250 before dividing rounds to the nearest 500-unit cell, e.g. 740
                     // becomes 500 and 760 becomes 1000, so fruits restart from a grid-aligned
                     // position.
                     int newX = (pos[0] + 250) / 500 * 500;
                     int newY = (pos[1] + 250) / 500 * 500;
-                    BoardLogic.fruits[i].setPosition(newX, newY);
-                    BoardLogic.fruits[i].chooseNewDirection(false);
+                    BoardLogic.ghosts[i].setPosition(newX, newY);
+                    BoardLogic.ghosts[i].chooseNewDirection(false);
                 }
                 FruitSprite.setScale(10);
                 spawnBonusSprite(9, x * 500, y * 500);
@@ -681,39 +681,39 @@ public final class Board extends Group {
             } else if (targetTile == 86) {
                 // time slowdown bonus
                 addScore(50);
-                BoardLogic.playEffect(4, Player2.bonusDurations[3]);
+                BoardLogic.showIndicator(4, Player2.TIME_LIMITS[3]);
                 FruitSprite.setScale(50);
                 spawnBonusSprite(10, x * 500, y * 500);
                 showBonusMessage(tileToIconId(86));
             } else if (targetTile == 87) {
                 // time shift bonus
                 addScore(50);
-                BoardLogic.playEffect(5, Player2.bonusDurations[4]);
+                BoardLogic.showIndicator(5, Player2.TIME_LIMITS[4]);
                 Player2.saveState();
                 spawnBonusSprite(11, x * 500, y * 500);
                 showBonusMessage(tileToIconId(87));
             } else if (targetTile == 88) {
                 // safety bonus
                 addScore(50);
-                BoardLogic.playEffect(6, Player2.bonusDurations[5]);
+                BoardLogic.showIndicator(6, Player2.TIME_LIMITS[5]);
                 spawnBonusSprite(12, x * 500, y * 500);
                 showBonusMessage(tileToIconId(88));
             } else if (targetTile == 89) {
                 // blink bonus
                 addScore(50);
-                BoardLogic.playEffect(7, Player2.bonusDurations[6]);
+                BoardLogic.showIndicator(7, Player2.TIME_LIMITS[6]);
                 spawnBonusSprite(13, x * 500, y * 500);
                 showBonusMessage(tileToIconId(89));
             } else if (targetTile == 90) {
                 // rush bonus
                 addScore(50);
-                BoardLogic.playEffect(8, Player2.bonusDurations[7]);
+                BoardLogic.showIndicator(8, Player2.TIME_LIMITS[7]);
                 spawnBonusSprite(14, x * 500, y * 500);
                 showBonusMessage(tileToIconId(90));
             } else if (targetTile == 91) {
                 // invulnerability bonus
                 addScore(50);
-                BoardLogic.playEffect(9, Player2.bonusDurations[8]);
+                BoardLogic.showIndicator(9, Player2.TIME_LIMITS[8]);
                 spawnBonusSprite(15, x * 500, y * 500);
                 showBonusMessage(tileToIconId(91));
             } else if (!fonyActive) {
@@ -744,13 +744,13 @@ public final class Board extends Group {
                     addScore(2000);
                     effect = new SpriteAnimation(Utils.createSprite("/res/fony_FONY.p", 600F, 0F, 0F, 0F, 64, false), x * 500, y * 500, -200F, 64, 64, 60, false, true, -30, 0);
                     super.addChild(effect);
-                    BoardLogic.effects.addElement(effect);
+                    BoardLogic.collectibles.addElement(effect);
                 } else {
                     // computing score
                     addScore(750);
                     effect = new SpriteAnimation(Utils.createSprite("/res/fony_" + fonyLetter + ".p", 400F, 0F, 0F, 0F, 64, false), x * 500, y * 500, -400F, 32, 32, 30, false, true, -20, 0);
                     super.addChild(effect);
-                    BoardLogic.effects.addElement(effect);
+                    BoardLogic.collectibles.addElement(effect);
                 }
                 puzzleCollected = true;
                 showBonusMessage(24);
@@ -759,10 +759,10 @@ public final class Board extends Group {
                 // counted by placeCellNode, so collecting it must not decrement.
                 remainingItems--;
             }
-            BoardLogic.refreshCounts();
+            BoardLogic.buildScoreLabel();
             if (remainingItems == 0) {
-                BoardLogic.showComplete();
-                Utils.startTrack(1, 1);
+                BoardLogic.selectStage();
+                Utils.playTrack(1, 1);
             } else if (remainingItems == 5 && !fonyActive) {
                 placeFonyTile();
             }
@@ -783,7 +783,7 @@ public final class Board extends Group {
             GameData.unlocked[i] = true;
             GameStorage.saveFlags();
             int[] pos = Player2.getPosition();
-            BoardLogic.showTileHelp(GameTexts.tileHelpEntries[i], pos[0], pos[1]);
+            BoardLogic.openPage(GameTexts.tileHelpEntries[i], pos[0], pos[1]);
         }
     }
 
@@ -795,7 +795,7 @@ public final class Board extends Group {
         int previous = BoardLogic.score;
         BoardLogic.score += points;
 
-        BoardLogic.checkMilestone(previous);
+        BoardLogic.onScoreChanged(previous);
     }
 
     /**

@@ -188,9 +188,9 @@ public final class BoardLogic extends Canvas {
 				panelGraphics.fillRect(0, 0, panelWidth, panelHeight);
 				panelGraphics.setColor(0);
 				panelGraphics.drawRect(0, 0, panelWidth - 1, panelHeight - 1);
-				menuPanel = Utils.replaceColor(menuPanel, -1, 255 - (255 - Config.levelColors[levelIndex][2] >> 2)
-						+ (255 - (255 - Config.levelColors[levelIndex][1] >> 2) << 8) + (255
-								- (255 - Config.levelColors[levelIndex][0] >> 2) << 16) - 939524096);
+				menuPanel = Utils.replaceColor(menuPanel, -1, 255 - (255 - Config.palette[levelIndex][2] >> 2)
+						+ (255 - (255 - Config.palette[levelIndex][1] >> 2) << 8) + (255
+								- (255 - Config.palette[levelIndex][0] >> 2) << 16) - 939524096);
 
 				if (screenState == 2) {
 					menuCount = menuItems.length;
@@ -406,9 +406,9 @@ public final class BoardLogic extends Canvas {
 		bgCropY = 0.0F;
 		ghosts = null;
 		ghostCount = 0;
-		colorR = Config.levelColors[levelIndex][0] >> 2;
-		colorG = Config.levelColors[levelIndex][1] >> 2;
-		colorB = Config.levelColors[levelIndex][2] >> 2;
+		colorR = Config.palette[levelIndex][0] >> 2;
+		colorG = Config.palette[levelIndex][1] >> 2;
+		colorB = Config.palette[levelIndex][2] >> 2;
 		screenState = STATE_LEVEL_INFO;
 		menuText = GameTexts.pressFiveHint;
 		menuImage = makeTextImage(largeFont, menuText);
@@ -436,7 +436,7 @@ public final class BoardLogic extends Canvas {
 			backgroundImage = null;
 			background.setImage(null);
 			background.setImageMode(32, 32);
-			int bgColor = Config.levelColors[levelIndex][2] + (Config.levelColors[levelIndex][1] << 8) + (Config.levelColors[levelIndex][0] << 16);
+			int bgColor = Config.palette[levelIndex][2] + (Config.palette[levelIndex][1] << 8) + (Config.palette[levelIndex][0] << 16);
 			background.setImage(null);
 			background.setColor(bgColor);
 			world.setBackground(background);
@@ -539,7 +539,7 @@ public final class BoardLogic extends Canvas {
 		// The white fill becomes the level colour with alpha 0x80 (Integer.MIN_VALUE sets only the
 		// top bit), inside a border drawn in the quarter-strength colour.
 		scoreImage = Utils.replaceColor(scoreImage, -1,
-				Config.levelColors[levelIndex][2] + (Config.levelColors[levelIndex][1] << 8) + (Config.levelColors[levelIndex][0] << 16) + Integer.MIN_VALUE);
+				Config.palette[levelIndex][2] + (Config.palette[levelIndex][1] << 8) + (Config.palette[levelIndex][0] << 16) + Integer.MIN_VALUE);
 	}
 
 	private static void blinkPacman(int tick) {
@@ -789,7 +789,7 @@ public final class BoardLogic extends Canvas {
 			}
 
 			int[] target = ghosts[nearest].getPosition();
-			targetYaw = -Utils.wrapAngle(Utils.angleBetween(pacmanPos[0], pacmanPos[1], target[0], target[1]) + 180.0F, false);
+			targetYaw = -Utils.normalizeAngle(Utils.angleBetween(pacmanPos[0], pacmanPos[1], target[0], target[1]) + 180.0F, false);
 			// ratio runs from 0 (ghost on top of the player) upward. Zoom moves toward
 			// zoom*(1+2*ratio) and pitch toward (1-ratio)*85 degrees, so a near ghost gives a
 			// steep, close view.
@@ -800,13 +800,13 @@ public final class BoardLogic extends Canvas {
 			targetYaw = Player2.getAngle();
 			switch (turnDirection) {
 			case 1:
-				targetYaw = Utils.wrapAngle(targetYaw - 80.0F, false);
+				targetYaw = Utils.normalizeAngle(targetYaw - 80.0F, false);
 				break;
 			case 2:
-				targetYaw = Utils.wrapAngle(targetYaw + 80.0F, false);
+				targetYaw = Utils.normalizeAngle(targetYaw + 80.0F, false);
 				break;
 			case 3:
-				targetYaw = Utils.wrapAngle(targetYaw + 180.0F, false);
+				targetYaw = Utils.normalizeAngle(targetYaw + 180.0F, false);
 				cameraZ -= (cameraZ - zoomLevels[modeIndex] * 2.0F) / 10.0F;
 			}
 
@@ -972,7 +972,7 @@ public final class BoardLogic extends Canvas {
 	}
 
 	private static void checkPacmanCollisions() {
-		if (Player2.state == 0 && Player2.velocity >= 0) {
+		if (Player2.warpState == 0 && Player2.fallSpeed >= 0) {
 			pacmanPos = Player2.getPosition();
 
 			for (int index = 0; index < ghostCount; ++index) {
@@ -982,14 +982,14 @@ public final class BoardLogic extends Canvas {
 						// The ghost loses the contact while indicator 1 is active or the player is
 						// moving or falling. A falling player only hops the ghost, and only above
 						// velocity 30.
-						if (indicatorType == 1 || Player2.velocity != 0 || Player2.falling) {
+						if (indicatorType == 1 || Player2.fallSpeed != 0 || Player2.falling) {
 							if (!Player2.falling) {
 								ghosts[index].startDrop();
 								Fony3DFruities.preferences.spawnBonusSprite(2, pacmanPos[0], pacmanPos[1]);
 								Board.addScore(250);
 								buildScoreLabel();
 								Fony3DFruities.setVibration(25, 0, 1);
-							} else if (Player2.velocity > 30) {
+							} else if (Player2.fallSpeed > 30) {
 								ghosts[index].startHop();
 								Fony3DFruities.setVibration(25, 0, 1);
 							}
@@ -997,10 +997,10 @@ public final class BoardLogic extends Canvas {
 							resetIndicator();
 							pacman.restoreState();
 						} else {
-							// Losing a life starts the Player2.speeds[2] blink timer. The
+							// Losing a life starts the Player2.TIME_LIMITS[2] blink timer. The
 							// direction is scaled by 10 unless it already is or the nearest tile
 							// (+250 rounds to the closest cell) is 7.
-							Player2.timer = Player2.speeds[2];
+							Player2.timer = Player2.TIME_LIMITS[2];
 							if (Player2.direction < 10 && Board.board[(pacmanPos[1] + 250) / 500][(pacmanPos[0] + 250) / 500] != 7) {
 								Player2.direction *= 10;
 							}
@@ -1010,7 +1010,7 @@ public final class BoardLogic extends Canvas {
 							// At zero lives the game switches to the ACTION_SIGN screen, and a
 							// later fire press saves the score.
 							if (lives <= 0) {
-								Utils.startTrack(3, 1);
+								Utils.playTrack(3, 1);
 								screenState = ACTION_SIGN;
 								menuText = GameTexts.scoreLabel + ": " + score;
 								menuImage = makeTextImage(largeFont, menuText);
@@ -1044,7 +1044,7 @@ public final class BoardLogic extends Canvas {
 		// Outside the first stage of the first level, a copy that is not activated ends on the
 		// ACTION_SIGN screen instead of stage done. The next stage is still marked as visited.
 		if (!ActivationCanvas.activated && (stageIndex > 0 || levelIndex > 0)) {
-			Utils.startTrack(3, 1);
+			Utils.playTrack(3, 1);
 			screenState = ACTION_SIGN;
 			menuText = "Zakupte plnou verzi";
 			menuImage = makeTextImage(largeFont, menuText);
@@ -1193,7 +1193,7 @@ public final class BoardLogic extends Canvas {
 		textGraphics.setColor(colorR, colorG, colorB);
 		textGraphics.drawRect(0, 0, width - 1, height - 1);
 		return Utils.replaceColor(textImage, -1,
-				Config.levelColors[levelIndex][2] + (Config.levelColors[levelIndex][1] << 8) + (Config.levelColors[levelIndex][0] << 16) + Integer.MIN_VALUE);
+				Config.palette[levelIndex][2] + (Config.palette[levelIndex][1] << 8) + (Config.palette[levelIndex][0] << 16) + Integer.MIN_VALUE);
 	}
 
 	private static void showHint() {
@@ -1488,9 +1488,9 @@ public final class BoardLogic extends Canvas {
 		panelGraphics.fillRect(0, 0, panelWidth, panelHeight);
 		panelGraphics.setColor(0);
 		panelGraphics.drawRect(0, 0, panelWidth - 1, panelHeight - 1);
-		menuPanel = Utils.replaceColor(menuPanel, -1, 255 - (255 - Config.levelColors[levelIndex][2] >> 2)
-				+ (255 - (255 - Config.levelColors[levelIndex][1] >> 2) << 8)
-				+ (255 - (255 - Config.levelColors[levelIndex][0] >> 2) << 16) - 939524096);
+		menuPanel = Utils.replaceColor(menuPanel, -1, 255 - (255 - Config.palette[levelIndex][2] >> 2)
+				+ (255 - (255 - Config.palette[levelIndex][1] >> 2) << 8)
+				+ (255 - (255 - Config.palette[levelIndex][0] >> 2) << 16) - 939524096);
 		menuSelection = 0;
 		refreshMenuItems();
 		menuCount = menuItems.length;
@@ -1583,9 +1583,9 @@ public final class BoardLogic extends Canvas {
 		panelGraphics.fillRect(0, 0, panelWidth, panelHeight);
 		panelGraphics.setColor(0);
 		panelGraphics.drawRect(0, 0, panelWidth - 1, panelHeight - 1);
-		menuPanel = Utils.replaceColor(menuPanel, -1, 255 - (255 - Config.levelColors[levelIndex][2] >> 2)
-				+ (255 - (255 - Config.levelColors[levelIndex][1] >> 2) << 8)
-				+ (255 - (255 - Config.levelColors[levelIndex][0] >> 2) << 16) - 939524096);
+		menuPanel = Utils.replaceColor(menuPanel, -1, 255 - (255 - Config.palette[levelIndex][2] >> 2)
+				+ (255 - (255 - Config.palette[levelIndex][1] >> 2) << 8)
+				+ (255 - (255 - Config.palette[levelIndex][0] >> 2) << 16) - 939524096);
 		pageScroll = 0;
 		pageTitle = pages[0];
 		pageLines = Config.wrapText(pages[1], panelWidth * PANEL_USABLE / PANEL_DIVISOR);
@@ -1624,11 +1624,11 @@ public final class BoardLogic extends Canvas {
 			int gameAction = super.getGameAction(keyCode);
 			if (screenState == 0) {
 				if (keyCode == 52 || gameAction == 2) {
-					pacman.queueMove(1);
+					pacman.queueTurn(1);
 				}
 
 				if (keyCode == 54 || gameAction == 5) {
-					pacman.queueMove(2);
+					pacman.queueTurn(2);
 				}
 
 				if (keyCode == 50 || gameAction == 1) {
@@ -1636,14 +1636,14 @@ public final class BoardLogic extends Canvas {
 					// turns it into a slide and indicator 8 into a stop that also ends the
 					// indicator.
 					if (Player2.direction >= 10 || Player2.falling || indicatorType != 7 && indicatorType != 8) {
-						pacman.move(0);
+						pacman.turn(0);
 					} else {
 						switch (indicatorType) {
 						case 7:
 							pacman.slide();
 							break;
 						case 8:
-							pacman.stopMove();
+							pacman.pushForward();
 							resetIndicator();
 							break;
 						default:
@@ -1652,8 +1652,8 @@ public final class BoardLogic extends Canvas {
 					}
 				}
 
-				if ((keyCode == 56 || gameAction == 6) && !Player2.finished) {
-					pacman.move(3);
+				if ((keyCode == 56 || gameAction == 6) && !Player2.pushing) {
+					pacman.turn(3);
 				}
 
 				if (keyCode == 55 || keyCode == 57) {
@@ -1872,23 +1872,23 @@ public final class BoardLogic extends Canvas {
 			int gameAction = super.getGameAction(keyCode);
 			if (screenState == 0) {
 				if (keyCode == 52 || gameAction == 2) {
-					pacman.queueMove(1);
+					pacman.queueTurn(1);
 				}
 
 				if (keyCode == 54 || gameAction == 5) {
-					pacman.queueMove(2);
+					pacman.queueTurn(2);
 				}
 
 				if (keyCode == 50 || gameAction == 1) {
 					if (Player2.direction >= 10 || Player2.falling || indicatorType != 7 && indicatorType != 8) {
-						pacman.move(0);
+						pacman.turn(0);
 					} else {
 						switch (indicatorType) {
 						case 7:
 							pacman.slide();
 							break;
 						case 8:
-							pacman.stopMove();
+							pacman.pushForward();
 							resetIndicator();
 							break;
 						default:
@@ -1897,8 +1897,8 @@ public final class BoardLogic extends Canvas {
 					}
 				}
 
-				if ((keyCode == 56 || gameAction == 6) && !Player2.finished) {
-					pacman.move(3);
+				if ((keyCode == 56 || gameAction == 6) && !Player2.pushing) {
+					pacman.turn(3);
 				}
 
 				if (keyCode == 55 || keyCode == 57) {

@@ -468,14 +468,14 @@ public final class Config extends Canvas {
         } else if (sunCenter[1] > (float) (screenHeight + 30) && rayAngle < 360 && rayAngle > 180) {
             rayAngle = -rayAngle;
         } else {
-            rayAngle = Utils.wrapAngleInt(rayAngle + rayStep, true);
+            rayAngle = Utils.normalizeDegrees(rayAngle + rayStep, true);
         }
         if (sunCenter[0] < -30.0F && rayAngle > 90 && rayAngle < 270) {
             rayAngle = 180 - rayAngle;
         } else if (sunCenter[0] > (float) (screenWidth + 30) && (rayAngle < 90 || rayAngle > 270)) {
             rayAngle = 180 - rayAngle;
         } else {
-            rayAngle = Utils.wrapAngleInt(rayAngle + rayStep, true);
+            rayAngle = Utils.normalizeDegrees(rayAngle + rayStep, true);
         }
         // pulse runs as a triangle wave between 0 and 40. Each turn re-rolls rayStep.
         if (pulse >= 40) {
@@ -615,7 +615,7 @@ public final class Config extends Canvas {
                     // and 1 can start. Anything else shows the demo alert.
                     if (ActivationCanvas.activated) {
                         Fony3DFruities.showLevel(levelIndex, stageIndex, 0, 3);
-                        GameData.resetPieces();
+                        GameData.initPieces();
                         currentMenu = menuGame;
                         menuCursor = 1;
                         resetPositions(true);
@@ -623,7 +623,7 @@ public final class Config extends Canvas {
                         repaintPending = false;
                     } else if (levelIndex == 0 && stageIndex < 2) {
                         Fony3DFruities.showLevel(levelIndex, stageIndex, 0, 3);
-                        GameData.resetPieces();
+                        GameData.initPieces();
                         currentMenu = menuGame;
                         menuCursor = 1;
                         resetPositions(true);

@@ -9,10 +9,10 @@ import javax.microedition.midlet.MIDlet;
 
 public class Fony3DFruities extends MIDlet implements Runnable {
     public static Display display = null;
-    private static MenuScreen menuScreen = null;
-    private static LoadingScreen loadingScreen = null;
-    public static PlayCanvas playCanvas = null;
-    public static Preferences preferences = null;
+    private static SplashCanvas menuScreen = null;
+    private static Config loadingScreen = null;
+    public static BoardLogic playCanvas = null;
+    public static Board preferences = null;
     static int screenState = -1;
     private static MIDlet midlet = null;
     static final Random random = new Random();
@@ -23,7 +23,8 @@ public class Fony3DFruities extends MIDlet implements Runnable {
     private static int vibrateDelay = 0;
     private static int vibrateCount = 0;
     private static double vibrateStart = 0.0D;
-    static final Globals globals = new Globals();
+    static final GameStorage globals = new GameStorage();
+    static final MusicPlayer sound = new MusicPlayer();
     private static boolean firstStart = true;
     private static long frameLag = 0L;
 
@@ -32,15 +33,18 @@ public class Fony3DFruities extends MIDlet implements Runnable {
         // startApp runs again after every pause, so setup must happen only once; later calls only
         // resume.
         if (firstStart) {
-            Engine.init();
+            GameData.load();
             display = Display.getDisplay(this);
-            preferences = new Preferences();
-            Audio.init();
-            Audio.ready = true;
+            preferences = new Board();
+            ActivationCanvas.checkActivation();
             // showMenu needs display, so it must come after Display.getDisplay.
-            showMenu();
-            loadingScreen = new LoadingScreen();
-            playCanvas = new PlayCanvas();
+            if (ActivationCanvas.activated) {
+                showMenu();
+            } else {
+                display.setCurrent(new ActivationCanvas());
+            }
+            loadingScreen = new Config();
+            playCanvas = new BoardLogic();
             midlet = this;
             gameThread = new Thread(this);
             // running must be true before start, or run() exits at once.
@@ -54,11 +58,11 @@ public class Fony3DFruities extends MIDlet implements Runnable {
     }
 
     /**
-     * Requests are ignored while Engine.enabled is false; a new request replaces any pattern still
+     * Requests are ignored while GameData.soundOn is false; a new request replaces any pattern still
      * running but keeps its pending delay.
      */
     public static void setVibration(int lengthMs, int pauseMs, int repeats) {
-        if (Engine.enabled) {
+        if (GameData.soundOn) {
             vibrateLength = lengthMs;
             vibratePause = pauseMs;
             vibrateCount = repeats;
@@ -67,24 +71,24 @@ public class Fony3DFruities extends MIDlet implements Runnable {
     }
 
     public static void showLevel(int worldIndex, int stageIndex, int levelIndex, int vomScore) {
-        PlayCanvas.clearLevel();
+        BoardLogic.resetGame();
         setScreen(2);
-        PlayCanvas.startLevel(worldIndex, stageIndex, levelIndex, vomScore);
-        Platform.applyMode(false);
+        BoardLogic.startLevel(worldIndex, stageIndex, levelIndex, vomScore);
+        Utils.applyMode(false);
     }
 
     public static void showMenu() {
-        menuScreen = new MenuScreen();
+        menuScreen = new SplashCanvas();
         setScreen(0);
     }
 
     public static void resetStage(boolean toMenu) {
-        LoadingScreen.release();
+        Config.resetState();
         loadingScreen = null;
-        loadingScreen = new LoadingScreen();
+        loadingScreen = new Config();
         setScreen(1);
         if (!toMenu) {
-            Platform.applyMode(true);
+            Utils.applyMode(true);
         } else {
             menuScreen = null;
         }
@@ -103,7 +107,7 @@ public class Fony3DFruities extends MIDlet implements Runnable {
                 break;
             case 1:
                 display.setCurrent(loadingScreen);
-                LoadingScreen.show(true);
+                Config.resetPositions(true);
                 break;
             case 2:
                 display.setCurrent(playCanvas);
@@ -118,13 +122,13 @@ public class Fony3DFruities extends MIDlet implements Runnable {
 
             switch (screenState) {
                 case 0:
-                    menuScreen.update();
+                    menuScreen.waitFrame();
                     break;
                 case 1:
-                    loadingScreen.update(true);
+                    loadingScreen.updateFrame(true);
                     break;
                 case 2:
-                    playCanvas.update(true);
+                    playCanvas.tick(true);
                     break;
             }
 
@@ -137,7 +141,7 @@ public class Fony3DFruities extends MIDlet implements Runnable {
                 try {
                     Thread.sleep(50L - ticks);
                 } catch (Exception ex) {
-                    Platform.log("Fony3D run: " + ex);
+                    Utils.log("Fony3D run: " + ex);
                 }
             } else if (ticks > 66L) {
                 // accumulate lag from slow frames and run an extra update once it exceeds a frame
@@ -153,13 +157,13 @@ public class Fony3DFruities extends MIDlet implements Runnable {
                     // from a normal one; the menu update takes no flag.
                     switch (screenState) {
                         case 0:
-                            menuScreen.update();
+                            menuScreen.waitFrame();
                             break;
                         case 1:
-                            loadingScreen.update(false);
+                            loadingScreen.updateFrame(false);
                             break;
                         case 2:
-                            playCanvas.update(false);
+                            playCanvas.tick(false);
                     }
 
                     updateVibration();
@@ -202,27 +206,27 @@ public class Fony3DFruities extends MIDlet implements Runnable {
 
     public static void pauseGame() {
         // Saves and stops only when the current displayable is hidden; a level is saved only when
-        // PlayCanvas.pendingOps is zero.
+        // BoardLogic.screenState is zero.
         if (!display.getCurrent().isShown()) {
-            if (screenState == 2 && PlayCanvas.pendingOps == 0) {
-                PlayCanvas.saveGame();
+            if (screenState == 2 && BoardLogic.screenState == 0) {
+                BoardLogic.openMenu();
             }
 
-            Platform.stopAll();
+            Utils.stopAll();
         }
 
     }
 
     public static void resumeGame() {
-        // The menu needs no resume; loading and play resume through Platform with different flags.
+        // The menu needs no resume; loading and play resume through Utils with different flags.
         switch (screenState) {
             case 0:
                 return;
             case 1:
-                Platform.resume(true);
+                Utils.applyMode(true);
                 return;
             case 2:
-                Platform.resume(false);
+                Utils.applyMode(false);
         }
 
     }

@@ -30,7 +30,7 @@ public final class FruitSprite extends Group
 	//variables for drop animation
 	int state = 0; //0 = moving, 1 = falling, 2 = bouncing, 3 = reappearing
 	private int stateTick = 0;
-	private int animStep1 = Player2.speeds[0];
+	private int animStep1 = Player2.TIME_LIMITS[0];
 	private int animStep2 = animStep1 * 7 / 12;
 	private int animStep3 = (animStep1 << 2) / 12;
 	private int animStep4 = animStep1 / 12;
@@ -58,7 +58,7 @@ public final class FruitSprite extends Group
 		scale = _scale;
 		step = 500 / scale;
 		animStep = 1600 / scale;
-		BoardLogic.reset();
+		BoardLogic.alignGhosts();
 	}
 	
 	public final void setPosition(int posX, int posY)
@@ -185,7 +185,7 @@ public final class FruitSprite extends Group
 											dirChosen = false; //no reaction to the player if he is far away or hidden
 										else
 										{
-											if (BoardLogic.difficulty != 1 && BoardLogic.difficulty != 2 && Player2.timer == 0)
+											if (BoardLogic.indicatorType != 1 && BoardLogic.indicatorType != 2 && Player2.timer == 0)
 											{
 												//check whether we can go along one of the 2 main axes towards the player
 												int[] fleeDirs = getFleeDirections();
@@ -299,7 +299,7 @@ public final class FruitSprite extends Group
 				velocity += 10;
 				posZ += velocity;
 			
-				if (stateTick >= animStep2 && BoardLogic.phase != 5)
+				if (stateTick >= animStep2 && BoardLogic.screenState != 5)
 				{
 					state = 2;
 					stateTick = 0;
@@ -504,7 +504,7 @@ public final class FruitSprite extends Group
 		this.heading = heading;
 
 		this.nextHeading = this.heading;
-		this.setOrientation(Utils.wrapAngleInt((((this.heading >= 10) ? this.heading / 10 : this.heading) - 1) * 90, false), 0.0f, 0.0f, 1.0f);
+		this.setOrientation(Utils.normalizeDegrees((((this.heading >= 10) ? this.heading / 10 : this.heading) - 1) * 90, false), 0.0f, 0.0f, 1.0f);
 	}
 
 	private static int wrapDirection(int direction)

@@ -30,45 +30,45 @@ public final class GameData {
 	static short[][] pieces = null;	// chosen layout indices per layout group
 	static short[] piece = null;
 
-	static final int tableCount = GameScreen.tables.length;
+	static final int tableCount = GameTexts.charset.length;
 	static boolean[] unlocked;
 	/**
 	 *Load saved data
 	 */
 	public static void load() {
-		visited = SaveLoad.loadGrid(0);
+		visited = GameStorage.loadBoard(0);
 
-		SaveLoad.loadScores(1);
+		GameStorage.loadScores(1);
 
 		// The stored mode is passed to GameScreen before validation, so an out-of-range value is
 		// briefly set and then replaced with -1 below.
-		GameScreen.setMode(mode = SaveLoad.loadInt(2));
+		GameTexts.loadTexts(mode = GameStorage.loadInt(2));
 		if (mode >= 0 && mode <= 1)
-			GameMode.prepare();
+			initPieces();
 		else {
 			mode = -1;
-			GameScreen.setMode(-1);
+			GameTexts.loadTexts(-1);
 		}
 
 		// Any stored value other than -1 turns sound on, so a missing record (read as -1) means
 		// sound off.
-		soundOn = SaveLoad.loadInt(3) != -1;
+		soundOn = GameStorage.loadInt(3) != -1;
 
-		option = SaveLoad.loadInt(4);
+		option = GameStorage.loadInt(4);
 
 		// A missing level record (read as -1) falls back to level 0.
-		if ((level = SaveLoad.loadInt(5)) == -1)
+		if ((level = GameStorage.loadInt(5)) == -1)
 			level = 0;
 
 		// A missing limit record (read as -1) falls back to 100.
-		if ((limit = SaveLoad.loadInt(6)) == -1)
+		if ((limit = GameStorage.loadInt(6)) == -1)
 			limit = 100;
 
-		unlocked = SaveLoad.loadFlags();
+		unlocked = GameStorage.loadFlags();
 
 		// Only an exact stored 1 restores the paused state; any other value, including a missing
 		// record, leaves the game unpaused.
-		paused = SaveLoad.loadInt(34) == 1;
+		paused = GameStorage.loadInt(34) == 1;
 	}
 
 	/**

@@ -154,7 +154,7 @@ public final class Player2 extends Group {
       }
 
       // While input is locked, the direction just set is also made the queued move.
-      if(GameApp.inputLock != 0) {
+      if(BoardLogic.screenState != 0) {
          this.queueTurn(0);
       }
 
@@ -260,7 +260,7 @@ public final class Player2 extends Group {
                   hidden = false;
                   ((Node)this).setRenderingEnable(true);
                }
-            } else if(GameApp.state == 6 && !hidden) {
+            } else if(BoardLogic.indicatorType == 6 && !hidden) {
                hidden = true;
                ((Node)this).setRenderingEnable(false);
             }
@@ -333,7 +333,7 @@ public final class Player2 extends Group {
                case 0:
                   switch(tile) {
                   case 6:
-                     Board.showBonus(Board.tileToIconId(6));
+                     Board.showBonusMessage(Board.tileToIconId(6));
                      break;
                   case 7:
                      // The fall starts at -90 and gains 9 every frame, so posZ returns to exactly
@@ -348,19 +348,19 @@ public final class Player2 extends Group {
                         direction /= 10;
                      }
 
-                     Board.showBonus(Board.tileToIconId(7));
+                     Board.showBonusMessage(Board.tileToIconId(7));
                      break;
                   case 9:
-                     Board.showBonus(Board.tileToIconId(9));
+                     Board.showBonusMessage(Board.tileToIconId(9));
                   }
                   break;
                case 1:
                   switch(tile) {
                   case 10:
                      if(direction < 10) {
-                        GameApp.collectBonus();
-                        Fony3DFruities.world.spawnEffect(5, col * 500, row * 500);
-                        Board.showBonus(Board.tileToIconId(10));
+                        BoardLogic.updateGhostTimers();
+                        Fony3DFruities.preferences.spawnBonusSprite(5, col * 500, row * 500);
+                        Board.showBonusMessage(Board.tileToIconId(10));
                      }
                      break;
                   case 11:
@@ -370,25 +370,25 @@ public final class Player2 extends Group {
                         direction *= 10;
                         hidden = true;
                         ((Node)this).setRenderingEnable(false);
-                        Board.showBonus(Board.tileToIconId(11));
+                        Board.showBonusMessage(Board.tileToIconId(11));
                      }
                      break;
                   case 12:
                      if(direction < 10) {
                         this.pushForward();
-                        Board.showBonus(Board.tileToIconId(12));
+                        Board.showBonusMessage(Board.tileToIconId(12));
                      }
                      break;
                   case 13:
                      if(direction < 10) {
-                        GameApp.resetTimer();
-                        Board.showBonus(Board.tileToIconId(13));
+                        BoardLogic.targetNearestGhost();
+                        Board.showBonusMessage(Board.tileToIconId(13));
                      }
                      break;
                   case 14:
                      if(direction < 10) {
                         this.slide();
-                        Board.showBonus(Board.tileToIconId(14));
+                        Board.showBonusMessage(Board.tileToIconId(14));
                      }
                   }
                   break;
@@ -434,10 +434,10 @@ public final class Player2 extends Group {
                      savedDirection = direction;
                   }
 
-                  Board.showBonus(Board.tileToIconId(20));
+                  Board.showBonusMessage(Board.tileToIconId(20));
                   break;
                case 3:
-                  Board.showBonus(Board.tileToIconId(30));
+                  Board.showBonusMessage(Board.tileToIconId(30));
                }
 
                if(!falling) {
@@ -490,22 +490,22 @@ public final class Player2 extends Group {
       switch(dir) {
       case 1:
          if(row > 0) {
-            free = Board.isPassable(col, row - 1, dir, true);
+            free = Board.canMoveTo(col, row - 1, dir, true);
          }
          break;
       case 2:
          if(col < maxIndex) {
-            free = Board.isPassable(col + 1, row, dir, true);
+            free = Board.canMoveTo(col + 1, row, dir, true);
          }
          break;
       case 3:
          if(row < maxIndex) {
-            free = Board.isPassable(col, row + 1, dir, true);
+            free = Board.canMoveTo(col, row + 1, dir, true);
          }
          break;
       case 4:
          if(col > 0) {
-            free = Board.isPassable(col - 1, row, dir, true);
+            free = Board.canMoveTo(col - 1, row, dir, true);
          }
          break;
       default:
@@ -516,7 +516,7 @@ public final class Player2 extends Group {
    }
 
    private static void visitTile(int col, int row) {
-      Fony3DFruities.world.handleTileEffect(col, row);
+      Fony3DFruities.preferences.onCellTapped(col, row);
    }
 
    /**
@@ -539,7 +539,7 @@ public final class Player2 extends Group {
 
    // Moves the player along its direction until the next cell is blocked
    public final void slide() {
-      Fony3DFruities.world.spawnEffect(13, posX, posY);
+      Fony3DFruities.preferences.spawnBonusSprite(13, posX, posY);
       // Adding 250 rounds to the nearest cell. Position 740 becomes cell 1.
       int col = (posX + 250) / 500;
       int row = (posY + 250) / 500;
@@ -567,28 +567,28 @@ public final class Player2 extends Group {
          switch(direction) {
          case 1:
             if(row > 0) {
-               free = Board.isPassable(col, row - 1, direction, true);
+               free = Board.canMoveTo(col, row - 1, direction, true);
             } else {
                free = false;
             }
             break;
          case 2:
             if(col < maxIndex) {
-               free = Board.isPassable(col + 1, row, direction, true);
+               free = Board.canMoveTo(col + 1, row, direction, true);
             } else {
                free = false;
             }
             break;
          case 3:
             if(row < maxIndex) {
-               free = Board.isPassable(col, row + 1, direction, true);
+               free = Board.canMoveTo(col, row + 1, direction, true);
             } else {
                free = false;
             }
             break;
          case 4:
             if(col > 0) {
-               free = Board.isPassable(col - 1, row, direction, true);
+               free = Board.canMoveTo(col - 1, row, direction, true);
             } else {
                free = false;
             }
@@ -604,7 +604,7 @@ public final class Player2 extends Group {
       }
 
       this.setPosition(col * 500, row * 500);
-      Fony3DFruities.world.spawnEffect(13, posX, posY);
+      Fony3DFruities.preferences.spawnBonusSprite(13, posX, posY);
       positionChanged = true;
    }
 
@@ -615,8 +615,8 @@ public final class Player2 extends Group {
       // Calls onPushed and the effect only on the first push; update then calls this once per
       // frame until the way is blocked.
       if(!pushing) {
-         GameApp.onPushed(col * 500, row * 500);
-         Fony3DFruities.world.spawnEffect(14, col * 500, row * 500);
+         BoardLogic.releaseGhostsAt(col * 500, row * 500);
+         Fony3DFruities.preferences.spawnBonusSprite(14, col * 500, row * 500);
       }
 
       pushing = true;
@@ -641,22 +641,22 @@ public final class Player2 extends Group {
       switch(direction) {
       case 1:
          if(row > 0) {
-            free = Board.isPassable(col, row - 1, direction, true);
+            free = Board.canMoveTo(col, row - 1, direction, true);
          }
          break;
       case 2:
          if(col < maxIndex) {
-            free = Board.isPassable(col + 1, row, direction, true);
+            free = Board.canMoveTo(col + 1, row, direction, true);
          }
          break;
       case 3:
          if(row < maxIndex) {
-            free = Board.isPassable(col, row + 1, direction, true);
+            free = Board.canMoveTo(col, row + 1, direction, true);
          }
          break;
       case 4:
          if(col > 0) {
-            free = Board.isPassable(col - 1, row, direction, true);
+            free = Board.canMoveTo(col - 1, row, direction, true);
          }
       }
 
@@ -664,8 +664,8 @@ public final class Player2 extends Group {
          int newCol = col + stepX;
          int newRow = row + stepY;
          this.setPosition(newCol * 500, newRow * 500);
-         Fony3DFruities.world.spawnEffect(14, posX, posY);
-         GameApp.onPushed(newCol * 500, newRow * 500);
+         Fony3DFruities.preferences.spawnBonusSprite(14, posX, posY);
+         BoardLogic.releaseGhostsAt(newCol * 500, newRow * 500);
       } else {
          pushing = false;
       }

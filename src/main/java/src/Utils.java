@@ -23,7 +23,7 @@ public final class Utils {
       Image image = null;
 
       try {
-         image = (new GameStorage(path)).image;
+         image = (new GameStorage(path)).img;
       } catch (Exception e) {
          String message = (new StringBuffer()).append("Error in Global.makeImage: ").append(path).append("; ").append(e).toString();
          System.out.println(message);
@@ -176,7 +176,7 @@ public final class Utils {
    }
 
    public static void stopAll() {
-      Fony3DFruities.sound.stop();
+      Fony3DFruities.sound.stopAll();
    }
 
    public static void applyMode(boolean menuMusic) {
@@ -184,10 +184,10 @@ public final class Utils {
    }
 
    public static void playTrack(int track, int ignored) {
-      Fony3DFruities.sound.stop();
-      Fony3DFruities.sound.load(track);
-      Fony3DFruities.sound.setVolume(0, GameData.volume);
-      Fony3DFruities.sound.play(0, 1);
+      Fony3DFruities.sound.stopAll();
+      Fony3DFruities.sound.playTrack(track);
+      Fony3DFruities.sound.setVolume(0, GameData.option);
+      Fony3DFruities.sound.startLoop(0, 1);
       currentTrack = track;
    }
 
@@ -196,18 +196,18 @@ public final class Utils {
     * stops playback. Menu music plays with mode 0, the other track with mode 1.
     */
    public static void setMode(boolean menuMusic) {
-      if(GameData.volume == 0) {
-         Fony3DFruities.sound.stop();
+      if(GameData.option == 0) {
+         Fony3DFruities.sound.stopAll();
       } else {
          int track = menuMusic?0:2;
          if(currentTrack != track) {
-            Fony3DFruities.sound.stop();
+            Fony3DFruities.sound.stopAll();
          }
 
          currentTrack = track;
-         Fony3DFruities.sound.load(currentTrack);
-         Fony3DFruities.sound.setVolume(0, GameData.volume);
-         Fony3DFruities.sound.play(0, menuMusic?0:1);
+         Fony3DFruities.sound.playTrack(currentTrack);
+         Fony3DFruities.sound.setVolume(0, GameData.option);
+         Fony3DFruities.sound.startLoop(0, menuMusic?0:1);
       }
    }
 
@@ -225,7 +225,7 @@ public final class Utils {
       graphics.fillArc(centerX - radius, centerY - radius, radius << 1, radius << 1, 0, 360);
       graphics.setColor(16777215);
       graphics.fillArc(centerX - radius + 2, centerY - radius + 2, (radius << 1) - 4, (radius << 1) - 4, 0, 360);
-      boolean pointing = Math.abs(targetX - centerX) > LoadingScreen.threshold || Math.abs(targetY - centerY) > LoadingScreen.threshold;
+      boolean pointing = Math.abs(targetX - centerX) > Config.touchSlop || Math.abs(targetY - centerY) > Config.touchSlop;
       if(pointing) {
          if(Math.abs(targetX - centerX) > Math.abs(targetY - centerY)) {
             if(targetX < centerX) {

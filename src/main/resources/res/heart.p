@@ -1,0 +1,1 @@
+ø!?6|{k{qqq|895#qqqyqqqyywqqqµ~Ïúqqq|850%	«itQqqpyqp,Æh|qqqq84?5ß3ó

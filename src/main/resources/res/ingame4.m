@@ -1,0 +1,1 @@
+<%qqqwqqqpq<%qqquqŽ^q

@@ -1,0 +1,191 @@
+package phone;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.util.MemoryRecordStoreManager;
+
+/**
+ * Test helper: starts the MIDlet in headless MicroEmulator, as Headless does, on record stores of
+ * the test's own (kept across a restart), presses the phone's keys and reads the game's state
+ * through the class loader that MicroEmulator loaded the MIDlet with.
+ */
+public final class Phone {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6, SOFT2 = -7;
+    public final RecordStoreManager records;
+    private ClassLoader game;
+
+    private Phone(RecordStoreManager records) {
+        this.records = records;
+    }
+
+    /** A new phone with empty record stores. */
+    public static Phone start() {
+        return start(new MemoryRecordStoreManager());
+    }
+
+    public static Phone start(RecordStoreManager records) {
+        Phone phone = new Phone(records);
+        try {
+            Headless host = new Headless();
+            Field field = Headless.class.getDeclaredField("emulator");
+            field.setAccessible(true);
+            Common emulator = (Common) field.get(host);
+            emulator.setRecordStoreManager(records);
+            List params = new ArrayList();
+            params.add("src.Fony3DFruities");
+            emulator.initParams(params, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+            emulator.initMIDlet(true);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        phone.game = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+        phone.waitFor("a screen", () -> phone.current() != null);
+        return phone;
+    }
+
+    /** Ends this run's game loop and starts the MIDlet again on the same record stores. */
+    public Phone restart() {
+        stop();
+        return start(records);
+    }
+
+    public void stop() {
+        set("Fony3DFruities.running", false);
+    }
+
+    public Displayable current() {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        return display == null ? null : display.getCurrent();
+    }
+
+    public String screen() {
+        Displayable shown = current();
+        return shown == null ? null : shown.getClass().getSimpleName();
+    }
+
+    /** Presses and releases each key, as the phone's keypad does. */
+    public Phone press(int... keys) {
+        for (int key : keys) {
+            DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+            display.keyPressed(key);
+            display.keyReleased(key);
+            pause(120);
+        }
+        return this;
+    }
+
+    /** The digits of a number as keypad presses, for example "25" for keys 2 and 5. */
+    public Phone type(String digits) {
+        for (char c : digits.toCharArray()) {
+            press(c);
+        }
+        return this;
+    }
+
+    public Phone tap(int x, int y) {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.pointerPressed(x, y);
+        display.pointerReleased(x, y);
+        pause(120);
+        return this;
+    }
+
+    public Class<?> gameClass(String className) {
+        try {
+            return Class.forName("src." + className, true, game);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private Field field(String path) {
+        int dot = path.indexOf('.');
+        try {
+            Field field = gameClass(path.substring(0, dot)).getDeclaredField(path.substring(dot + 1));
+            field.setAccessible(true);
+            return field;
+        } catch (NoSuchFieldException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A static field of the game, named as "Class.field". */
+    public Object get(String path) {
+        try {
+            return field(path).get(null);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public int getInt(String path) {
+        return ((Number) get(path)).intValue();
+    }
+
+    public void set(String path, Object value) {
+        try {
+            field(path).set(null, value);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Calls a static method of the game, named as "Class.method", on the object given or null. */
+    public Object call(String path, Object target, Object... args) {
+        int dot = path.indexOf('.');
+        for (Class<?> c = gameClass(path.substring(0, dot)); c != null; c = c.getSuperclass()) {
+            for (Method method : c.getDeclaredMethods()) {
+                if (method.getName().equals(path.substring(dot + 1)) && method.getParameterCount() == args.length) {
+                    try {
+                        method.setAccessible(true);
+                        return method.invoke(target, args);
+                    } catch (Exception e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no method " + path);
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    public Phone waitFor(String what, Condition condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            try {
+                if (condition.holds()) {
+                    return this;
+                }
+            } catch (Exception e) {
+                // not yet
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + " on " + screen());
+            }
+            pause(20);
+        }
+    }
+
+    public static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
