@@ -35,7 +35,7 @@ public final class SmsSender implements Runnable
 			ActivationCanvas.wrapText("Aplikace nemohla odeslat aktivační SMS. Chcete-li hru zakoupit, odešlete SMS ve tvaru:" +
 									  "## LW GAME " +
 									  ActivationCanvas.gameId +
-									  "## na číslo:# 9000000 pro ČR# 7000 pro SR");
+									  "## na číslo:# 9030930 pro ČR# 7603 pro SR");
 			ActivationCanvas.currentMenu = ActivationCanvas.howToBuyMenu;
 		}
 	}

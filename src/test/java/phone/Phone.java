@@ -81,9 +81,20 @@ public final class Phone {
             DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
             display.keyPressed(key);
             display.keyReleased(key);
-            pause(120);
+            handled(display);
         }
         return this;
+    }
+
+    /** Waits until the display has handled every event posted so far. */
+    private static void handled(DisplayAccess display) {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        display.getDisplay().callSerially(done::countDown);
+        try {
+            done.await(5, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The digits of a number as keypad presses, for example "25" for keys 2 and 5. */
@@ -98,7 +109,7 @@ public final class Phone {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         display.pointerPressed(x, y);
         display.pointerReleased(x, y);
-        pause(120);
+        handled(display);
         return this;
     }
 
@@ -140,6 +151,27 @@ public final class Phone {
         } catch (IllegalAccessException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** An instance field of a game object. */
+    public static Object field(Object target, String name) {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field field = c.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(target);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    /** True once the MIDlet has ended and MicroEmulator shows its launcher again. */
+    public boolean ended() {
+        return !MIDletBridge.getCurrentMIDlet().getClass().getName().equals("src.Fony3DFruities");
     }
 
     /** Calls a static method of the game, named as "Class.method", on the object given or null. */
