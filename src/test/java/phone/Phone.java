@@ -55,6 +55,46 @@ public final class Phone {
         return phone;
     }
 
+    /**
+     * Try on the activation screen, both splash pictures skipped, then on a first start the touch
+     * hint and the language (English), and Sounds On: the main menu.
+     */
+    public Phone toMenu() {
+        tryDemo();
+        if (showing("menuPointerMain")) {
+            press(FIRE);
+        }
+        if (showing("menuKeypadMain")) {
+            press(FIRE);
+        }
+        return choose(2);
+    }
+
+    /** Try on the activation screen and both splash pictures skipped: the menu canvas. */
+    public Phone tryDemo() {
+        press(FIRE).waitFor("the splash", () -> "SplashCanvas".equals(screen()));
+        press('1').waitFor("the striped splash", () -> getInt("SplashCanvas.stage") == 2);
+        return press('1').waitFor("the menu", () -> "Config".equals(screen()));
+    }
+
+    /** Moves down from the first item of a menu to the given one and selects it. */
+    public Phone choose(int item) {
+        for (int i = 1; i < item; i++) {
+            press(DOWN);
+        }
+        return press(FIRE);
+    }
+
+    /** True while the menu canvas shows the given menu of Config, for example "menuGame". */
+    public boolean showing(String menu) {
+        return get("Config.currentMenu") == get("Config." + menu);
+    }
+
+    /** The int the game stores in the record store of that number. */
+    public int record(int index) {
+        return ((Number) call("GameStorage.loadInt", null, index)).intValue();
+    }
+
     /** Ends this run's game loop and starts the MIDlet again on the same record stores. */
     public Phone restart() {
         stop();
@@ -102,6 +142,14 @@ public final class Phone {
         for (char c : digits.toCharArray()) {
             press(c);
         }
+        return this;
+    }
+
+    /** Selects the Done command of the alert shown, as its soft key does. */
+    public Phone dismiss() {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.commandAction(javax.microedition.lcdui.Alert.DISMISS_COMMAND, current());
+        handled(display);
         return this;
     }
 
