@@ -1606,7 +1606,7 @@ public final class BoardLogic extends Canvas {
 	}
 
 	protected final void hideNotify() {
-		Fony3DFruities.pauseGame();
+		Fony3DFruities.pauseGame(false);
 	}
 
 	protected final void keyPressed(int keyCode) {

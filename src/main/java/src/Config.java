@@ -1726,7 +1726,7 @@ public final class Config extends Canvas {
     }
 
     protected final void hideNotify() {
-        Fony3DFruities.pauseGame();
+        Fony3DFruities.pauseGame(false);
     }
 
     public final void pointerDragged(int x, int y) {

@@ -201,13 +201,13 @@ public class Fony3DFruities extends MIDlet implements Runnable {
 
     @Override
     protected void pauseApp() {
-        pauseGame();
+        pauseGame(true);
     }
 
-    public static void pauseGame() {
-        // Saves and stops only when the current displayable is hidden; a level is saved only when
-        // BoardLogic.screenState is zero.
-        if (!display.getCurrent().isShown()) {
+    public static void pauseGame(boolean paused) {
+        // Saves and stops when the phone pauses the MIDlet or the current displayable is hidden; a
+        // level is saved only when BoardLogic.screenState is zero.
+        if (paused || !display.getCurrent().isShown()) {
             if (screenState == 2 && BoardLogic.screenState == 0) {
                 BoardLogic.openMenu();
             }

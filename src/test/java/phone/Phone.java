@@ -77,6 +77,61 @@ public final class Phone {
         return press('1').waitFor("the menu", () -> "Config".equals(screen()));
     }
 
+    /** New game, the level of the first environment (0 based, marked visited) and Run game. */
+    public Phone toLevel(int stage) {
+        toMenu();
+        ((boolean[][]) get("GameData.visited"))[0][stage] = true;
+        choose(1);
+        if (stage > 0) {
+            press(RIGHT, RIGHT);
+            for (int i = 0; i < stage; i++) {
+                press(UP);
+            }
+            press(LEFT, LEFT);
+        }
+        return press(FIRE).waitFor("the level", () -> "BoardLogic".equals(screen()) && getInt("BoardLogic.screenState") == 1);
+    }
+
+    /** 5 on "Press 5...", and 5 again to close the first help page when it opens. */
+    public Phone play() {
+        press('5');
+        if (getInt("BoardLogic.screenState") == 6) {
+            press('5');
+        }
+        return this;
+    }
+
+    /** Stops the game loop from driving the level, so that the test runs its frames with tick. */
+    public Phone freeze() {
+        set("Fony3DFruities.screenState", -1);
+        pause(200);
+        return this;
+    }
+
+    /** Runs frames of the level as the game loop does, without waiting for the screen. */
+    public Phone tick(int frames) {
+        for (int i = 0; i < frames; i++) {
+            call("BoardLogic.tick", get("Fony3DFruities.playCanvas"), false);
+        }
+        return this;
+    }
+
+    public Object pacman() {
+        return get("BoardLogic.pacman");
+    }
+
+    /** Puts Fony on a cell (column, row) heading in a direction (1 up, 2 right, 3 down, 4 left). */
+    public Phone place(int column, int row, int direction) {
+        call("Player2.setPosition", pacman(), column * 500, row * 500);
+        call("Player2.setDirection", pacman(), direction);
+        return this;
+    }
+
+    /** Fony's cell as {column, row}, when he stands on one. */
+    public int[] cell() {
+        return new int[]{getInt("Player2.posX") / 500, getInt("Player2.posY") / 500};
+    }
+
     /** Moves down from the first item of a menu to the given one and selects it. */
     public Phone choose(int item) {
         for (int i = 1; i < item; i++) {
@@ -135,6 +190,14 @@ public final class Phone {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Presses a key and keeps it down. */
+    public Phone hold(int key) {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(key);
+        handled(display);
+        return this;
     }
 
     /** The digits of a number as keypad presses, for example "25" for keys 2 and 5. */
