@@ -116,6 +116,37 @@ public final class Phone {
         return this;
     }
 
+    /** The phone pauses the MIDlet, for a call for example, and later resumes it. */
+    public Phone pauseApp() {
+        MIDletBridge.getMIDletAccess().pauseApp();
+        return this;
+    }
+
+    public Phone resumeApp() {
+        try {
+            MIDletBridge.getMIDletAccess().startApp();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return this;
+    }
+
+    /** True while the game's music player holds a started track. */
+    public boolean musicPlaying() {
+        return (Boolean) field(get("Fony3DFruities.sound"), "playing");
+    }
+
+    /** A monster put on Fony while he stands still on (3,4) of the first level. */
+    public Phone monsterOnFony() {
+        set("BoardLogic.ghostCount", 1);
+        set("Player2.timer", 0);
+        place(3, 4, 10);
+        Object ghost = ((Object[]) get("BoardLogic.ghosts"))[0];
+        call("FruitSprite.setPosition", ghost, 1500, 2000);
+        call("FruitSprite.pauseFor", ghost, 50);
+        return tick(1);
+    }
+
     public Object pacman() {
         return get("BoardLogic.pacman");
     }

@@ -140,11 +140,7 @@ public class PlayTest {
     @Test
     public void aMonsterCostsALifeUnlessFonyHasTheEatingBonus() {
         phone.toLevel(0).play().freeze();
-        phone.set("BoardLogic.ghostCount", 1);
-        phone.place(3, 4, 10);
-        phone.call("FruitSprite.setPosition", ghost(0), 1500, 2000);
-        phone.call("FruitSprite.pauseFor", ghost(0), 50);
-        phone.tick(1);
+        phone.monsterOnFony();
         assertEquals(2, phone.getInt("BoardLogic.lives"));
         assertTrue(phone.getInt("Player2.timer") > 0);
         phone.tick(1);
