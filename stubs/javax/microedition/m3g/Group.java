@@ -28,11 +28,7 @@ public class Group extends Node {
         }
     }
 
-    public int getChildCount() {
-        return children.size();
-    }
-
-    public Node getChild(int index) {
+    private Node getChild(int index) {
         return (Node) children.elementAt(index);
     }
 

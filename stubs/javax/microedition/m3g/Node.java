@@ -6,16 +6,8 @@ public abstract class Node extends Transformable {
     private boolean renderingEnabled = true;
     private float alphaFactor = 1.0F;
 
-    public Node getParent() {
-        return parent;
-    }
-
     public void setRenderingEnable(boolean enable) {
         renderingEnabled = enable;
-    }
-
-    public boolean isRenderingEnabled() {
-        return renderingEnabled;
     }
 
     public void setAlphaFactor(float alphaFactor) {

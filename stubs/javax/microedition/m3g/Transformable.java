@@ -14,10 +14,6 @@ public abstract class Transformable extends Object3D {
         setTranslation(translation[0] + tx, translation[1] + ty, translation[2] + tz);
     }
 
-    public void getTranslation(float[] xyz) {
-        System.arraycopy(translation, 0, xyz, 0, 3);
-    }
-
     public void setOrientation(float angle, float ax, float ay, float az) {
         orientation = new float[]{angle, ax, ay, az};
     }
