@@ -36,7 +36,7 @@ public class PlayTest {
         assertEquals(0, phone.getInt("BoardLogic.screenState"));
         int points = phone.getInt("Board.remainingItems");
         phone.press('2').waitFor("a point eaten", () -> phone.getInt("BoardLogic.score") >= 10);
-        assertTrue(((String) phone.get("BoardLogic.scoreText")).startsWith("Your score: "));
+        phone.waitFor("the score line", () -> phone.get("BoardLogic.scoreText").equals("Your score: " + phone.getInt("BoardLogic.score")));
         phone.press('#');
         assertTrue(phone.getInt("BoardLogic.hintTimer") > 0);
         assertTrue(phone.getInt("Board.remainingItems") < points);
