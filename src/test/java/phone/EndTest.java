@@ -81,13 +81,7 @@ public class EndTest {
         phone.monsterOnFony();
         assertEquals(10, phone.getInt("Fony3DFruities.vibrateLength"));
         phone.set("BoardLogic.ghostCount", 0);
-        java.util.Arrays.fill((boolean[]) phone.get("GameData.unlocked"), true);
-        int[][] cells = (int[][]) phone.get("Board.board");
-        for (int row = 0; row < cells.length; row++) {
-            for (int col = 0; col < cells.length; col++) {
-                phone.call("Board.onCellTapped", phone.get("Fony3DFruities.preferences"), col, row);
-            }
-        }
+        phone.eatEveryPoint();
         assertEquals(1, phone.getInt("Utils.currentTrack"));
 
         // Sounds Off at the start, Vibrations off: silent, and no vibration on a hit

@@ -147,6 +147,19 @@ public final class Phone {
         return tick(1);
     }
 
+    /** With the help pages already seen, every point of the level eaten as Fony's steps eat them. */
+    public Phone eatEveryPoint() {
+        java.util.Arrays.fill((boolean[]) get("GameData.unlocked"), true);
+        Object board = get("Fony3DFruities.preferences");
+        int[][] cells = (int[][]) get("Board.board");
+        for (int row = 0; row < cells.length; row++) {
+            for (int col = 0; col < cells.length; col++) {
+                call("Board.onCellTapped", board, col, row);
+            }
+        }
+        return this;
+    }
+
     public Object pacman() {
         return get("BoardLogic.pacman");
     }

@@ -194,7 +194,7 @@ public class PlayTest {
     public void finishingALevelUnlocksTheNextAndInDemoOnlyTheFirstGoesOn() {
         phone.toLevel(0).play().freeze();
         phone.set("BoardLogic.ghostCount", 0);
-        eatEverything();
+        phone.eatEveryPoint();
         assertEquals(5, phone.getInt("BoardLogic.screenState"));
         assertEquals("Level finished!", phone.get("BoardLogic.menuText"));
         assertTrue(((boolean[][]) phone.get("GameData.visited"))[0][1]);
@@ -205,19 +205,8 @@ public class PlayTest {
         assertEquals(0, phone.getInt("BoardLogic.screenState"));
         phone.freeze();
         phone.set("BoardLogic.ghostCount", 0);
-        eatEverything();
+        phone.eatEveryPoint();
         assertEquals(3, phone.getInt("BoardLogic.screenState"));
         assertEquals("Zakupte plnou verzi", phone.get("BoardLogic.menuText"));
-    }
-
-    private void eatEverything() {
-        java.util.Arrays.fill((boolean[]) phone.get("GameData.unlocked"), true);
-        Object board = phone.get("Fony3DFruities.preferences");
-        int[][] cells = (int[][]) phone.get("Board.board");
-        for (int row = 0; row < cells.length; row++) {
-            for (int col = 0; col < cells.length; col++) {
-                phone.call("Board.onCellTapped", board, col, row);
-            }
-        }
     }
 }
