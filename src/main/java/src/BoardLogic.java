@@ -181,7 +181,7 @@ public final class BoardLogic extends Canvas {
 			panelTop = centerY - (panelHeight >> 1);
 			visibleLines = panelHeight * PANEL_USABLE / PANEL_DIVISOR / lineHeight;
 			createOffscreen(GameData.limit);
-			camera.setPerspective(60.0F, (float) canvasWidth / (float) canvasHeight, 50.0F, 10000.0F);
+			camera.setPerspective(60.0F, (float) canvasWidth / (float) canvasHeight, 50.0F, 500000.0F);
 			if (screenState == 2 || screenState == 6) {
 				Graphics panelGraphics;
 				(panelGraphics = (menuPanel = Image.createImage(panelWidth, panelHeight)).getGraphics()).setColor(16777215);
@@ -659,13 +659,14 @@ public final class BoardLogic extends Canvas {
 		for (int index = 0; index < size; ++index) {
 			((SpriteAnimation) collectibles.elementAt(index)).advance();
 			// An animation is dropped once frameIndex passes frameCount. size is re-read after
-			// removal so the bound follows the shrinking vector.
+			// removal so the bound follows the shrinking vector, and index stays on the slot that
+			// the next animation moves into.
 			if (((SpriteAnimation) collectibles.elementAt(index)).frameIndex > ((SpriteAnimation) collectibles.elementAt(index)).frameCount) {
 				Fony3DFruities.preferences.removeChild((SpriteAnimation) collectibles.elementAt(index));
 				((SpriteAnimation) collectibles.elementAt(index)).sprite = null;
 				collectibles.removeElementAt(index);
 				size = collectibles.size();
-				index = 0;
+				--index;
 			}
 		}
 	}

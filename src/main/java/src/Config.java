@@ -1387,7 +1387,7 @@ public final class Config extends Canvas {
         } else if (isWalkable(levelIndex - 1, stageIndex)) {
             levelIndex--;
         } else if (isWalkable(levelIndex - 1, 0)) {
-            for (levelIndex--; !isWalkable(levelIndex, stageIndex - 1); stageIndex--) {
+            for (levelIndex--; !isWalkable(levelIndex, stageIndex); stageIndex--) {
             }
         }
 
@@ -1566,7 +1566,7 @@ public final class Config extends Canvas {
                 }
             } else if (keyCode == 56 || action == 6) {
                 if (currentMenu[1] != "") {
-                    lineScroll = lineScroll < wrappedLines.length - 1 ? lineScroll + 1 : lineScroll;
+                    lineScroll = wrappedLines != null && lineScroll < wrappedLines.length - 1 ? lineScroll + 1 : lineScroll;
                 } else {
                     if (menuCursor < currentMenu.length - 2) {
                         menuCursor++;
@@ -1861,7 +1861,7 @@ public final class Config extends Canvas {
                 }
             } else if (keyCode == 56 || action == 6) {
                 if (currentMenu[1] != "") {
-                    lineScroll = lineScroll < wrappedLines.length - 1 ? lineScroll + 1 : lineScroll;
+                    lineScroll = wrappedLines != null && lineScroll < wrappedLines.length - 1 ? lineScroll + 1 : lineScroll;
                 } else {
                     if (menuCursor < currentMenu.length - 2) {
                         menuCursor++;

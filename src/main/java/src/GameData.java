@@ -144,8 +144,12 @@ public final class GameData {
 				out.writeLong(times[i]);
 			}
 			byte [] ba = bytes.toByteArray();
-			r.addRecord(ba, 0,ba.length);
-			r.closeRecordStore();
+			try {
+				r.addRecord(ba, 0,ba.length);
+			}
+			finally {
+				r.closeRecordStore();
+			}
 		}
 		catch (Exception e) {
 			System.out.println("SaveLoad 10: " + e);

@@ -71,6 +71,7 @@ final class MusicPlayer implements PlayerListener
 				try
 				{
 					this.players[i].deallocate();
+					this.players[i].close();
 				}
 				catch (Exception e)
 				{

@@ -342,9 +342,9 @@ public final class Player2 extends Group {
                      posZ += fallSpeed;
                      fallSpeed -= -9;
                      falling = true;
-                     // A stopped value above 10 turns back into a moving direction when the fall
-                     // starts.
-                     if(direction > 10) {
+                     // A stopped value of 10 or more turns back into a moving direction when the
+                     // fall starts.
+                     if(direction >= 10) {
                         direction /= 10;
                      }
 

@@ -76,7 +76,14 @@ public class MenuTest {
         phone.waitFor("the DEMO alert", () -> "Alert".equals(phone.screen()));
 
         phone.dismiss().waitFor("the menu", () -> "Config".equals(phone.screen()));
-        phone.press(Phone.RIGHT, Phone.DOWN, Phone.RIGHT, Phone.UP, Phone.LEFT, Phone.LEFT, Phone.FIRE);
+        // back from level 3 of Orange to the highest visited level below it
+        visited[1][1] = true;
+        visited[1][2] = true;
+        visited[0][2] = false;
+        phone.press(Phone.RIGHT, Phone.RIGHT, Phone.UP, Phone.UP, Phone.LEFT, Phone.DOWN);
+        assertEquals(0, phone.getInt("Config.levelIndex"));
+        assertEquals(1, phone.getInt("Config.stageIndex"));
+        phone.press(Phone.LEFT, Phone.FIRE);
         phone.waitFor("the level", () -> "BoardLogic".equals(phone.screen()));
         assertEquals(2, phone.getInt("Fony3DFruities.screenState"));
         assertEquals(1, phone.getInt("BoardLogic.screenState"));
