@@ -13,7 +13,6 @@ import javax.microedition.m3g.Node;
 import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.Sprite3D;
 import javax.microedition.m3g.Texture2D;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.World;
 
 public final class Board extends Group {
@@ -469,7 +468,7 @@ public final class Board extends Group {
         for (int i = 0, sizeB = BoardLogic.teleporterCount; i < sizeB; ++i) {
             int[] pos = (int[]) glowTiles.elementAt(i);
             BoardLogic.teleporters[i] = new GlowGroup(glowTile, pos[2]);
-            ((Transformable) BoardLogic.teleporters[i]).setTranslation(pos[0] * 500, pos[1] * 500, 0F);
+            BoardLogic.teleporters[i].setTranslation(pos[0] * 500, pos[1] * 500, 0F);
             super.addChild(BoardLogic.teleporters[i]);
         }
         System.gc();
@@ -534,8 +533,8 @@ public final class Board extends Group {
      */
     private void placeFloorMesh(Mesh sourceMesh, int x, int y, int angleZ) {
         floorMeshes[y][x] = (Mesh) sourceMesh.duplicate();
-        ((Transformable) floorMeshes[y][x]).setTranslation(x * 500, y * 500, 0F);
-        ((Transformable) floorMeshes[y][x]).setOrientation(angleZ, 0F, 0F, 1F);
+        floorMeshes[y][x].setTranslation(x * 500, y * 500, 0F);
+        floorMeshes[y][x].setOrientation(angleZ, 0F, 0F, 1F);
         super.addChild(floorMeshes[y][x]);
     }
 
@@ -545,7 +544,7 @@ public final class Board extends Group {
      */
     private void placeCellNode(Node sourceNode, int x, int y) {
         cellNodes[y][x] = (Node) sourceNode.duplicate();
-        ((Transformable) cellNodes[y][x]).setTranslation(x * 500, y * 500, -150F);
+        cellNodes[y][x].setTranslation(x * 500, y * 500, -150F);
         super.addChild(cellNodes[y][x]);
         remainingItems++;
     }
@@ -809,7 +808,7 @@ public final class Board extends Group {
         if (scrollOffset < -1.0F) {
             scrollOffset += 1.0F;
         }
-        ((Transformable) scrollTexture).setTranslation(0.0F, scrollOffset, 0.0F);
+        scrollTexture.setTranslation(0.0F, scrollOffset, 0.0F);
     }
 
     /**
@@ -821,12 +820,12 @@ public final class Board extends Group {
         int[] nearest = {sourceX, sourceY};
         // The farthest-cell search starts at distance 0, so any eligible cell other than the
         // source will win.
-        float shortestDistance = requirePellet ? BoardLogic.distance((float) boardSize, (float) boardSize) : 0F;
+        float shortestDistance = requirePellet ? BoardLogic.distance(boardSize, boardSize) : 0F;
         for (int y = 0; y < boardSize; ++y) {
             for (int x = 0; x < boardSize; ++x) {
                 int cellType = board[y][x];
                 if (requirePellet) {
-                    float candidateDistance = BoardLogic.distance((float) (sourceX - x), (float) (sourceY - y));
+                    float candidateDistance = BoardLogic.distance(sourceX - x, sourceY - y);
                     if (cellType != 7 && cellType != 8 && cellType != 0 && cellType != 13 && candidateDistance < shortestDistance) {
                         shortestDistance = candidateDistance;
                         nearest[0] = x;
@@ -834,7 +833,7 @@ public final class Board extends Group {
                     }
                 } else if (cellType == 2) {
                     // farthest plain cell whose pellet is already eaten
-                    float candidateDistance = BoardLogic.distance((float) (sourceX - x), (float) (sourceY - y));
+                    float candidateDistance = BoardLogic.distance(sourceX - x, sourceY - y);
                     if (candidateDistance > shortestDistance && cellNodes[y][x] == null) {
                         shortestDistance = candidateDistance;
                         nearest[0] = x;
@@ -848,7 +847,7 @@ public final class Board extends Group {
 
     public static int[] findNearestTile(float pixelX, float pixelY) {
         int[] nearest = {0, 0, 0};
-        float shortestDistance = BoardLogic.distance((float) (boardSize * 500), (float) (boardSize * 500));
+        float shortestDistance = BoardLogic.distance(boardSize * 500, boardSize * 500);
         for (int y = 0; y < boardSize; ++y) {
             for (int x = 0; x < boardSize; ++x) {
                 int cellType = board[y][x];
@@ -992,7 +991,7 @@ public final class Board extends Group {
                 // any pellet, but remainingItems is not incremented here.
                 cellNodes[targetCell[1]][targetCell[0]] = (Node) fonyPrototype.duplicate();
 
-                ((Transformable) cellNodes[targetCell[1]][targetCell[0]]).setTranslation(targetCell[0] * 500, targetCell[1] * 500, -150F);
+                cellNodes[targetCell[1]][targetCell[0]].setTranslation(targetCell[0] * 500, targetCell[1] * 500, -150F);
                 super.addChild(cellNodes[targetCell[1]][targetCell[0]]);
 
             }

@@ -172,8 +172,8 @@ public final class BoardLogic extends Canvas {
 
 	protected final void paint(Graphics graphics) {
 		if (getWidth() != canvasWidth) {
-			int width = canvasWidth = getWidth();
-			int height = canvasHeight = getHeight();
+			canvasWidth = getWidth();
+			canvasHeight = getHeight();
 			centerX = canvasWidth >> 1;
 			centerY = canvasHeight >> 1;
 			panelWidth = canvasWidth * 3 >> 2;
@@ -390,7 +390,7 @@ public final class BoardLogic extends Canvas {
 		targetYaw = 0.0F;
 		pitchAngle = 45.0F;
 		targetPitch = 45.0F;
-		maxDistance = distance((float) mazeCenter, (float) mazeCenter);
+		maxDistance = distance(mazeCenter, mazeCenter);
 		farLimit = maxDistance * 2.0F;
 		cameraX = mazeCenter;
 		cameraY = mazeCenter;
@@ -458,10 +458,9 @@ public final class BoardLogic extends Canvas {
 			iconGraphics.setColor(0);
 			iconGraphics.fillTriangle((buttonSize << 1) - buttonSize, (buttonSize << 1) + 2, (buttonSize << 1) + buttonSize, buttonSize,
 					(buttonSize << 1) + buttonSize, (buttonSize << 2) + 4 - buttonSize);
-			Image leftColored;
 			// Opaque red (the fill) becomes fully transparent white, and white becomes 0x88FFFFFF,
 			// leaving a translucent disc with a solid black arrow.
-			arrowLeft = Utils.replaceColor(leftColored = Utils.replaceColor(iconImage, -65536, 16777215), -1, -1996488705);
+			arrowLeft = Utils.replaceColor(Utils.replaceColor(iconImage, -65536, 16777215), -1, -1996488705);
 			Image rightImage;
 			Graphics rightGraphics;
 			(rightGraphics = (rightImage = Image.createImage((buttonSize << 2) + 5, (buttonSize << 2) + 5)).getGraphics()).setColor(16711680);
@@ -473,8 +472,7 @@ public final class BoardLogic extends Canvas {
 			rightGraphics.setColor(0);
 			rightGraphics.fillTriangle((buttonSize << 1) + buttonSize + 4, (buttonSize << 1) + 2, (buttonSize << 1) - buttonSize + 4,
 					buttonSize, (buttonSize << 1) - buttonSize + 4, (buttonSize << 2) + 4 - buttonSize);
-			Image rightColored;
-			arrowRight = Utils.replaceColor(rightColored = Utils.replaceColor(rightImage, -65536, 16777215), -1, -1996488705);
+			arrowRight = Utils.replaceColor(Utils.replaceColor(rightImage, -65536, 16777215), -1, -1996488705);
 			Image upImage;
 			Graphics upGraphics;
 			(upGraphics = (upImage = Image.createImage((buttonSize << 2) + 5, (buttonSize << 2) + 5)).getGraphics()).setColor(16711680);
@@ -486,8 +484,7 @@ public final class BoardLogic extends Canvas {
 			upGraphics.setColor(0);
 			upGraphics.fillTriangle((buttonSize << 1) + 2, (buttonSize << 1) - buttonSize, buttonSize, (buttonSize << 1) + buttonSize,
 					(buttonSize << 2) + 4 - buttonSize, (buttonSize << 1) + buttonSize);
-			Image upColored;
-			arrowUp = Utils.replaceColor(upColored = Utils.replaceColor(upImage, -65536, 16777215), -1, -1996488705);
+			arrowUp = Utils.replaceColor(Utils.replaceColor(upImage, -65536, 16777215), -1, -1996488705);
 			Image downImage;
 			Graphics downGraphics;
 			(downGraphics = (downImage = Image.createImage((buttonSize << 2) + 5, (buttonSize << 2) + 5)).getGraphics()).setColor(16711680);
@@ -499,8 +496,7 @@ public final class BoardLogic extends Canvas {
 			downGraphics.setColor(0);
 			downGraphics.fillTriangle((buttonSize << 1) + 2, (buttonSize << 1) + buttonSize + 4, buttonSize,
 					(buttonSize << 1) - buttonSize + 4, (buttonSize << 2) + 4 - buttonSize, (buttonSize << 1) - buttonSize + 4);
-			Image downColored;
-			arrowDown = Utils.replaceColor(downColored = Utils.replaceColor(downImage, -65536, 16777215), -1, -1996488705);
+			arrowDown = Utils.replaceColor(Utils.replaceColor(downImage, -65536, 16777215), -1, -1996488705);
 		}
 
 		pacmanPos = Player2.getPosition();
@@ -747,7 +743,7 @@ public final class BoardLogic extends Canvas {
 		// at a corner.
 		if (modeIndex == 2) {
 			targetYaw = -Utils.angleBetween(pacmanPos[0], pacmanPos[1], mazeCenter, mazeCenter) + 180.0F;
-			float dist = distance((float) (pacmanPos[0] - mazeCenter), (float) (pacmanPos[1] - mazeCenter)) / maxDistance;
+			float dist = distance(pacmanPos[0] - mazeCenter, pacmanPos[1] - mazeCenter) / maxDistance;
 			cameraZ -= (cameraZ - (zoomLevels[modeIndex] + 2.0F * (1.0F - dist) * zoomLevels[modeIndex])) / 5.0F;
 			// Pitch eases a quarter of the way toward dist*85 degrees, so the view flattens near
 			// the edges.
@@ -763,7 +759,7 @@ public final class BoardLogic extends Canvas {
 			// any other ghost beats it.
 			float nearDist = farLimit;
 			if (ghosts[nearestGhost].state != 1) {
-				nearDist = distance((float) (pacmanPos[0] - nearPos[0]), (float) (pacmanPos[1] - nearPos[1]));
+				nearDist = distance(pacmanPos[0] - nearPos[0], pacmanPos[1] - nearPos[1]);
 			}
 
 			float candidate = nearDist;
@@ -772,7 +768,7 @@ public final class BoardLogic extends Canvas {
 			for (index = 0; index < ghostCount; ++index) {
 				if (ghosts[index].state != 1) {
 					int[] other = ghosts[index].getPosition();
-					if ((candidate = distance((float) (pacmanPos[0] - other[0]), (float) (pacmanPos[1] - other[1]))) < nearDist * 9.0F / 10.0F) {
+					if ((candidate = distance(pacmanPos[0] - other[0], pacmanPos[1] - other[1])) < nearDist * 9.0F / 10.0F) {
 						nearDist = candidate;
 						nearest = index;
 						nearestGhost = index;
@@ -786,7 +782,7 @@ public final class BoardLogic extends Canvas {
 				nearest = nearestGhost;
 				index = nearest;
 				int[] fallback = ghosts[index].getPosition();
-				nearDist = distance((float) (pacmanPos[0] - fallback[0]), (float) (pacmanPos[1] - fallback[1]));
+				nearDist = distance(pacmanPos[0] - fallback[0], pacmanPos[1] - fallback[1]);
 			}
 
 			int[] target = ghosts[nearest].getPosition();
@@ -843,10 +839,10 @@ public final class BoardLogic extends Canvas {
 			}
 			break;
 		case 3:
-			updateMenuCamera((float) pacmanPos[0], (float) pacmanPos[1]);
+			updateMenuCamera(pacmanPos[0], pacmanPos[1]);
 			break;
 		case 5:
-			updateMenuCamera((float) pacmanPos[0], (float) pacmanPos[1]);
+			updateMenuCamera(pacmanPos[0], pacmanPos[1]);
 			break;
 		case 6:
 			updateMenuCamera(savedX, savedY);
@@ -867,7 +863,7 @@ public final class BoardLogic extends Canvas {
 		++targetYaw;
 		targetX = px;
 		targetY = py;
-		cameraZ += (float) swayOffset;
+		cameraZ += swayOffset;
 		swayOffset += swaySpeed;
 		if (swayOffset > 40) {
 			swayOffset = 40;
@@ -904,7 +900,7 @@ public final class BoardLogic extends Canvas {
 		++targetYaw;
 		targetX = mazeCenter;
 		targetY = mazeCenter;
-		cameraZ += (float) swayOffset;
+		cameraZ += swayOffset;
 		swayOffset += swaySpeed;
 		if (swayOffset > 90) {
 			swayOffset = 90;
@@ -954,10 +950,9 @@ public final class BoardLogic extends Canvas {
 		worldGroup.setOrientation(yawAngle, 0.0F, 0.0F, 1.0F);
 		camera.setTranslation(0.0F, 0.0F, cameraZ);
 		tiltGroup.setOrientation(pitchAngle, 1.0F, 0.0F, 0.0F);
-		float yaw = targetYaw;
 		// The background crop scrolls with the remaining yaw and pitch error. It moves only while
 		// the camera is still turning or tilting.
-		bgCropX -= (yawAngle - yaw) / 3.0F;
+		bgCropX -= (yawAngle - targetYaw) / 3.0F;
 		bgCropY += pitchAngle - targetPitch;
 		background.setCrop((int) bgCropX, (int) bgCropY, canvasWidth, canvasHeight);
 	}
@@ -1127,7 +1122,7 @@ public final class BoardLogic extends Canvas {
 			int[] gp = ghosts[index].getPosition();
 			int tile;
 			if ((tile = Board.board[(gp[1] + 250) / 500][(gp[0] + 250) / 500]) != 7 && tile != 8) {
-				float dist = distance((float) (pacmanPos[0] - gp[0]), (float) (pacmanPos[1] - gp[1]));
+				float dist = distance(pacmanPos[0] - gp[0], pacmanPos[1] - gp[1]);
 				if (dist > bestDist) {
 					bestDist = dist;
 					nearestIndex = index;
@@ -1597,7 +1592,7 @@ public final class BoardLogic extends Canvas {
 	}
 
 	private static void openStageInfo() {
-		int[] cell = Board.findNearestTile((float) pacmanPos[0], (float) pacmanPos[1]);
+		int[] cell = Board.findNearestTile(pacmanPos[0], pacmanPos[1]);
 		// cell[2] selects the help entry, and the camera centres on that cell's world position.
 		openPage(GameTexts.tileHelpEntries[cell[2]], CELL_SIZE * cell[0], CELL_SIZE * cell[1]);
 	}

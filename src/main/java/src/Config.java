@@ -179,7 +179,7 @@ public final class Config extends Canvas {
         menuVibrateSetup = GameTexts.backgroundMenu;
         menuDigitGrid = GameTexts.signatureMenu;
 
-        BoardLogic.scoreText = (new StringBuffer()).append(GameTexts.scoreLabel).append(": ").append("0").toString();
+        BoardLogic.scoreText = GameTexts.scoreLabel + ": " + "0";
         BoardLogic.menuText = GameTexts.pressFiveHint;
     }
 
@@ -187,10 +187,8 @@ public final class Config extends Canvas {
         // A width change, such as a rotation, rebuilds every size-derived value and the level
         // image. A change in height alone is not checked.
         if (getWidth() != screenWidth) {
-            int newWidth = getWidth();
-            int i = getHeight();
-            screenWidth = newWidth;
-            screenHeight = i;
+            screenWidth = getWidth();
+            screenHeight = getHeight();
             BoardLogic.touchRadius = touchSlop = (int) ((float) Math.sqrt(screenWidth * screenWidth + screenHeight * screenHeight) / 35F);
             resetPositions(true);
             centerX = screenWidth >> 1;
@@ -211,7 +209,6 @@ public final class Config extends Canvas {
         darkG = colorG * 3 / 5;
         darkB = colorB * 3 / 5;
 
-        int r = lightR, gb = lightG, b = lightB;
         g.setColor(0xffffff);
         g.fillRect(0, 0, screenWidth, screenHeight);
         // The ray arcs use a square of side 2*diagonal centred on the sun. diagonal is measured
@@ -237,7 +234,7 @@ public final class Config extends Canvas {
             g.fillArc(sx, sy, sunDiameter, sunDiameter, rayEnd * 45 + arcStart, pulseCapped);
         }
 
-        g.setColor(r, gb, b);
+        g.setColor(lightR, lightG, lightB);
         // Eight thin 4-degree rays in the light shade sit 20 degrees ahead of the glow arcs.
         arcStart = 20 + sunAngle;
         for (rayEnd = 0; rayEnd < 8; rayEnd++) {
@@ -247,7 +244,7 @@ public final class Config extends Canvas {
         g.setColor(colorR, colorG, colorB);
         // Three concentric discs, 40, 32 and 24 px across, in the base, light and dark shades.
         g.fillArc((int) sunCenter[0] - 20, (int) sunCenter[1] - 20, 40, 40, 0, 360);
-        g.setColor(r, gb, b);
+        g.setColor(lightR, lightG, lightB);
         g.fillArc((int) sunCenter[0] - 16, (int) sunCenter[1] - 16, 32, 32, 0, 360);
         g.setColor(darkR, darkG, darkB);
         g.fillArc((int) sunCenter[0] - 12, (int) sunCenter[1] - 12, 24, 24, 0, 360);
@@ -263,7 +260,7 @@ public final class Config extends Canvas {
             g.setColor(darkR, darkG, darkB);
             // Anchor 33 (BOTTOM|HCENTER) ends the label at 12/13 of the height. The arrows use the
             // same anchor.
-            g.drawString(((new StringBuffer()).append("<<< ").append(currentMenu[menuCursor + 1]).append(" >>>")).toString(), centerX, screenHeight * 12 / 13, 33);
+            g.drawString("<<< " + currentMenu[menuCursor + 1] + " >>>", centerX, screenHeight * 12 / 13, 33);
             g.setFont(fontSmallBold);
             if (menuCursor == 2) {
                 if (levelIndex < 3) {
@@ -280,13 +277,13 @@ public final class Config extends Canvas {
                     g.drawString("\\/", centerX, screenHeight, 33);
                 }
             }
-            Snow.drawParticles(g, r, gb, b);
+            Snow.drawParticles(g, lightR, lightG, lightB);
             g.setColor(0);
             g.setFont(fontSmallBold);
-            g.drawString(((new StringBuffer()).append(GameTexts.environmentLabel).append(": ").append(levelNames[levelIndex])).toString(), 5, 5, 20);
-            g.drawString(((new StringBuffer()).append(GameTexts.levelLabel).append(": ").append(stageIndex + 1)).toString(), 5, fontSmallBold.getHeight() + 2, 20);
+            g.drawString(GameTexts.environmentLabel + ": " + levelNames[levelIndex], 5, 5, 20);
+            g.drawString(GameTexts.levelLabel + ": " + (stageIndex + 1), 5, fontSmallBold.getHeight() + 2, 20);
         } else {
-            Snow.drawParticles(g, r, gb, b);
+            Snow.drawParticles(g, lightR, lightG, lightB);
             // Entry 0 is the title, and entry 1 is either body text or an empty slot. Selectable
             // items start at entry 2, and menuCursor k selects entry k+1. Rows sit at
             // height/(length+1)*(i+1); with 5 entries on 320 px the step is 53 and the first item
@@ -323,7 +320,7 @@ public final class Config extends Canvas {
                         g.drawString(currentMenu[i], screenWidth / 5, screenHeight / (currentMenu.length + 1) * (i + 1), 20);
                     }
                 } else {
-                    g.setColor(r, gb, b);
+                    g.setColor(lightR, lightG, lightB);
                     // The highlight is built from two quads. The outer one spans the extreme
                     // corner coordinates grown by 2 px, in the light shade. The inner one uses the
                     // exact drifting corners in a tint 2/5 of the way to white, so 200 becomes
@@ -341,7 +338,7 @@ public final class Config extends Canvas {
                     g.setColor(colorR + (255 - colorR << 1) / 5, colorG + (255 - colorG << 1) / 5, colorB + (255 - colorB << 1) / 5);
                     g.fillTriangle(ax, ay, bx, by, cx, cy);
                     g.fillTriangle(ax, ay, dx, dy, cx, cy);
-                    g.setColor(r, gb, b);
+                    g.setColor(lightR, lightG, lightB);
                     g.setFont(fontMediumBold);
                     // The selected label is drawn at width/15, left of the width/5 used for other
                     // items. This matches baseX in resetPositions.
@@ -356,7 +353,7 @@ public final class Config extends Canvas {
                 g.setColor(colorR, colorG, colorB);
                 g.drawLine(centerX - (charWidthM >> 3), centerY + 5, centerX + (charWidthM >> 3), centerY + 5);
                 g.drawLine(centerX - (charWidthM >> 3), centerY - lineHeightLarge - 5, centerX + (charWidthM >> 3), centerY - lineHeightLarge - 5);
-                g.setColor(r, gb, b);
+                g.setColor(lightR, lightG, lightB);
                 g.drawLine(centerX - (charWidthM >> 2), centerY + 3, centerX + (charWidthM >> 2), centerY + 3);
                 g.drawLine(centerX - (charWidthM >> 2), centerY - lineHeightLarge - 3, centerX + (charWidthM >> 2), centerY - lineHeightLarge - 3);
                 g.setColor(darkR, darkG, darkB);
@@ -367,7 +364,7 @@ public final class Config extends Canvas {
                 for (int j = 0; j < 7; j++) {
                     // Each digitValues entry indexes GameTexts.charset, and the key handlers keep
                     // it within 0..tableCount-1.
-                    g.drawString(((new StringBuffer()).append(GameTexts.charset[digitValues[j]])).toString(), centerX + charWidthM * (j - digitCursor), centerY, 33);
+                    g.drawString(String.valueOf(GameTexts.charset[digitValues[j]]), centerX + charWidthM * (j - digitCursor), centerY, 33);
                 }
             }
 
@@ -418,43 +415,43 @@ public final class Config extends Canvas {
         // Each corner moves one fifth of its remaining distance per frame; 40 px away it moves 8
         // px. Once within 1 px it picks a new target 2 to (size>>4)+1 px outside the text box on
         // its own side, which keeps the highlight wobbling.
-        if (Math.abs(posX1 - (float) targetX1) >= 1.0F) {
-            posX1 -= (posX1 - (float) targetX1) / 5F;
+        if (Math.abs(posX1 - targetX1) >= 1.0F) {
+            posX1 -= (posX1 - targetX1) / 5F;
         } else {
             targetX1 = baseX - (2 + random.nextInt(screenWidth >> 4));
         }
-        if (Math.abs(posY1 - (float) targetY1) >= 1.0F) {
-            posY1 -= (posY1 - (float) targetY1) / 5F;
+        if (Math.abs(posY1 - targetY1) >= 1.0F) {
+            posY1 -= (posY1 - targetY1) / 5F;
         } else {
             targetY1 = baseY - (2 + random.nextInt(screenHeight >> 4));
         }
-        if (Math.abs(posX2 - (float) targetX2) >= 1.0F) {
-            posX2 -= (posX2 - (float) targetX2) / 5F;
+        if (Math.abs(posX2 - targetX2) >= 1.0F) {
+            posX2 -= (posX2 - targetX2) / 5F;
         } else {
             targetX2 = baseX + textWidth + (2 + random.nextInt(screenWidth >> 4));
         }
-        if (Math.abs(posY2 - (float) targetY2) >= 1.0F) {
-            posY2 -= (posY2 - (float) targetY2) / 5F;
+        if (Math.abs(posY2 - targetY2) >= 1.0F) {
+            posY2 -= (posY2 - targetY2) / 5F;
         } else {
             targetY2 = baseY - (2 + random.nextInt(screenHeight >> 4));
         }
-        if (Math.abs(posX3 - (float) targetX3) >= 1.0F) {
-            posX3 -= (posX3 - (float) targetX3) / 5F;
+        if (Math.abs(posX3 - targetX3) >= 1.0F) {
+            posX3 -= (posX3 - targetX3) / 5F;
         } else {
             targetX3 = baseX + textWidth + (2 + random.nextInt(screenWidth >> 4));
         }
-        if (Math.abs(posY3 - (float) targetY3) >= 1.0F) {
-            posY3 -= (posY3 - (float) targetY3) / 5F;
+        if (Math.abs(posY3 - targetY3) >= 1.0F) {
+            posY3 -= (posY3 - targetY3) / 5F;
         } else {
             targetY3 = baseY + textHeight + (2 + random.nextInt(screenHeight >> 4));
         }
-        if (Math.abs(posX4 - (float) targetX4) >= 1.0F) {
-            posX4 -= (posX4 - (float) targetX4) / 5F;
+        if (Math.abs(posX4 - targetX4) >= 1.0F) {
+            posX4 -= (posX4 - targetX4) / 5F;
         } else {
             targetX4 = baseX - (2 + random.nextInt(screenWidth >> 4));
         }
-        if (Math.abs(posY4 - (float) targetY4) >= 1.0F) {
-            posY4 -= (posY4 - (float) targetY4) / 5F;
+        if (Math.abs(posY4 - targetY4) >= 1.0F) {
+            posY4 -= (posY4 - targetY4) / 5F;
         } else {
             targetY4 = baseY + textHeight + (2 + random.nextInt(screenHeight >> 4));
         }
@@ -465,14 +462,14 @@ public final class Config extends Canvas {
         // rayStep, so the heading turns by up to twice rayStep per frame.
         if (sunCenter[1] < -30.0F && rayAngle > 0 && rayAngle < 180) {
             rayAngle = -rayAngle;
-        } else if (sunCenter[1] > (float) (screenHeight + 30) && rayAngle < 360 && rayAngle > 180) {
+        } else if (sunCenter[1] > screenHeight + 30 && rayAngle < 360 && rayAngle > 180) {
             rayAngle = -rayAngle;
         } else {
             rayAngle = Utils.normalizeDegrees(rayAngle + rayStep, true);
         }
         if (sunCenter[0] < -30.0F && rayAngle > 90 && rayAngle < 270) {
             rayAngle = 180 - rayAngle;
-        } else if (sunCenter[0] > (float) (screenWidth + 30) && (rayAngle < 90 || rayAngle > 270)) {
+        } else if (sunCenter[0] > screenWidth + 30 && (rayAngle < 90 || rayAngle > 270)) {
             rayAngle = 180 - rayAngle;
         } else {
             rayAngle = Utils.normalizeDegrees(rayAngle + rayStep, true);
@@ -500,12 +497,10 @@ public final class Config extends Canvas {
         pulse += pulseDir;
 
         double moveAngle = Math.toRadians(rayAngle);
-        float[] _tmp = sunCenter;
         // Screen y grows downward, so the sine is subtracted. The sun moves 3 px per frame along
         // rayAngle.
-        _tmp[0] = (float) (_tmp[0] + Math.cos(moveAngle) * 3D);
-        _tmp = sunCenter;
-        _tmp[1] = (float) (_tmp[1] - Math.sin(moveAngle) * 3D);
+        sunCenter[0] = (float) (sunCenter[0] + Math.cos(moveAngle) * 3D);
+        sunCenter[1] = (float) (sunCenter[1] - Math.sin(moveAngle) * 3D);
 
         // Each channel moves one eighth of the way per frame; 255 toward 200 goes 255, 249, 243
         // and so on. The arithmetic shift floors, so a rising channel reaches its target exactly,
@@ -580,8 +575,8 @@ public final class Config extends Canvas {
                 case 1:
                     // Entries 3 and 4 of the stage-info menu are overwritten with the current
                     // environment and level labels before it is shown.
-                    menuStageInfo[3] = ((new StringBuffer()).append(GameTexts.environmentLabel).append(": ").append(levelNames[levelIndex])).toString();
-                    menuStageInfo[4] = ((new StringBuffer()).append(GameTexts.levelLabel).append(": ").append(stageIndex + 1)).toString();
+                    menuStageInfo[3] = GameTexts.environmentLabel + ": " + levelNames[levelIndex];
+                    menuStageInfo[4] = GameTexts.levelLabel + ": " + (stageIndex + 1);
                     renderLevelImage();
                     currentMenu = menuStageInfo;
                     // false keeps the corners and swaps them, so the box eases to its new row. The
@@ -1284,9 +1279,9 @@ public final class Config extends Canvas {
                 // line. Example: "ab\247 cd" gives the words ab, \247 and cd.
                 words[wordIndex] = "\247";
             } else if (words[wordIndex] != null) {
-                words[wordIndex] = ((new StringBuffer()).append(words[wordIndex])).append(text.charAt(i)).toString();
+                words[wordIndex] = words[wordIndex] + text.charAt(i);
             } else {
-                words[wordIndex] = ((new StringBuffer()).append("")).append(text.charAt(i)).toString();
+                words[wordIndex] = "" + text.charAt(i);
             }
         }
 
@@ -1300,19 +1295,19 @@ public final class Config extends Canvas {
                 n++;
                 lineWidth = 0;
             } else if (j == 0) {
-                String s = ((new StringBuffer()).append(words[j]).append(" ")).toString();
+                String s = words[j] + " ";
                 lineWidth += fontSmall.stringWidth(s);
             } else {
-                String s = ((new StringBuffer()).append(words[j]).append(" ")).toString();
+                String s = words[j] + " ";
                 // Widths include one trailing space per word. A word wider than maxWidth is never
                 // split; it just starts a line of its own. The first word is placed without any
                 // width check.
                 if (lineWidth + fontSmall.stringWidth(s) <= maxWidth) {
-                    s = ((new StringBuffer()).append(words[j]).append(" ")).toString();
+                    s = words[j] + " ";
                     lineWidth += fontSmall.stringWidth(s);
                 } else {
                     n++;
-                    s = ((new StringBuffer()).append(words[j]).append(" ")).toString();
+                    s = words[j] + " ";
                     lineWidth = 0 + fontSmall.stringWidth(s);
                 }
             }
@@ -1334,18 +1329,18 @@ public final class Config extends Canvas {
                 }
                 if (j == 0) {
                     wrappedText[currentLine] = words[j];
-                    String s = ((new StringBuffer()).append(words[j]).append(" ")).toString();
+                    String s = words[j] + " ";
                     lineWidth += fontSmall.stringWidth(s);
                 } else {
-                    String s = ((new StringBuffer()).append(words[j]).append(" ")).toString();
+                    String s = words[j] + " ";
                     if (lineWidth + fontSmall.stringWidth(s) <= maxWidth) {
-                        wrappedText[currentLine] = ((new StringBuffer()).append(wrappedText[currentLine]).append(" ").append(words[j])).toString();
-                        s = ((new StringBuffer()).append(words[j]).append(" ")).toString();
+                        wrappedText[currentLine] = wrappedText[currentLine] + " " + words[j];
+                        s = words[j] + " ";
                         lineWidth += fontSmall.stringWidth(s);
                     } else {
                         currentLine++;
                         wrappedText[currentLine] = words[j];
-                        s = ((new StringBuffer()).append(words[j]).append(" ")).toString();
+                        s = words[j] + " ";
                         lineWidth = 0 + fontSmall.stringWidth(s);
                     }
                 }
@@ -1393,8 +1388,8 @@ public final class Config extends Canvas {
 
         renderLevelImage();
         setTargetColor(levelIndex);
-        menuStageInfo[3] = ((new StringBuffer()).append(GameTexts.environmentLabel).append(": ").append(levelNames[levelIndex])).toString();
-        menuStageInfo[4] = ((new StringBuffer()).append(GameTexts.levelLabel).append(": ").append(stageIndex + 1)).toString();
+        menuStageInfo[3] = GameTexts.environmentLabel + ": " + levelNames[levelIndex];
+        menuStageInfo[4] = GameTexts.levelLabel + ": " + (stageIndex + 1);
     }
 
     /**
@@ -1409,7 +1404,7 @@ public final class Config extends Canvas {
             stageIndex--;
         }
         renderLevelImage();
-        menuStageInfo[4] = ((new StringBuffer()).append(GameTexts.levelLabel).append(": ").append(stageIndex + 1)).toString();
+        menuStageInfo[4] = GameTexts.levelLabel + ": " + (stageIndex + 1);
     }
 
     /**
@@ -1471,12 +1466,12 @@ public final class Config extends Canvas {
                     k = 0;
                     digits = splitDigits(40051316202540L);
                     GameData.scores[i] = 0;
-                    Utils.log((new StringBuffer()).append("Error: ").append(k).append("; ").append((int) digits[k]).toString());
+                    Utils.log("Error: " + k + "; " + (int) digits[k]);
                 }
             }
 
             String timeText = new String(chars);
-            text = (new StringBuffer()).append(text).append("\247 ").append(i + 1).append(".) ").append(timeText).append(" - ").append(GameData.scores[i]).append(" ").append(GameTexts.pointsLabel).toString();
+            text = text + "\247 " + (i + 1) + ".) " + timeText + " - " + GameData.scores[i] + " " + GameTexts.pointsLabel;
         }
 
         menuScores[1] = text;
@@ -1937,7 +1932,7 @@ public final class Config extends Canvas {
         currentSlot = 0;
         digitValues = new int[7];
         digitCursor = 0;
-        currentMenu = ((Config) null).menuGame;
+        currentMenu = menuGame;
         wrappedLines = null;
         lineScroll = 0;
         menuCursor = 1;
@@ -1948,7 +1943,7 @@ public final class Config extends Canvas {
         fontMedium = Font.getFont(0, 0, 0);
         fontMediumBold = Font.getFont(0, 1, 0);
         // The width of a large bold 'M' and the large line height size the digit-entry slots.
-        charWidthM = (((Config) null).fontLarge = Font.getFont(0, 1, 16)).charWidth('M');
-        lineHeightLarge = ((Config) null).fontLarge.getHeight();
+        charWidthM = (fontLarge = Font.getFont(0, 1, 16)).charWidth('M');
+        lineHeightLarge = fontLarge.getHeight();
     }
 }

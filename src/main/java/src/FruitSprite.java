@@ -5,7 +5,6 @@ import java.util.Vector;
 
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
 
 public final class FruitSprite extends Group
 {
@@ -48,7 +47,7 @@ public final class FruitSprite extends Group
 		this.setScale(20);
 		
 		//add a copy of the fruit object into this group
-		this.addChild((Node)( ((Object3D)(fruit)).duplicate()));
+		this.addChild((Node) fruit.duplicate());
 
 		setPosition(posX * 500, posY * 500);
 	}
@@ -161,7 +160,7 @@ public final class FruitSprite extends Group
 							openDirections = getOpenDirections();
 							int openDirCount = openDirections.size();
 
-							boolean playerNearMiss = ((Math.abs(FruitSprite.playerX - this.posX) <= FruitSprite.nearDist) && (Math.abs(FruitSprite.playerY - this.posY) <= (FruitSprite.nearDist))) ? true : false;
+							boolean playerNearMiss = ((Math.abs(FruitSprite.playerX - this.posX) <= FruitSprite.nearDist) && (Math.abs(FruitSprite.playerY - this.posY) <= (FruitSprite.nearDist)));
 
 							if (openDirCount != 0)
 							{

@@ -6,7 +6,6 @@ import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Material;
 import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
 
 public final class GlowGroup extends Group //group contains three duplicates of the mesh
 {
@@ -24,7 +23,7 @@ public final class GlowGroup extends Group //group contains three duplicates of 
 		
 		//---modify the appearance of the mesh passed in---
 		
-		Appearance app = (Appearance) ( ((Object3D)(helmet.getAppearance(0))).duplicate());
+		Appearance app = (Appearance) helmet.getAppearance(0).duplicate();
 		
 		CompositingMode compMode = new CompositingMode();
 		compMode.setAlphaThreshold(0.5f); //fragments with alpha below 0.5 are discarded
@@ -45,7 +44,7 @@ public final class GlowGroup extends Group //group contains three duplicates of 
 		for (int i = 0; i < 3; i++)
 		{
 			GlowGroup.zOffsets[i] = -125 * i / 3; //we apply evenly spaced offsets to the depth of each of the 3 copies
-			this.copies[i] = (Mesh)((Object3D)(helmet)).duplicate(); //make a simple duplicate, not a deep copy
+			this.copies[i] = (Mesh) helmet.duplicate(); //make a simple duplicate, not a deep copy
 			this.addChild(this.copies[i]); //we add one copy at a time
 		}
 		

@@ -1,12 +1,12 @@
 package src;
 
-// 数学工具类
+// Math helpers
 public final class MathUtil {
     
     /**
-     * 反正切函数近似实现
-     * @param x 输入值
-     * @return 反正切值
+     * Approximate arctangent.
+     * @param x input value
+     * @return arctangent of x
      */
     public static double atan(double x) {
         // Arctangent by range reduction and a rational approximation. The result is in radians

@@ -3,7 +3,6 @@ package src;
 import java.io.InputStream;
 import java.util.Random;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -170,7 +169,7 @@ final class MusicPlayer implements PlayerListener
 	{
 		try
 		{
-			VolumeControl volCtrl = (VolumeControl) ((Controllable)this.players[ index ]).getControl("VolumeControl");
+			VolumeControl volCtrl = (VolumeControl) this.players[ index ].getControl("VolumeControl");
 			volCtrl.setLevel(volume);
 		}
 		catch (Exception exc)

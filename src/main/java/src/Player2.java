@@ -5,8 +5,6 @@ import java.util.Vector;
 
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
-import javax.microedition.m3g.Transformable;
 
 /**
  * Grid-walking player node. All state is static, so only one player exists at a time. A cell is
@@ -83,15 +81,15 @@ public final class Player2 extends Group {
       resetState();
       posX = col * 500;
       posY = row * 500;
-      ((Transformable)instance).setTranslation((float)posX, (float)posY, (float)posZ);
-      ((Transformable)instance).setOrientation(0.0F, 0.0F, 0.0F, 1.0F);
-      ((Node)instance).setRenderingEnable(true);
+      instance.setTranslation(posX, posY, posZ);
+      instance.setOrientation(0.0F, 0.0F, 0.0F, 1.0F);
+      instance.setRenderingEnable(true);
    }
 
    public final void setPosition(int x, int y) {
       posX = x;
       posY = y;
-      ((Transformable)this).setTranslation((float)posX, (float)posY, (float)posZ);
+      this.setTranslation(posX, posY, posZ);
    }
 
    /**
@@ -117,7 +115,7 @@ public final class Player2 extends Group {
 
    private void setAngle(int degrees) {
       angle = degrees;
-      ((Transformable)this).setOrientation((float)angle, 0.0F, 0.0F, 1.0F);
+      this.setOrientation(angle, 0.0F, 0.0F, 1.0F);
    }
 
    public static int[] getPosition() {
@@ -253,20 +251,20 @@ public final class Player2 extends Group {
             if(direction < 10) {
                // Animation time grows by 106 per step and wraps back to 106 once it reaches 1600.
                animTime = animTime < 1600?animTime + 106:106;
-               ((Object3D)this).animate(animTime);
+               this.animate(animTime);
                // A warp can be used again only after the player has taken a step.
                warpUsed = false;
                if(hidden) {
                   hidden = false;
-                  ((Node)this).setRenderingEnable(true);
+                  this.setRenderingEnable(true);
                }
             } else if(BoardLogic.indicatorType == 6 && !hidden) {
                hidden = true;
-               ((Node)this).setRenderingEnable(false);
+               this.setRenderingEnable(false);
             }
          }
 
-         ((Transformable)this).setTranslation((float)posX, (float)posY, (float)posZ);
+         this.setTranslation(posX, posY, posZ);
          break;
       case 1:
          // Stays hidden for 12 frames, then jumps to the target.
@@ -300,7 +298,7 @@ public final class Player2 extends Group {
          } else {
             warpTicks = 0;
             warpState = 0;
-            ((Node)this).setRenderingEnable(true);
+            this.setRenderingEnable(true);
             direction = savedDirection;
          }
       }
@@ -340,7 +338,7 @@ public final class Player2 extends Group {
                      // 0 after 21 frames.
                      fallSpeed = -90;
                      posZ += fallSpeed;
-                     fallSpeed -= -9;
+                     fallSpeed += 9;
                      falling = true;
                      // A stopped value of 10 or more turns back into a moving direction when the
                      // fall starts.
@@ -369,7 +367,7 @@ public final class Player2 extends Group {
                         // moves again.
                         direction *= 10;
                         hidden = true;
-                        ((Node)this).setRenderingEnable(false);
+                        this.setRenderingEnable(false);
                         Board.showBonusMessage(Board.tileToIconId(11));
                      }
                      break;
@@ -413,7 +411,7 @@ public final class Player2 extends Group {
                         } else if(Board.board[r][c] == tile || Board.board[r][c] == 29) {
                            if(c != col || r != row) {
                               if(!warpUsed) {
-                                 ((Node)this).setRenderingEnable(false);
+                                 this.setRenderingEnable(false);
                                  savedDirection = direction;
                                  warpTarget[0] = c;
                                  warpTarget[1] = r;
@@ -427,7 +425,7 @@ public final class Player2 extends Group {
                   if(candidates != null) {
                      // There must be at least one other warp tile, or nextInt(0) throws.
                      int[] target = (int[])candidates.elementAt(random.nextInt(candidates.size()));
-                     ((Node)this).setRenderingEnable(false);
+                     this.setRenderingEnable(false);
                      warpTarget[0] = target[0];
                      warpTarget[1] = target[1];
                      warpState = 1;
@@ -469,7 +467,7 @@ public final class Player2 extends Group {
          }
 
          posZ += fallSpeed;
-         fallSpeed -= -9;
+         fallSpeed += 9;
          if(posZ != 0) {
             return;
          }

@@ -4,7 +4,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 
-// 雪花效果
+// Snow effect
 public final class Snow {
     private static int rainDrops;
     static int screenWidth;
@@ -21,7 +21,7 @@ public final class Snow {
         screenHeight = height;
         int diagonal = (int) Math.sqrt((width * width + height * height));
         
-        // 粒子数量与屏幕对角线长度成正比
+        // The particle count grows with the screen diagonal
         rainDrops = diagonal / 12;
         
         dropX = new int[rainDrops];
@@ -60,7 +60,7 @@ public final class Snow {
             // dropSize must stay within 1..3 or this index leaves the gravity table.
             dropSpeed[i] += gravity[dropSize[i] - 1];
             
-            // 落出屏幕底部后从顶部重新生成
+            // Past the bottom of the screen, a flake respawns at the top
             if (dropY[i] > screenHeight) {
                 dropSize[i] = random.nextInt(3) + 1;
                 // Respawn x lies in 1..screenWidth, while the initial x lies in 0..width-1.

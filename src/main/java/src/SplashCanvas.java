@@ -1,29 +1,28 @@
 package src;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-// 启动画面画布
+// Splash screen canvas
 public final class SplashCanvas extends Canvas {
-    private static Image logoImage = null;   // 当前显示的图片
-    private static double startTime;     // 当前阶段开始时间
-    private static boolean painting = true;        // 等待绘制完成标志
-    private static int width;             // 画布宽度
-    private static int height;             // 画布高度
-    private static int stage = 0;           // 当前阶段
+    private static Image logoImage = null;   // image shown now
+    private static double startTime;     // start time of the current stage
+    private static boolean painting = true;        // set until paint has run
+    private static int width;             // canvas width
+    private static int height;             // canvas height
+    private static int stage = 0;           // current stage
     
     public SplashCanvas() {
         this.setFullScreenMode(true);
-        this.width = getWidth();
-        this.height = getHeight();
+        width = getWidth();
+        height = getHeight();
         loadStage();
-        this.startTime = System.currentTimeMillis();
+        startTime = System.currentTimeMillis();
     }
 
     protected final void paint(Graphics g) {
-        switch(this.stage) {
+        switch(stage) {
         case 1:
             g.setColor(16777215);
             break;
@@ -35,24 +34,24 @@ public final class SplashCanvas extends Canvas {
             break;
         }
 
-        this.width = this.getWidth();
-        this.height = this.getHeight();
+        width = this.getWidth();
+        height = this.getHeight();
         
-        g.fillRect(0, 0, this.width, this.height);
-        g.drawImage(this.logoImage, this.width >> 1, this.height >> 1, g.HCENTER | g.VCENTER);
+        g.fillRect(0, 0, width, height);
+        g.drawImage(logoImage, width >> 1, height >> 1, Graphics.HCENTER | Graphics.VCENTER);
         
-        if(this.stage == 1) {
+        if(stage == 1) {
             g.setColor(0);
-            g.drawString("www.gamestudio.example", this.width >> 1, this.height - 5, g.BOTTOM | g.HCENTER);
+            g.drawString("www.gamestudio.example", width >> 1, height - 5, Graphics.BOTTOM | Graphics.HCENTER);
         }
 
         // Releases the busy wait in waitFrame. paint must always reach this line or waitFrame
         // never returns.
-        this.painting = false;
+        painting = false;
     }
 
     private static void loadStage() {
-        switch(++SplashCanvas.stage) {
+        switch(++stage) {
         case 1:
             logoImage = Utils.loadImage("/res/LadTyLogo.p");
             return;
@@ -61,9 +60,9 @@ public final class SplashCanvas extends Canvas {
             int radius;
             // The radius reaches past the screen corners with a 30 pixel margin, so the stripe
             // wedges cover the whole canvas.
-            radius = (int)java.lang.Math.sqrt((double)((width + 30) * (width + 30) + (height + 30) * (height + 30)));
+            radius = (int)Math.sqrt((width + 30) * (width + 30) + (height + 30) * (height + 30));
             
-            int diameter = (radius << 1);
+            int diameter = radius << 1;
             int x = (width >> 1) - radius;
             int y = (height >> 1) - radius;
             
@@ -75,12 +74,12 @@ public final class SplashCanvas extends Canvas {
             
             g.setColor(16776960);
             
-            // 绘制放射状条纹背景
+            // Radial stripe background
             for(int i = 4; i >= 0; --i) {
                 g.fillArc(x, y, diameter, diameter, i * 72, 36);
             }
             
-            g.drawImage(Utils.loadImage("/res/splash.p"), width >> 1, height >> 1, g.HCENTER | g.VCENTER);
+            g.drawImage(Utils.loadImage("/res/splash.p"), width >> 1, height >> 1, Graphics.HCENTER | Graphics.VCENTER);
             return;
             
         case 3:
@@ -95,35 +94,35 @@ public final class SplashCanvas extends Canvas {
         }
     }
 
-    // 等待帧
+    // Waits for a frame
     public final void waitFrame() {
-        this.painting = true;
+        painting = true;
         this.repaint();
         
         // Spins until paint runs, which keeps waitFrame in step with the display.
-        while(this.painting) {  // 等待绘制完成
+        while(painting) {  // wait for paint
             try {
                 Thread.sleep(1L);
             } catch(Exception e) {
-                // 忽略
+                // ignored
             }
         }
         
         // After 5000 ms the next stage loads. Keys and pointer presses subtract 5000 so the next
         // call advances at once.
-        if(java.lang.System.currentTimeMillis() - this.startTime >= 5000.0) {  // 5秒后进入下一阶段
-            this.startTime = java.lang.System.currentTimeMillis();
+        if(System.currentTimeMillis() - startTime >= 5000.0) {  // next stage after 5 seconds
+            startTime = System.currentTimeMillis();
             loadStage();
         }
     }
 
-    // 按键事件
+    // Key event
     public final void keyPressed(int key) {
-        this.startTime -= 5000.0;  // 按键跳过
+        startTime -= 5000.0;  // a key skips
     }
 
-    // 指针事件
+    // Pointer event
     public final void pointerPressed(int x, int y) {
-        this.startTime -= 5000.0;  // 点击跳过
+        startTime -= 5000.0;  // a tap skips
     }
 }

@@ -1,11 +1,9 @@
 package src;
 
 import javax.microedition.m3g.Group;
-import javax.microedition.m3g.Node;
 import javax.microedition.m3g.Sprite3D;
-import javax.microedition.m3g.Transformable;
 
-// 精灵动画
+// Sprite animation
 public final class SpriteAnimation extends Group {
     int frameCount;
     int frameIndex;
@@ -43,7 +41,7 @@ public final class SpriteAnimation extends Group {
         // visible box.
         sprite.getAppearance().getCompositingMode().setAlphaThreshold(0.05F);
         
-        ((Transformable) this.sprite).setTranslation(x, y, z);
+        this.sprite.setTranslation(x, y, z);
         
         addChild(this.sprite);
         
@@ -66,10 +64,10 @@ public final class SpriteAnimation extends Group {
         }
 
         if (this.fadeEnabled) {
-            ((Node) this).setAlphaFactor(1.0F - this.frameIndex * this.fadeStep);
+            this.setAlphaFactor(1.0F - this.frameIndex * this.fadeStep);
         }
 
-        ((Transformable) this.sprite).translate(0.0F, 0.0F, (float) this.zStep);
+        this.sprite.translate(0.0F, 0.0F, this.zStep);
         this.frameIndex++;
     }
 }

@@ -6,7 +6,6 @@ import javax.microedition.m3g.Appearance;
 import javax.microedition.m3g.CompositingMode;
 import javax.microedition.m3g.Image2D;
 import javax.microedition.m3g.Sprite3D;
-import javax.microedition.m3g.Transformable;
 
 /**
  * Shared helpers for loading images and sprites, working with angles, music and a drawn direction
@@ -25,8 +24,7 @@ public final class Utils {
       try {
          image = (new GameStorage(path)).img;
       } catch (Exception e) {
-         String message = (new StringBuffer()).append("Error in Global.makeImage: ").append(path).append("; ").append(e).toString();
-         System.out.println(message);
+         System.out.println("Error in Global.makeImage: " + path + "; " + e);
       }
 
       return image;
@@ -57,11 +55,10 @@ public final class Utils {
 
          appearance.setCompositingMode(mode);
          sprite = new Sprite3D(true, texture, appearance);
-         ((Transformable)sprite).setScale(scale, scale, scale);
-         ((Transformable)sprite).setTranslation(0.0F, 0.0F, 0.0F);
+         sprite.setScale(scale, scale, scale);
+         sprite.setTranslation(0.0F, 0.0F, 0.0F);
       } catch (Exception e) {
-         String message = (new StringBuffer()).append("").append(e).toString();
-         System.out.println(message);
+         System.out.println(e);
       }
 
       return sprite;
@@ -128,8 +125,8 @@ public final class Utils {
       float result;
       // When x1 equals x2, run would be 0, so that case is decided by the y order instead.
       if(x1 != x2) {
-         double rise = (double)dy;
-         double run = (double)dx;
+         double rise = dy;
+         double run = dx;
          double radians;
          if(rise == 0.0D && run == 0.0D) {
             radians = 0.0D;
@@ -137,12 +134,12 @@ public final class Utils {
             radians = MathUtil.atan(rise / run);
          } else if(run < 0.0D) {
             if(rise < 0.0D) {
-               radians = -(3.141592653589793D - MathUtil.atan(rise / run));
+               radians = -(Math.PI - MathUtil.atan(rise / run));
             } else {
-               radians = 3.141592653589793D - MathUtil.atan(-rise / run);
+               radians = Math.PI - MathUtil.atan(-rise / run);
             }
          } else {
-            radians = rise < 0.0D?-1.5707963267948966D:1.5707963267948966D;
+            radians = rise < 0.0D?-Math.PI / 2:Math.PI / 2;
          }
 
          result = normalizeAngle((float)(270.0D - Math.toDegrees(radians)), true);
