@@ -82,10 +82,10 @@ public final class Board extends Group {
     public Board() {
         Group root = loadWorld();
         // Node 88 is the player model; it is detached from the loaded world before being handed to
-        // Player2.
+        // Player.
         Node characterRoot = (Node) root.find(88);
         root.removeChild(characterRoot);
-        BoardLogic.pacman = new Player2(characterRoot, 0, 0, boardSize);
+        BoardLogic.pacman = new Player(characterRoot, 0, 0, boardSize);
     }
 
     private static World loadWorld() {
@@ -124,7 +124,7 @@ public final class Board extends Group {
         // creating glow tile
         Image2D glowImage = new Image2D(100, Utils.loadImage("/res/teleport.p"));
         Texture2D glowTexture = new Texture2D(glowImage);
-        Mesh glowTile = createTiledMesh(glowTileMesh, glowTexture, GameData.paused, false);
+        Mesh glowTile = createTiledMesh(glowTileMesh, glowTexture, GameData.backgroundOn, false);
 
         Node fruitModel = null;
         Mesh colorFloorTile = null;
@@ -172,8 +172,8 @@ public final class Board extends Group {
         Sprite3D defaultPellet = Utils.createSprite("/res/point.p", 150.0F, 0F, 0F, 0F, 68, true);
 
         // scrolling arrow tile floor
-        scrollTexture = new Texture2D(new Image2D(GameData.paused ? 100 : 99, Utils.loadImage("/res/unidirectionalTile.p")));
-        Mesh directionalFloorTile = createTiledMesh(tileModel, scrollTexture, GameData.paused, false);
+        scrollTexture = new Texture2D(new Image2D(GameData.backgroundOn ? 100 : 99, Utils.loadImage("/res/unidirectionalTile.p")));
+        Mesh directionalFloorTile = createTiledMesh(tileModel, scrollTexture, GameData.backgroundOn, false);
         if (depthOverlay) {
             directionalFloorTile.getAppearance(0).getCompositingMode().setDepthWriteEnable(false);
             directionalFloorTile.getAppearance(0).getCompositingMode().setDepthTestEnable(false);
@@ -215,7 +215,7 @@ public final class Board extends Group {
         }
         // special tile meshes, only for tile types used on this level
         if (tilesPresent.contains(new Integer(6))) {
-            pauseTile = createTiledMesh(tileModel, new Texture2D(new Image2D(GameData.paused ? 100 : 99, Utils.loadImage("/res/stopTile.p"))), GameData.paused, false);
+            pauseTile = createTiledMesh(tileModel, new Texture2D(new Image2D(GameData.backgroundOn ? 100 : 99, Utils.loadImage("/res/stopTile.p"))), GameData.backgroundOn, false);
             if (depthOverlay) {
                 pauseTile.getAppearance(0).getCompositingMode().setDepthWriteEnable(false);
                 pauseTile.getAppearance(0).getCompositingMode().setDepthTestEnable(false);
@@ -223,7 +223,7 @@ public final class Board extends Group {
             }
         }
         if (tilesPresent.contains(new Integer(7))) {
-            jumpTile = createTiledMesh(tileModel, new Texture2D(new Image2D(GameData.paused ? 100 : 99, Utils.loadImage("/res/jumpTile.p"))), GameData.paused, false);
+            jumpTile = createTiledMesh(tileModel, new Texture2D(new Image2D(GameData.backgroundOn ? 100 : 99, Utils.loadImage("/res/jumpTile.p"))), GameData.backgroundOn, false);
             if (depthOverlay) {
                 jumpTile.getAppearance(0).getCompositingMode().setDepthWriteEnable(false);
                 jumpTile.getAppearance(0).getCompositingMode().setDepthTestEnable(false);
@@ -231,7 +231,7 @@ public final class Board extends Group {
             }
         }
         if (tilesPresent.contains(new Integer(8))) {
-            onlyMonstersTile = createTiledMesh(tileModel, new Texture2D(new Image2D(GameData.paused ? 100 : 99, Utils.loadImage("/res/onlyMonstersTile.p"))), GameData.paused, false);
+            onlyMonstersTile = createTiledMesh(tileModel, new Texture2D(new Image2D(GameData.backgroundOn ? 100 : 99, Utils.loadImage("/res/onlyMonstersTile.p"))), GameData.backgroundOn, false);
             if (depthOverlay) {
                 onlyMonstersTile.getAppearance(0).getCompositingMode().setDepthWriteEnable(false);
                 onlyMonstersTile.getAppearance(0).getCompositingMode().setDepthTestEnable(false);
@@ -240,7 +240,7 @@ public final class Board extends Group {
         }
         if (tilesPresent.contains(new Integer(9))) {
 
-            onlyFonyTile = createTiledMesh(tileModel, new Texture2D(new Image2D(GameData.paused ? 100 : 99, Utils.loadImage("/res/onlyFonyTile.p"))), GameData.paused, false);
+            onlyFonyTile = createTiledMesh(tileModel, new Texture2D(new Image2D(GameData.backgroundOn ? 100 : 99, Utils.loadImage("/res/onlyFonyTile.p"))), GameData.backgroundOn, false);
             if (depthOverlay) {
                 onlyFonyTile.getAppearance(0).getCompositingMode().setDepthWriteEnable(false);
                 onlyFonyTile.getAppearance(0).getCompositingMode().setDepthTestEnable(false);
@@ -248,7 +248,7 @@ public final class Board extends Group {
             }
         }
         if (tilesPresent.contains(new Integer(10))) {
-            pulseTile = createTiledMesh(tileModel, new Texture2D(new Image2D(GameData.paused ? 100 : 99, Utils.loadImage("/res/sleepTile.p"))), GameData.paused, false);
+            pulseTile = createTiledMesh(tileModel, new Texture2D(new Image2D(GameData.backgroundOn ? 100 : 99, Utils.loadImage("/res/sleepTile.p"))), GameData.backgroundOn, false);
             if (depthOverlay) {
                 pulseTile.getAppearance(0).getCompositingMode().setDepthWriteEnable(false);
                 pulseTile.getAppearance(0).getCompositingMode().setDepthTestEnable(false);
@@ -256,7 +256,7 @@ public final class Board extends Group {
             }
         }
         if (tilesPresent.contains(new Integer(13))) {
-            swapTile = createTiledMesh(tileModel, new Texture2D(new Image2D(GameData.paused ? 100 : 99, Utils.loadImage("/res/swapTile.p"))), GameData.paused, false);
+            swapTile = createTiledMesh(tileModel, new Texture2D(new Image2D(GameData.backgroundOn ? 100 : 99, Utils.loadImage("/res/swapTile.p"))), GameData.backgroundOn, false);
             if (depthOverlay) {
                 swapTile.getAppearance(0).getCompositingMode().setDepthWriteEnable(false);
                 swapTile.getAppearance(0).getCompositingMode().setDepthTestEnable(false);
@@ -264,7 +264,7 @@ public final class Board extends Group {
             }
         }
         if (tilesPresent.contains(new Integer(14))) {
-            changeXtile = createTiledMesh(tileModel, new Texture2D(new Image2D(GameData.paused ? 100 : 99, Utils.loadImage("/res/blinkTile.p"))), GameData.paused, false);
+            changeXtile = createTiledMesh(tileModel, new Texture2D(new Image2D(GameData.backgroundOn ? 100 : 99, Utils.loadImage("/res/blinkTile.p"))), GameData.backgroundOn, false);
             if (depthOverlay) {
                 changeXtile.getAppearance(0).getCompositingMode().setDepthWriteEnable(false);
                 changeXtile.getAppearance(0).getCompositingMode().setDepthTestEnable(false);
@@ -369,7 +369,7 @@ public final class Board extends Group {
                                 placeFloorMesh(colorFloorTile, x, y, 0);
                                 break;
                             case 4:
-                                Player2.startLevel(x, y, boardSize);
+                                Player.startLevel(x, y, boardSize);
                                 // floor
                                 placeFloorMesh(colorFloorTile, x, y, 0);
                                 break;
@@ -625,7 +625,7 @@ public final class Board extends Group {
         BoardLogic.collectibles.addElement(bonusEffect);
     }
 
-    public final void onCellTapped(int x, int y) {
+    public final void collectCell(int x, int y) {
         // State 3 blocks all pickups; an empty cell (already eaten) does nothing.
         if (cellNodes[y][x] != null && BoardLogic.indicatorType != 3) {
             SpriteAnimation effect;
@@ -637,11 +637,11 @@ public final class Board extends Group {
                 // eating bonus
                 addScore(50);
                 spawnBonusSprite(0, x * 500, y * 500);
-                BoardLogic.showIndicator(1, Player2.TIME_LIMITS[0]);
+                BoardLogic.showIndicator(1, Player.TIME_LIMITS[0]);
                 showBonusMessage(tileToIconId(80));
             } else if (targetTile == 81) {
                 addScore(50);
-                BoardLogic.updateGhostTimers();
+                BoardLogic.pauseGhosts();
                 spawnBonusSprite(5, x * 500, y * 500);
                 showBonusMessage(tileToIconId(81));
             } else if (targetTile == 82) {
@@ -651,18 +651,18 @@ public final class Board extends Group {
                 showBonusMessage(tileToIconId(82));
             } else if (targetTile == 83) {
                 addScore(50);
-                BoardLogic.targetNearestGhost();
+                BoardLogic.swapWithFarthestGhost();
                 showBonusMessage(tileToIconId(83));
             } else if (targetTile == 84) {
                 // ghost bonus
                 addScore(50);
-                BoardLogic.showIndicator(3, Player2.TIME_LIMITS[2]);
+                BoardLogic.showIndicator(3, Player.TIME_LIMITS[2]);
                 spawnBonusSprite(8, x * 500, y * 500);
                 showBonusMessage(tileToIconId(84));
             } else if (targetTile == 85) {
                 // fear bonus: snap fruits to the grid and let them pick a new direction
                 addScore(50);
-                BoardLogic.showIndicator(2, Player2.TIME_LIMITS[1]);
+                BoardLogic.showIndicator(2, Player.TIME_LIMITS[1]);
                 FruitSprite.nearDist = 2500;
                 for (int i = 0; i < BoardLogic.ghostCount; i++) {
                     int[] pos = BoardLogic.ghosts[i].getPosition();
@@ -680,39 +680,39 @@ public final class Board extends Group {
             } else if (targetTile == 86) {
                 // time slowdown bonus
                 addScore(50);
-                BoardLogic.showIndicator(4, Player2.TIME_LIMITS[3]);
+                BoardLogic.showIndicator(4, Player.TIME_LIMITS[3]);
                 FruitSprite.setScale(50);
                 spawnBonusSprite(10, x * 500, y * 500);
                 showBonusMessage(tileToIconId(86));
             } else if (targetTile == 87) {
                 // time shift bonus
                 addScore(50);
-                BoardLogic.showIndicator(5, Player2.TIME_LIMITS[4]);
-                Player2.saveState();
+                BoardLogic.showIndicator(5, Player.TIME_LIMITS[4]);
+                Player.saveState();
                 spawnBonusSprite(11, x * 500, y * 500);
                 showBonusMessage(tileToIconId(87));
             } else if (targetTile == 88) {
                 // safety bonus
                 addScore(50);
-                BoardLogic.showIndicator(6, Player2.TIME_LIMITS[5]);
+                BoardLogic.showIndicator(6, Player.TIME_LIMITS[5]);
                 spawnBonusSprite(12, x * 500, y * 500);
                 showBonusMessage(tileToIconId(88));
             } else if (targetTile == 89) {
                 // blink bonus
                 addScore(50);
-                BoardLogic.showIndicator(7, Player2.TIME_LIMITS[6]);
+                BoardLogic.showIndicator(7, Player.TIME_LIMITS[6]);
                 spawnBonusSprite(13, x * 500, y * 500);
                 showBonusMessage(tileToIconId(89));
             } else if (targetTile == 90) {
                 // rush bonus
                 addScore(50);
-                BoardLogic.showIndicator(8, Player2.TIME_LIMITS[7]);
+                BoardLogic.showIndicator(8, Player.TIME_LIMITS[7]);
                 spawnBonusSprite(14, x * 500, y * 500);
                 showBonusMessage(tileToIconId(90));
             } else if (targetTile == 91) {
                 // invulnerability bonus
                 addScore(50);
-                BoardLogic.showIndicator(9, Player2.TIME_LIMITS[8]);
+                BoardLogic.showIndicator(9, Player.TIME_LIMITS[8]);
                 spawnBonusSprite(15, x * 500, y * 500);
                 showBonusMessage(tileToIconId(91));
             } else if (!fonyActive) {
@@ -760,7 +760,7 @@ public final class Board extends Group {
             }
             BoardLogic.buildScoreLabel();
             if (remainingItems == 0) {
-                BoardLogic.selectStage();
+                BoardLogic.finishStage();
                 Utils.playTrack(1, 1);
             } else if (remainingItems == 5 && !fonyActive) {
                 placeFonyTile();
@@ -777,11 +777,11 @@ public final class Board extends Group {
      * The help popup is shown and the flag saved only the first time a given entry is unlocked.
      */
     public static void showBonusMessage(int i) {
-        if (!GameData.unlocked[i]) {
+        if (!GameData.helpShown[i]) {
 
-            GameData.unlocked[i] = true;
+            GameData.helpShown[i] = true;
             GameStorage.saveFlags();
-            int[] pos = Player2.getPosition();
+            int[] pos = Player.getPosition();
             BoardLogic.openPage(GameTexts.tileHelpEntries[i], pos[0], pos[1]);
         }
     }
@@ -975,7 +975,7 @@ public final class Board extends Group {
         for (int i = 0, sizeA = GameData.pieces[0].length; i < sizeA; ++i) {
             if (GameData.pieces[currentWorld][i] == currentStage) {
                 char[] letters = {'F', 'O', 'N', 'Y'};
-                int[] playerPos = Player2.getPosition();
+                int[] playerPos = Player.getPosition();
                 // Adding 250 before dividing by 500 converts world coordinates to the nearest cell
                 // index.
                 int origX = (playerPos[0] + 250) / 500;

@@ -60,7 +60,7 @@ public final class BoardLogic extends Canvas {
 	private static float bgCropY = 0.0F;
 	private static int canvasWidth;
 	private static int canvasHeight;
-	static Player2 pacman = null;
+	static Player pacman = null;
 	static FruitSprite[] ghosts = null;
 	static GlowGroup[] teleporters = null;
 	static int teleporterCount = 0;
@@ -75,9 +75,9 @@ public final class BoardLogic extends Canvas {
 	private static Image indicatorImage;
 	private static Image livesImage;
 	private static Image scoreImage;
-	private static final byte ACTION_SIGN = 3;
-	private static final byte ACTION_STAGE_DONE = 5;
-	private static final byte ACTION_PAUSE_MENU = 6;
+	private static final byte STATE_GAME_OVER = 3;
+	private static final byte STATE_STAGE_DONE = 5;
+	private static final byte STATE_TEXT_PAGE = 6;
 	static final byte STATE_LEVEL_INFO = 1;
 	private static int[] pacmanPos;
 	private static int[] ghostPos;
@@ -126,7 +126,7 @@ public final class BoardLogic extends Canvas {
 	private static float pendingX;
 	private static float pendingY;
 	private boolean hasPointer = hasPointerEvents();
-	static int touchRadius = Config.touchSlop;
+	static int touchRadius = MenuCanvas.touchSlop;
 	private int pressX = -5;
 	private int pressY = -5;
 	private int lastX = -5;
@@ -155,7 +155,7 @@ public final class BoardLogic extends Canvas {
 		panelHeight = canvasHeight * 3 >> 2;
 		panelTop = centerY - (panelHeight >> 1);
 		visibleLines = panelHeight * PANEL_USABLE / PANEL_DIVISOR / lineHeight;
-		createOffscreen(GameData.limit);
+		createOffscreen(GameData.resolution);
 		camera.setPerspective(60.0F, (float) canvasWidth / (float) canvasHeight, 50.0F, 500000.0F);
 		camera.setOrientation(180.0F, 1.0F, 0.0F, 0.0F);
 		camera.setTranslation(0.0F, 0.0F, cameraZ);
@@ -180,7 +180,7 @@ public final class BoardLogic extends Canvas {
 			panelHeight = canvasHeight * 3 >> 2;
 			panelTop = centerY - (panelHeight >> 1);
 			visibleLines = panelHeight * PANEL_USABLE / PANEL_DIVISOR / lineHeight;
-			createOffscreen(GameData.limit);
+			createOffscreen(GameData.resolution);
 			camera.setPerspective(60.0F, (float) canvasWidth / (float) canvasHeight, 50.0F, 500000.0F);
 			if (screenState == 2 || screenState == 6) {
 				Graphics panelGraphics;
@@ -188,9 +188,9 @@ public final class BoardLogic extends Canvas {
 				panelGraphics.fillRect(0, 0, panelWidth, panelHeight);
 				panelGraphics.setColor(0);
 				panelGraphics.drawRect(0, 0, panelWidth - 1, panelHeight - 1);
-				menuPanel = Utils.replaceColor(menuPanel, -1, 255 - (255 - Config.palette[levelIndex][2] >> 2)
-						+ (255 - (255 - Config.palette[levelIndex][1] >> 2) << 8) + (255
-								- (255 - Config.palette[levelIndex][0] >> 2) << 16) - 939524096);
+				menuPanel = Utils.replaceColor(menuPanel, -1, 255 - (255 - MenuCanvas.palette[levelIndex][2] >> 2)
+						+ (255 - (255 - MenuCanvas.palette[levelIndex][1] >> 2) << 8) + (255
+								- (255 - MenuCanvas.palette[levelIndex][0] >> 2) << 16) - 939524096);
 
 				if (screenState == 2) {
 					menuCount = menuItems.length;
@@ -199,10 +199,10 @@ public final class BoardLogic extends Canvas {
 				menuItemHeight = panelHeight / (menuCount + 1);
 				// A text page is rewrapped from the pending values stored by openPage, since the
 				// wrap width depends on panelWidth.
-				if (screenState == ACTION_PAUSE_MENU) {
+				if (screenState == STATE_TEXT_PAGE) {
 					pageScroll = 0;
 					pageTitle = pendingPages[0];
-					pageLines = Config.wrapText(pendingPages[1], panelWidth * PANEL_USABLE / PANEL_DIVISOR);
+					pageLines = MenuCanvas.wrapText(pendingPages[1], panelWidth * PANEL_USABLE / PANEL_DIVISOR);
 					savedX = pendingX;
 					savedY = pendingY;
 					pageLineCount = pageLines.length;
@@ -305,7 +305,7 @@ public final class BoardLogic extends Canvas {
 			}
 		}
 
-		if (screenState == ACTION_PAUSE_MENU) {
+		if (screenState == STATE_TEXT_PAGE) {
 			graphics.drawImage(menuPanel, centerX, panelTop, 17);
 			graphics.setColor(colorR << 1, colorG << 1, colorB << 1);
 			if (titleFont.stringWidth(pageTitle) > panelWidth) {
@@ -362,7 +362,7 @@ public final class BoardLogic extends Canvas {
 		}
 
 		if (pressX != -5) {
-			Utils.drawPointer(pressX, pressY, lastX, lastY, Config.touchSlop, graphics);
+			Utils.drawPointer(pressX, pressY, lastX, lastY, MenuCanvas.touchSlop, graphics);
 		}
 
 		// Releases the wait loop in tick(); this must stay the last step of paint.
@@ -370,7 +370,7 @@ public final class BoardLogic extends Canvas {
 	}
 
 	public static void startLevel(int level, int stage, int currentScore, int currentLives) {
-		Fony3DFruities.preferences.clearLevel();
+		Fony3DFruities.board.clearLevel();
 		// resetGame zeroes levelIndex and stageIndex and still uses the previous mazeCenter. The
 		// fields are therefore set and the geometry recomputed only after it returns.
 		resetGame();
@@ -397,7 +397,7 @@ public final class BoardLogic extends Canvas {
 		targetX = mazeCenter;
 		targetY = mazeCenter;
 		cameraZ = -(mazeWidth >> 1);
-		modeIndex = GameData.level;
+		modeIndex = GameData.cameraMode;
 		turnDirection = 0;
 		pitchSpeed = 0.25F;
 		swayOffset = -100;
@@ -406,15 +406,15 @@ public final class BoardLogic extends Canvas {
 		bgCropY = 0.0F;
 		ghosts = null;
 		ghostCount = 0;
-		colorR = Config.palette[levelIndex][0] >> 2;
-		colorG = Config.palette[levelIndex][1] >> 2;
-		colorB = Config.palette[levelIndex][2] >> 2;
+		colorR = MenuCanvas.palette[levelIndex][0] >> 2;
+		colorG = MenuCanvas.palette[levelIndex][1] >> 2;
+		colorB = MenuCanvas.palette[levelIndex][2] >> 2;
 		screenState = STATE_LEVEL_INFO;
 		menuText = GameTexts.pressFiveHint;
 		menuImage = makeTextImage(largeFont, menuText);
-		Fony3DFruities.preferences.startLevel(levelIndex, stageIndex);
+		Fony3DFruities.board.startLevel(levelIndex, stageIndex);
 		collectibles = new Vector();
-		// ghosts was cleared above, so preferences.startLevel must already have assigned pacman
+		// ghosts was cleared above, so board.startLevel must already have assigned pacman
 		// and ghosts. Otherwise addChild and ghosts.length below fail on null.
 		world.addChild(pacman);
 		ghostCount = ghosts.length;
@@ -423,10 +423,10 @@ public final class BoardLogic extends Canvas {
 			world.addChild(ghosts[ghostIndex]);
 		}
 
-		world.addChild(Fony3DFruities.preferences);
+		world.addChild(Fony3DFruities.board);
 		// Either a repeated texture background in RGB format, or a flat level colour built as
-		// 0xRRGGBB from levelColors [0], [1] and [2].
-		if (GameData.paused) {
+		// 0xRRGGBB from palette [0], [1] and [2].
+		if (GameData.backgroundOn) {
 			backgroundImage = null;
 			backgroundImage = new Image2D(99, Utils.loadImage("/res/background_" + Board.fruitNames[levelIndex] + ".p"));
 			background.setImage(backgroundImage);
@@ -436,7 +436,7 @@ public final class BoardLogic extends Canvas {
 			backgroundImage = null;
 			background.setImage(null);
 			background.setImageMode(32, 32);
-			int bgColor = Config.palette[levelIndex][2] + (Config.palette[levelIndex][1] << 8) + (Config.palette[levelIndex][0] << 16);
+			int bgColor = MenuCanvas.palette[levelIndex][2] + (MenuCanvas.palette[levelIndex][1] << 8) + (MenuCanvas.palette[levelIndex][0] << 16);
 			background.setImage(null);
 			background.setColor(bgColor);
 			world.setBackground(background);
@@ -499,7 +499,7 @@ public final class BoardLogic extends Canvas {
 			arrowDown = Utils.replaceColor(Utils.replaceColor(downImage, -65536, 16777215), -1, -1996488705);
 		}
 
-		pacmanPos = Player2.getPosition();
+		pacmanPos = Player.getPosition();
 		targetX = pacmanPos[0];
 		targetY = pacmanPos[1];
 	}
@@ -535,7 +535,7 @@ public final class BoardLogic extends Canvas {
 		// The white fill becomes the level colour with alpha 0x80 (Integer.MIN_VALUE sets only the
 		// top bit), inside a border drawn in the quarter-strength colour.
 		scoreImage = Utils.replaceColor(scoreImage, -1,
-				Config.palette[levelIndex][2] + (Config.palette[levelIndex][1] << 8) + (Config.palette[levelIndex][0] << 16) + Integer.MIN_VALUE);
+				MenuCanvas.palette[levelIndex][2] + (MenuCanvas.palette[levelIndex][1] << 8) + (MenuCanvas.palette[levelIndex][0] << 16) + Integer.MIN_VALUE);
 	}
 
 	private static void blinkPacman(int tick) {
@@ -573,21 +573,20 @@ public final class BoardLogic extends Canvas {
 
 		switch (screenState) {
 		case 0:
-			if (!Player2.hidden) {
+			if (!Player.hidden) {
 				if (indicatorType == 3 || indicatorType == 9) {
 					blinkPacman(indicatorTimer);
 				}
 
-				if (Player2.timer != 0) {
-					blinkPacman(Player2.timer);
+				if (Player.timer != 0) {
+					blinkPacman(Player.timer);
 				}
 			}
 
 			// Counts the indicator down and clears it on the tick it reaches zero. indicatorType 5
-			// (compared through ACTION_STAGE_DONE, which has the same value) also restores the
-			// player state.
+			// also restores the player state.
 			if (indicatorTimer > 0 && --indicatorTimer == 0) {
-				if (indicatorType == ACTION_STAGE_DONE) {
+				if (indicatorType == 5) {
 					pacman.restoreState();
 				}
 
@@ -596,16 +595,16 @@ public final class BoardLogic extends Canvas {
 
 			pacman.update();
 			resolveGhostCollisions();
-			// During indicator types 3 and 9 and while Player2.timer runs, no ghost collisions are
+			// During indicator types 3 and 9 and while Player.timer runs, no ghost collisions are
 			// checked. Those same conditions drive the blinking above.
-			if (indicatorType != 3 && indicatorType != 9 && Player2.timer == 0) {
+			if (indicatorType != 3 && indicatorType != 9 && Player.timer == 0) {
 				checkPacmanCollisions();
 			}
 
 			updateCameraFollow();
-			if (Player2.timer > 0) {
-				--Player2.timer;
-				if (Player2.timer == 0) {
+			if (Player.timer > 0) {
+				--Player.timer;
+				if (Player.timer == 0) {
 					// Once the hit timer expires, the player stays hidden only when exactly on a
 					// cell centre whose tile is 11. Cell indices are position / 500, and board is
 					// indexed [row][column].
@@ -658,7 +657,7 @@ public final class BoardLogic extends Canvas {
 			// removal so the bound follows the shrinking vector, and index stays on the slot that
 			// the next animation moves into.
 			if (((SpriteAnimation) collectibles.elementAt(index)).frameIndex > ((SpriteAnimation) collectibles.elementAt(index)).frameCount) {
-				Fony3DFruities.preferences.removeChild((SpriteAnimation) collectibles.elementAt(index));
+				Fony3DFruities.board.removeChild((SpriteAnimation) collectibles.elementAt(index));
 				((SpriteAnimation) collectibles.elementAt(index)).sprite = null;
 				collectibles.removeElementAt(index);
 				size = collectibles.size();
@@ -681,8 +680,8 @@ public final class BoardLogic extends Canvas {
 	private static void resolveGhostCollisions() {
 		// Ghost target choice reads the player position from these statics, so they must be set
 		// before getTargetPosition is called.
-		FruitSprite.playerX = Player2.posX;
-		FruitSprite.playerY = Player2.posY;
+		FruitSprite.playerX = Player.posX;
+		FruitSprite.playerY = Player.posY;
 		int[][] positions = new int[ghostCount][2];
 		boolean resolved = false;
 		int attempts = 100;
@@ -737,7 +736,7 @@ public final class BoardLogic extends Canvas {
 	}
 
 	private static void updateCameraFollow() {
-		pacmanPos = Player2.getPosition();
+		pacmanPos = Player.getPosition();
 		// Orbit mode: the camera faces the maze centre. dist is 0 at the centre and 1 at a corner.
 		// Zoom eases toward zoom*(1+2*(1-dist)); with -1600 that is -4800 at the centre and -1600
 		// at a corner.
@@ -794,7 +793,7 @@ public final class BoardLogic extends Canvas {
 			cameraZ -= (cameraZ - (zoomLevels[modeIndex] + ratio * 2.0F * zoomLevels[modeIndex])) / 5.0F;
 			targetPitch = (1.0F - ratio) * 85.0F;
 		} else {
-			targetYaw = Player2.getAngle();
+			targetYaw = Player.getAngle();
 			switch (turnDirection) {
 			case 1:
 				targetYaw = Utils.normalizeAngle(targetYaw - 80.0F, false);
@@ -807,10 +806,10 @@ public final class BoardLogic extends Canvas {
 				cameraZ -= (cameraZ - zoomLevels[modeIndex] * 2.0F) / 10.0F;
 			}
 
-			// Player2.direction of 10 or more (a direction scaled by 10, as done on a hit below)
+			// Player.direction of 10 or more (a direction scaled by 10, as done on a hit below)
 			// lowers pitch to 40 degrees and zooms to twice the distance. Otherwise pitch is 60
 			// degrees at the base zoom.
-			if (Player2.direction >= 10) {
+			if (Player.direction >= 10) {
 				targetPitch = pitchAngle - (pitchAngle - 40.0F) / 5.0F;
 				cameraZ -= (cameraZ - zoomLevels[modeIndex] * 2.0F) / 20.0F;
 			} else {
@@ -824,7 +823,7 @@ public final class BoardLogic extends Canvas {
 	}
 
 	private static void updateScreen() {
-		pacmanPos = Player2.getPosition();
+		pacmanPos = Player.getPosition();
 		switch (screenState) {
 		case 1:
 			updateIdleCamera();
@@ -855,7 +854,7 @@ public final class BoardLogic extends Canvas {
 	}
 
 	/**
-	 * Used by ACTION_SIGN, stage done and text pages. cameraZ swings around zoomLevels[0] with a
+	 * Used by game over, stage done and text pages. cameraZ swings around zoomLevels[0] with a
 	 * velocity clamped to +/-40 that flips sign each time it crosses. Pitch bobs between 35 and 55
 	 * degrees at 0.25 per tick.
 	 */
@@ -968,54 +967,54 @@ public final class BoardLogic extends Canvas {
 	}
 
 	private static void checkPacmanCollisions() {
-		if (Player2.warpState == 0 && Player2.fallSpeed >= 0) {
-			pacmanPos = Player2.getPosition();
+		if (Player.warpState == 0 && Player.fallSpeed >= 0) {
+			pacmanPos = Player.getPosition();
 
 			for (int index = 0; index < ghostCount; ++index) {
 				if (ghosts[index].state == 0) {
 					ghostPos = ghosts[index].getPosition();
-					if (isOverlapping(pacmanPos[0], pacmanPos[1], ghostPos[0], ghostPos[1]) && !Player2.hidden) {
+					if (isOverlapping(pacmanPos[0], pacmanPos[1], ghostPos[0], ghostPos[1]) && !Player.hidden) {
 						// The ghost loses the contact while indicator 1 is active or the player is
 						// moving or falling. A falling player only hops the ghost, and only above
 						// velocity 30.
-						if (indicatorType == 1 || Player2.fallSpeed != 0 || Player2.falling) {
-							if (!Player2.falling) {
+						if (indicatorType == 1 || Player.fallSpeed != 0 || Player.falling) {
+							if (!Player.falling) {
 								ghosts[index].startDrop();
-								Fony3DFruities.preferences.spawnBonusSprite(2, pacmanPos[0], pacmanPos[1]);
+								Fony3DFruities.board.spawnBonusSprite(2, pacmanPos[0], pacmanPos[1]);
 								Board.addScore(250);
 								buildScoreLabel();
 								Fony3DFruities.setVibration(25, 0, 1);
-							} else if (Player2.fallSpeed > 30) {
+							} else if (Player.fallSpeed > 30) {
 								ghosts[index].startHop();
 								Fony3DFruities.setVibration(25, 0, 1);
 							}
-						} else if (indicatorType == ACTION_STAGE_DONE) {
+						} else if (indicatorType == 5) {
 							resetIndicator();
 							pacman.restoreState();
 						} else {
-							// Losing a life starts the Player2.TIME_LIMITS[2] blink timer. The
+							// Losing a life starts the Player.TIME_LIMITS[2] blink timer. The
 							// direction is scaled by 10 unless it already is or the nearest tile
 							// (+250 rounds to the closest cell) is 7.
-							Player2.timer = Player2.TIME_LIMITS[2];
-							if (Player2.direction < 10 && Board.board[(pacmanPos[1] + 250) / 500][(pacmanPos[0] + 250) / 500] != 7) {
-								Player2.direction *= 10;
+							Player.timer = Player.TIME_LIMITS[2];
+							if (Player.direction < 10 && Board.board[(pacmanPos[1] + 250) / 500][(pacmanPos[0] + 250) / 500] != 7) {
+								Player.direction *= 10;
 							}
 
 							--lives;
 							makeLivesIcon(lives);
-							// At zero lives the game switches to the ACTION_SIGN screen, and a
+							// At zero lives the game switches to the game-over screen, and a
 							// later fire press saves the score.
 							if (lives <= 0) {
 								Utils.playTrack(3, 1);
-								screenState = ACTION_SIGN;
+								screenState = STATE_GAME_OVER;
 								menuText = GameTexts.scoreLabel + ": " + score;
 								menuImage = makeTextImage(largeFont, menuText);
-								Fony3DFruities.setVibration(10, 0, ACTION_SIGN);
+								Fony3DFruities.setVibration(10, 0, 3);
 							} else {
 								Fony3DFruities.setVibration(10, 0, 2);
 							}
 
-							Fony3DFruities.preferences.spawnBonusSprite(1, pacmanPos[0], pacmanPos[1]);
+							Fony3DFruities.board.spawnBonusSprite(1, pacmanPos[0], pacmanPos[1]);
 						}
 					}
 				}
@@ -1031,30 +1030,30 @@ public final class BoardLogic extends Canvas {
 		if (score / 2500 != newScore / 2500 && lives < 7) {
 			++lives;
 			makeLivesIcon(lives);
-			Fony3DFruities.preferences.spawnBonusSprite(4, pacmanPos[0], pacmanPos[1]);
+			Fony3DFruities.board.spawnBonusSprite(4, pacmanPos[0], pacmanPos[1]);
 		}
 
 	}
 
-	public static void selectStage() {
+	public static void finishStage() {
 		// Outside the first stage of the first level, a copy that is not activated ends on the
-		// ACTION_SIGN screen instead of stage done. The next stage is still marked as visited.
+		// game-over screen instead of stage done. The next stage is still marked as visited.
 		if (!ActivationCanvas.activated && (stageIndex > 0 || levelIndex > 0)) {
 			Utils.playTrack(3, 1);
-			screenState = ACTION_SIGN;
+			screenState = STATE_GAME_OVER;
 			menuText = "Zakupte plnou verzi";
 			menuImage = makeTextImage(largeFont, menuText);
-			Fony3DFruities.setVibration(10, 0, ACTION_SIGN);
+			Fony3DFruities.setVibration(10, 0, 3);
 			markStageComplete();
 		} else {
 			menuText = GameTexts.levelFinishedText;
 			menuImage = makeTextImage(largeFont, menuText);
-			screenState = ACTION_STAGE_DONE;
+			screenState = STATE_STAGE_DONE;
 			pitchSpeed = 0.25F;
 			swayOffset = -40;
 			swaySpeed = 2;
 			markStageComplete();
-			Fony3DFruities.setVibration(5, 0, ACTION_SIGN);
+			Fony3DFruities.setVibration(5, 0, 3);
 			releaseGhosts();
 		}
 	}
@@ -1095,7 +1094,7 @@ public final class BoardLogic extends Canvas {
 		Fony3DFruities.setVibration(5, 5, 1);
 	}
 
-	public static void updateGhostTimers() {
+	public static void pauseGhosts() {
 		for (int index = 0; index < ghostCount; ++index) {
 			ghosts[index].pauseFor(FruitSprite.scale * 6);
 		}
@@ -1110,11 +1109,11 @@ public final class BoardLogic extends Canvas {
 	}
 
 	/**
-	 * Despite the name, this picks the ghost farthest from the player, skipping ghosts on tiles 7
+	 * Picks the ghost farthest from the player, skipping ghosts on tiles 7
 	 * and 8, and swaps places with it. If there is no such ghost, the player moves to
 	 * Board.findNearestCell instead.
 	 */
-	public static void targetNearestGhost() {
+	public static void swapWithFarthestGhost() {
 		int nearestIndex = -1;
 		float bestDist = 0.0F;
 
@@ -1143,14 +1142,14 @@ public final class BoardLogic extends Canvas {
 			(cell = ghosts[nearestIndex].getPosition())[0] = (cell[0] + 250) / 500;
 			cell[1] = (cell[1] + 250) / 500;
 			ghosts[nearestIndex].setPosition((pacmanPos[0] + 250) / 500 * 500, (pacmanPos[1] + 250) / 500 * 500);
-			int dir = Player2.direction;
+			int dir = Player.direction;
 			ghosts[nearestIndex].setHeading(dir < 10 ? dir : dir / 10);
 			pacman.setPosition(cell[0] * 500, cell[1] * 500);
 			pacman.setDirection(heading * 10);
-			pacmanPos = Player2.getPosition();
-			Fony3DFruities.preferences.spawnBonusSprite(7, pacmanPos[0], pacmanPos[1]);
+			pacmanPos = Player.getPosition();
+			Fony3DFruities.board.spawnBonusSprite(7, pacmanPos[0], pacmanPos[1]);
 			int[] target = ghosts[nearestIndex].getPosition();
-			Fony3DFruities.preferences.spawnBonusSprite(7, target[0], target[1]);
+			Fony3DFruities.board.spawnBonusSprite(7, target[0], target[1]);
 		}
 
 	}
@@ -1189,7 +1188,7 @@ public final class BoardLogic extends Canvas {
 		textGraphics.setColor(colorR, colorG, colorB);
 		textGraphics.drawRect(0, 0, width - 1, height - 1);
 		return Utils.replaceColor(textImage, -1,
-				Config.palette[levelIndex][2] + (Config.palette[levelIndex][1] << 8) + (Config.palette[levelIndex][0] << 16) + Integer.MIN_VALUE);
+				MenuCanvas.palette[levelIndex][2] + (MenuCanvas.palette[levelIndex][1] << 8) + (MenuCanvas.palette[levelIndex][0] << 16) + Integer.MIN_VALUE);
 	}
 
 	private static void showHint() {
@@ -1207,7 +1206,7 @@ public final class BoardLogic extends Canvas {
 		// Each removal has its own try block so a failure in one part, such as null arrays before
 		// any level was loaded, does not skip the rest.
 		try {
-			world.removeChild(Fony3DFruities.preferences);
+			world.removeChild(Fony3DFruities.board);
 		} catch (Exception ex) {
 			Utils.log("removeLevel: " + ex);
 		}
@@ -1231,7 +1230,7 @@ public final class BoardLogic extends Canvas {
 			length = teleporters.length;
 
 			for (index = 0; index < length; ++index) {
-				Fony3DFruities.preferences.removeChild(teleporters[index]);
+				Fony3DFruities.board.removeChild(teleporters[index]);
 				teleporters[index] = null;
 			}
 		} catch (Exception ex) {
@@ -1240,7 +1239,7 @@ public final class BoardLogic extends Canvas {
 
 		try {
 			while (collectibles.size() > 0) {
-				Fony3DFruities.preferences.removeChild((SpriteAnimation) collectibles.elementAt(0));
+				Fony3DFruities.board.removeChild((SpriteAnimation) collectibles.elementAt(0));
 				collectibles.removeElementAt(0);
 			}
 		} catch (Exception ex) {
@@ -1302,118 +1301,118 @@ public final class BoardLogic extends Canvas {
 		switch (menuSelection) {
 		case 0:
 			// Settings are saved under storage keys 3 to 6. The camera mode is copied from
-			// modeIndex because the * key changes modeIndex without touching GameData.level.
-			GameStorage.saveInt(3, GameData.soundOn ? 1 : -1);
-			GameStorage.saveInt(4, GameData.option);
-			GameData.level = modeIndex;
-			GameStorage.saveInt(5, GameData.level);
-			GameStorage.saveInt(6, GameData.limit);
+			// modeIndex because the * key changes modeIndex without touching GameData.cameraMode.
+			GameStorage.saveInt(3, GameData.vibrationOn ? 1 : -1);
+			GameStorage.saveInt(4, GameData.volume);
+			GameData.cameraMode = modeIndex;
+			GameStorage.saveInt(5, GameData.cameraMode);
+			GameStorage.saveInt(6, GameData.resolution);
 			closeMenu();
 			break;
 		case 1:
 			if (forward) {
 				// Steps through 0, 20, 50 and 100 with wrap-around. Any other value is left
 				// unchanged.
-				switch (GameData.option) {
+				switch (GameData.volume) {
 				case 0:
-					GameData.option = 20;
+					GameData.volume = 20;
 					break;
 				case 20:
-					GameData.option = 50;
+					GameData.volume = 50;
 					break;
 				case 50:
-					GameData.option = 100;
+					GameData.volume = 100;
 					break;
 				case 100:
-					GameData.option = 0;
+					GameData.volume = 0;
 				}
 			} else {
-				switch (GameData.option) {
+				switch (GameData.volume) {
 				case 0:
-					GameData.option = 100;
+					GameData.volume = 100;
 					break;
 				case 20:
-					GameData.option = 0;
+					GameData.volume = 0;
 					break;
 				case 50:
-					GameData.option = 20;
+					GameData.volume = 20;
 					break;
 				case 100:
-					GameData.option = 50;
+					GameData.volume = 50;
 				}
 			}
 
 			Utils.setMode(false);
 			break;
 		case 2:
-			GameData.soundOn = !GameData.soundOn;
+			GameData.vibrationOn = !GameData.vibrationOn;
 			break;
 		case 3:
 			if (forward) {
-				GameData.level = GameData.level < 4 ? GameData.level + 1 : 0;
+				GameData.cameraMode = GameData.cameraMode < 4 ? GameData.cameraMode + 1 : 0;
 			} else {
-				GameData.level = GameData.level > 0 ? GameData.level - 1 : 4;
+				GameData.cameraMode = GameData.cameraMode > 0 ? GameData.cameraMode - 1 : 4;
 			}
 
-			modeIndex = GameData.level;
+			modeIndex = GameData.cameraMode;
 			break;
 		case 4:
 			if (forward) {
 				// Steps through 50 to 100 percent in tens with wrap-around, then rebuilds the
 				// offscreen buffer for the new size.
-				switch (GameData.limit) {
+				switch (GameData.resolution) {
 				case 50:
-					GameData.limit = 60;
+					GameData.resolution = 60;
 					break;
 				case 60:
-					GameData.limit = 70;
+					GameData.resolution = 70;
 					break;
 				case 70:
-					GameData.limit = 80;
+					GameData.resolution = 80;
 					break;
 				case 80:
-					GameData.limit = 90;
+					GameData.resolution = 90;
 					break;
 				case 90:
-					GameData.limit = 100;
+					GameData.resolution = 100;
 					break;
 				case 100:
-					GameData.limit = 50;
+					GameData.resolution = 50;
 				}
 			} else {
-				switch (GameData.limit) {
+				switch (GameData.resolution) {
 				case 50:
-					GameData.limit = 100;
+					GameData.resolution = 100;
 					break;
 				case 60:
-					GameData.limit = 50;
+					GameData.resolution = 50;
 					break;
 				case 70:
-					GameData.limit = 60;
+					GameData.resolution = 60;
 					break;
 				case 80:
-					GameData.limit = 70;
+					GameData.resolution = 70;
 					break;
 				case 90:
-					GameData.limit = 80;
+					GameData.resolution = 80;
 					break;
 				case 100:
-					GameData.limit = 90;
+					GameData.resolution = 90;
 				}
 			}
 
-			createOffscreen(GameData.limit);
+			createOffscreen(GameData.resolution);
 			break;
 		case 5:
 			closeMenu();
 			openPage(GameTexts.tileHelpEntries[0], pacmanPos[0], pacmanPos[1]);
 			break;
 		case 6:
-			GameStorage.saveInt(3, GameData.soundOn ? 1 : -1);
-			GameStorage.saveInt(4, GameData.option);
-			GameData.level = modeIndex;
-			GameStorage.saveInt(5, GameData.level);
-			GameStorage.saveInt(6, GameData.limit);
+			GameStorage.saveInt(3, GameData.vibrationOn ? 1 : -1);
+			GameStorage.saveInt(4, GameData.volume);
+			GameData.cameraMode = modeIndex;
+			GameStorage.saveInt(5, GameData.cameraMode);
+			GameStorage.saveInt(6, GameData.resolution);
 			saveScore();
 		}
 
@@ -1430,7 +1429,7 @@ public final class BoardLogic extends Canvas {
 		case 0:
 			return;
 		case 1:
-			switch (GameData.option) {
+			switch (GameData.volume) {
 			case 0:
 				label = GameTexts.soundsMenu[5];
 				break;
@@ -1447,13 +1446,13 @@ public final class BoardLogic extends Canvas {
 			menuItems[1] = label;
 			return;
 		case 2:
-			menuItems[2] = GameData.soundOn ? GameTexts.vibrationsMenu[3] : GameTexts.vibrationsMenu[2];
+			menuItems[2] = GameData.vibrationOn ? GameTexts.vibrationsMenu[3] : GameTexts.vibrationsMenu[2];
 			return;
 		case 3:
-			menuItems[3] = GameTexts.cameraMenu[GameData.level + 2];
+			menuItems[3] = GameTexts.cameraMenu[GameData.cameraMode + 2];
 			return;
 		case 4:
-			switch (GameData.limit) {
+			switch (GameData.resolution) {
 			case 50:
 				label = GameTexts.resolutionMenu[7];
 				break;
@@ -1484,9 +1483,9 @@ public final class BoardLogic extends Canvas {
 		panelGraphics.fillRect(0, 0, panelWidth, panelHeight);
 		panelGraphics.setColor(0);
 		panelGraphics.drawRect(0, 0, panelWidth - 1, panelHeight - 1);
-		menuPanel = Utils.replaceColor(menuPanel, -1, 255 - (255 - Config.palette[levelIndex][2] >> 2)
-				+ (255 - (255 - Config.palette[levelIndex][1] >> 2) << 8)
-				+ (255 - (255 - Config.palette[levelIndex][0] >> 2) << 16) - 939524096);
+		menuPanel = Utils.replaceColor(menuPanel, -1, 255 - (255 - MenuCanvas.palette[levelIndex][2] >> 2)
+				+ (255 - (255 - MenuCanvas.palette[levelIndex][1] >> 2) << 8)
+				+ (255 - (255 - MenuCanvas.palette[levelIndex][0] >> 2) << 16) - 939524096);
 		menuSelection = 0;
 		refreshMenuItems();
 		menuCount = menuItems.length;
@@ -1512,11 +1511,11 @@ public final class BoardLogic extends Canvas {
 	}
 
 	private static void saveScore() {
-		Fony3DFruities.resetStage(false);
+		Fony3DFruities.showMenuCanvas(false);
 		if (GameData.isHighScore(score)) {
-			Config.currentMenu = Config.menuDigitGrid;
-			Config.currentSlot = score;
-			Config.digitValues = new int[7];
+			MenuCanvas.currentMenu = MenuCanvas.menuSignature;
+			MenuCanvas.pendingScore = score;
+			MenuCanvas.signatureLetters = new int[7];
 			int[] digits = new int[10];
 
 			// Counts how often each of the ten times entries occurs, leaving out entries equal to
@@ -1526,7 +1525,7 @@ public final class BoardLogic extends Canvas {
 				int count = 0;
 
 				for (int other = 0; other < 10; ++other) {
-					if (GameData.times[index] == GameData.times[other] && GameData.times[index] != 40051316202540L) {
+					if (GameData.signatures[index] == GameData.signatures[other] && GameData.signatures[index] != 40051316202540L) {
 						++count;
 					}
 				}
@@ -1547,23 +1546,23 @@ public final class BoardLogic extends Canvas {
 			long[] split;
 			// The chosen entry is used only when it is not 40051316202540L and lies within
 			// 0..40404040404040L. Otherwise the fixed default below is split instead.
-			if (GameData.times[best] != 40051316202540L && GameData.times[best] >= 0L && GameData.times[best] <= 40404040404040L) {
-				split = Config.splitDigits(GameData.times[best]);
+			if (GameData.signatures[best] != 40051316202540L && GameData.signatures[best] >= 0L && GameData.signatures[best] <= 40404040404040L) {
+				split = MenuCanvas.splitDigits(GameData.signatures[best]);
 			} else {
-				split = Config.splitDigits(40244024402440L);
+				split = MenuCanvas.splitDigits(40244024402440L);
 			}
 
 			for (int index = 0; index < split.length; ++index) {
-				// Digits are copied in reverse order, so digitValues[0] receives the last element
+				// Digits are copied in reverse order, so signatureLetters[0] receives the last element
 				// of split.
-				Config.digitValues[index] = (int) split[split.length - index - 1];
+				MenuCanvas.signatureLetters[index] = (int) split[split.length - index - 1];
 			}
 
-			Config.digitCursor = 0;
-			Config.resetPositions(true);
+			MenuCanvas.signatureCursor = 0;
+			MenuCanvas.resetPositions(true);
 		} else {
-			Config.currentMenu = Config.menuGame;
-			Config.resetPositions(true);
+			MenuCanvas.currentMenu = MenuCanvas.menuMain;
+			MenuCanvas.resetPositions(true);
 		}
 
 		frameWait = false;
@@ -1579,12 +1578,12 @@ public final class BoardLogic extends Canvas {
 		panelGraphics.fillRect(0, 0, panelWidth, panelHeight);
 		panelGraphics.setColor(0);
 		panelGraphics.drawRect(0, 0, panelWidth - 1, panelHeight - 1);
-		menuPanel = Utils.replaceColor(menuPanel, -1, 255 - (255 - Config.palette[levelIndex][2] >> 2)
-				+ (255 - (255 - Config.palette[levelIndex][1] >> 2) << 8)
-				+ (255 - (255 - Config.palette[levelIndex][0] >> 2) << 16) - 939524096);
+		menuPanel = Utils.replaceColor(menuPanel, -1, 255 - (255 - MenuCanvas.palette[levelIndex][2] >> 2)
+				+ (255 - (255 - MenuCanvas.palette[levelIndex][1] >> 2) << 8)
+				+ (255 - (255 - MenuCanvas.palette[levelIndex][0] >> 2) << 16) - 939524096);
 		pageScroll = 0;
 		pageTitle = pages[0];
-		pageLines = Config.wrapText(pages[1], panelWidth * PANEL_USABLE / PANEL_DIVISOR);
+		pageLines = MenuCanvas.wrapText(pages[1], panelWidth * PANEL_USABLE / PANEL_DIVISOR);
 		savedX = px;
 		savedY = py;
 		pageLineCount = pageLines.length;
@@ -1631,7 +1630,7 @@ public final class BoardLogic extends Canvas {
 					// Up normally moves forward. Only while upright and not falling, indicator 7
 					// turns it into a slide and indicator 8 into a stop that also ends the
 					// indicator.
-					if (Player2.direction >= 10 || Player2.falling || indicatorType != 7 && indicatorType != 8) {
+					if (Player.direction >= 10 || Player.falling || indicatorType != 7 && indicatorType != 8) {
 						pacman.turn(0);
 					} else {
 						switch (indicatorType) {
@@ -1648,7 +1647,7 @@ public final class BoardLogic extends Canvas {
 					}
 				}
 
-				if ((keyCode == 56 || gameAction == 6) && !Player2.pushing) {
+				if ((keyCode == 56 || gameAction == 6) && !Player.pushing) {
 					pacman.turn(3);
 				}
 
@@ -1673,7 +1672,7 @@ public final class BoardLogic extends Canvas {
 				}
 
 				refreshMenuItems();
-			} else if (screenState == ACTION_PAUSE_MENU) {
+			} else if (screenState == STATE_TEXT_PAGE) {
 				if (keyCode == 50 || gameAction == 1) {
 					pageScroll = pageScroll > 0 ? pageScroll - 1 : pageScroll;
 				}
@@ -1692,7 +1691,7 @@ public final class BoardLogic extends Canvas {
 			}
 
 			if (keyCode == 35 && screenState == 0 && hintTimer == 0) {
-				Fony3DFruities.preferences.addCellMarkers();
+				Fony3DFruities.board.addCellMarkers();
 				showHint();
 			}
 
@@ -1712,17 +1711,17 @@ public final class BoardLogic extends Canvas {
 				case 2:
 					handleMenuAction(true);
 					break;
-				case ACTION_SIGN:
-					GameData.level = modeIndex;
-					GameStorage.saveInt(5, GameData.level);
+				case STATE_GAME_OVER:
+					GameData.cameraMode = modeIndex;
+					GameStorage.saveInt(5, GameData.cameraMode);
 					saveScore();
 					break;
-				case ACTION_STAGE_DONE:
-					GameData.level = modeIndex;
-					GameStorage.saveInt(5, GameData.level);
+				case STATE_STAGE_DONE:
+					GameData.cameraMode = modeIndex;
+					GameStorage.saveInt(5, GameData.cameraMode);
 					nextStage();
 					break;
-				case ACTION_PAUSE_MENU:
+				case STATE_TEXT_PAGE:
 					closeMenu();
 					break;
 				case STATE_LEVEL_INFO:
@@ -1876,7 +1875,7 @@ public final class BoardLogic extends Canvas {
 				}
 
 				if (keyCode == 50 || gameAction == 1) {
-					if (Player2.direction >= 10 || Player2.falling || indicatorType != 7 && indicatorType != 8) {
+					if (Player.direction >= 10 || Player.falling || indicatorType != 7 && indicatorType != 8) {
 						pacman.turn(0);
 					} else {
 						switch (indicatorType) {
@@ -1893,7 +1892,7 @@ public final class BoardLogic extends Canvas {
 					}
 				}
 
-				if ((keyCode == 56 || gameAction == 6) && !Player2.pushing) {
+				if ((keyCode == 56 || gameAction == 6) && !Player.pushing) {
 					pacman.turn(3);
 				}
 
@@ -1918,7 +1917,7 @@ public final class BoardLogic extends Canvas {
 				}
 
 				refreshMenuItems();
-			} else if (screenState == ACTION_PAUSE_MENU) {
+			} else if (screenState == STATE_TEXT_PAGE) {
 				if (keyCode == 50 || gameAction == 1) {
 					pageScroll = pageScroll > 0 ? pageScroll - 1 : pageScroll;
 				}
@@ -1934,7 +1933,7 @@ public final class BoardLogic extends Canvas {
 			}
 
 			if (keyCode == 35 && screenState == 0 && hintTimer == 0) {
-				Fony3DFruities.preferences.addCellMarkers();
+				Fony3DFruities.board.addCellMarkers();
 				showHint();
 			}
 
@@ -1960,17 +1959,17 @@ public final class BoardLogic extends Canvas {
 				case 2:
 					handleMenuAction(true);
 					break;
-				case ACTION_SIGN:
-					GameData.level = modeIndex;
-					GameStorage.saveInt(5, GameData.level);
+				case STATE_GAME_OVER:
+					GameData.cameraMode = modeIndex;
+					GameStorage.saveInt(5, GameData.cameraMode);
 					saveScore();
 					break;
-				case ACTION_STAGE_DONE:
-					GameData.level = modeIndex;
-					GameStorage.saveInt(5, GameData.level);
+				case STATE_STAGE_DONE:
+					GameData.cameraMode = modeIndex;
+					GameStorage.saveInt(5, GameData.cameraMode);
 					nextStage();
 					break;
-				case ACTION_PAUSE_MENU:
+				case STATE_TEXT_PAGE:
 					closeMenu();
 					break;
 				default:

@@ -9,10 +9,10 @@ import javax.microedition.midlet.MIDlet;
 
 public class Fony3DFruities extends MIDlet implements Runnable {
     public static Display display = null;
-    private static SplashCanvas menuScreen = null;
-    private static Config loadingScreen = null;
+    private static SplashCanvas splashCanvas = null;
+    private static MenuCanvas menuCanvas = null;
     public static BoardLogic playCanvas = null;
-    public static Board preferences = null;
+    public static Board board = null;
     static int screenState = -1;
     private static MIDlet midlet = null;
     static final Random random = new Random();
@@ -35,7 +35,7 @@ public class Fony3DFruities extends MIDlet implements Runnable {
         if (firstStart) {
             GameData.load();
             display = Display.getDisplay(this);
-            preferences = new Board();
+            board = new Board();
             ActivationCanvas.checkActivation();
             // showMenu needs display, so it must come after Display.getDisplay.
             if (ActivationCanvas.activated) {
@@ -43,7 +43,7 @@ public class Fony3DFruities extends MIDlet implements Runnable {
             } else {
                 display.setCurrent(new ActivationCanvas());
             }
-            loadingScreen = new Config();
+            menuCanvas = new MenuCanvas();
             playCanvas = new BoardLogic();
             midlet = this;
             gameThread = new Thread(this);
@@ -58,11 +58,11 @@ public class Fony3DFruities extends MIDlet implements Runnable {
     }
 
     /**
-     * Requests are ignored while GameData.soundOn is false; a new request replaces any pattern still
-     * running but keeps its pending delay.
+     * Requests are ignored while GameData.vibrationOn is false; a new request replaces any pattern
+     * still running but keeps its pending delay.
      */
     public static void setVibration(int lengthMs, int pauseMs, int repeats) {
-        if (GameData.soundOn) {
+        if (GameData.vibrationOn) {
             vibrateLength = lengthMs;
             vibratePause = pauseMs;
             vibrateCount = repeats;
@@ -70,44 +70,44 @@ public class Fony3DFruities extends MIDlet implements Runnable {
 
     }
 
-    public static void showLevel(int worldIndex, int stageIndex, int levelIndex, int vomScore) {
+    public static void showLevel(int level, int stage, int score, int lives) {
         BoardLogic.resetGame();
         setScreen(2);
-        BoardLogic.startLevel(worldIndex, stageIndex, levelIndex, vomScore);
+        BoardLogic.startLevel(level, stage, score, lives);
         Utils.applyMode(false);
     }
 
     public static void showMenu() {
-        menuScreen = new SplashCanvas();
+        splashCanvas = new SplashCanvas();
         setScreen(0);
     }
 
-    public static void resetStage(boolean toMenu) {
-        Config.resetState();
-        loadingScreen = null;
-        loadingScreen = new Config();
+    public static void showMenuCanvas(boolean fromSplash) {
+        MenuCanvas.resetState();
+        menuCanvas = null;
+        menuCanvas = new MenuCanvas();
         setScreen(1);
-        if (!toMenu) {
+        if (!fromSplash) {
             Utils.applyMode(true);
         } else {
-            menuScreen = null;
+            splashCanvas = null;
         }
 
     }
 
     /**
-     * 0 is the menu, 1 loading, 2 play; any other value shows nothing new and the loop updates
+     * 0 is the splash, 1 the menu, 2 play; any other value shows nothing new and the loop updates
      * nothing.
      */
     private static void setScreen(int screenId) {
         screenState = screenId;
         switch (screenState) {
             case 0:
-                display.setCurrent(menuScreen);
+                display.setCurrent(splashCanvas);
                 break;
             case 1:
-                display.setCurrent(loadingScreen);
-                Config.resetPositions(true);
+                display.setCurrent(menuCanvas);
+                MenuCanvas.resetPositions(true);
                 break;
             case 2:
                 display.setCurrent(playCanvas);
@@ -122,10 +122,10 @@ public class Fony3DFruities extends MIDlet implements Runnable {
 
             switch (screenState) {
                 case 0:
-                    menuScreen.waitFrame();
+                    splashCanvas.waitFrame();
                     break;
                 case 1:
-                    loadingScreen.updateFrame(true);
+                    menuCanvas.updateFrame(true);
                     break;
                 case 2:
                     playCanvas.tick(true);
@@ -157,10 +157,10 @@ public class Fony3DFruities extends MIDlet implements Runnable {
                     // from a normal one; the menu update takes no flag.
                     switch (screenState) {
                         case 0:
-                            menuScreen.waitFrame();
+                            splashCanvas.waitFrame();
                             break;
                         case 1:
-                            loadingScreen.updateFrame(false);
+                            menuCanvas.updateFrame(false);
                             break;
                         case 2:
                             playCanvas.tick(false);
@@ -218,7 +218,7 @@ public class Fony3DFruities extends MIDlet implements Runnable {
     }
 
     public static void resumeGame() {
-        // The menu needs no resume; loading and play resume through Utils with different flags.
+        // The splash needs no resume; the menu and play resume through Utils with different flags.
         switch (screenState) {
             case 0:
                 return;

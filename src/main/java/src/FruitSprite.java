@@ -29,7 +29,7 @@ public final class FruitSprite extends Group
 	//variables for drop animation
 	int state = 0; //0 = moving, 1 = falling, 2 = bouncing, 3 = reappearing
 	private int stateTick = 0;
-	private int animStep1 = Player2.TIME_LIMITS[0];
+	private int animStep1 = Player.TIME_LIMITS[0];
 	private int animStep2 = animStep1 * 7 / 12;
 	private int animStep3 = (animStep1 << 2) / 12;
 	private int animStep4 = animStep1 / 12;
@@ -180,11 +180,11 @@ public final class FruitSprite extends Group
 									{
 										boolean dirChosen = false;
 										
-										if (!playerNearMiss || Player2.hidden)
+										if (!playerNearMiss || Player.hidden)
 											dirChosen = false; //no reaction to the player if he is far away or hidden
 										else
 										{
-											if (BoardLogic.indicatorType != 1 && BoardLogic.indicatorType != 2 && Player2.timer == 0)
+											if (BoardLogic.indicatorType != 1 && BoardLogic.indicatorType != 2 && Player.timer == 0)
 											{
 												//check whether we can go along one of the 2 main axes towards the player
 												int[] fleeDirs = getFleeDirections();

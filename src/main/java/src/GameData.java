@@ -9,29 +9,29 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * Static holder for saved progress, the top-10 score table and the tile layouts; load() must run
- * before isHighScore or insertScore, which read scores and times.
+ * before isHighScore or insertScore, which read scores and signatures.
  */
 public final class GameData {
 
 	static boolean[][] visited;
-	// mode: 0 or 1 when stored, otherwise -1
-	static int mode;
-	static boolean soundOn;
-	static int option;
-	static int level;
-	static int limit;
+	// language: 0 or 1 when stored, otherwise -1
+	static int language;
+	static boolean vibrationOn;
+	static int volume;
+	static int cameraMode;
+	static int resolution;
 
-	static boolean paused = false;
+	static boolean backgroundOn = false;
 
-	// top 10 scores and times
+	// top 10 scores and signatures
 	static int[] scores;
-	static long[] times;
+	static long[] signatures;
 
 	static short[][] pieces = null;	// chosen layout indices per layout group
 	static short[] piece = null;
 
 	static final int tableCount = GameTexts.charset.length;
-	static boolean[] unlocked;
+	static boolean[] helpShown;
 	/**
 	 *Load saved data
 	 */
@@ -40,35 +40,35 @@ public final class GameData {
 
 		GameStorage.loadScores(1);
 
-		// The stored mode is passed to GameScreen before validation, so an out-of-range value is
+		// The stored language is passed to GameTexts before validation, so an out-of-range value is
 		// briefly set and then replaced with -1 below.
-		GameTexts.loadTexts(mode = GameStorage.loadInt(2));
-		if (mode >= 0 && mode <= 1)
+		GameTexts.loadTexts(language = GameStorage.loadInt(2));
+		if (language >= 0 && language <= 1)
 			initPieces();
 		else {
-			mode = -1;
+			language = -1;
 			GameTexts.loadTexts(-1);
 		}
 
-		// Any stored value other than -1 turns sound on, so a missing record (read as -1) means
-		// sound off.
-		soundOn = GameStorage.loadInt(3) != -1;
+		// Any stored value other than -1 turns vibration on, so a missing record (read as -1)
+		// means vibration off.
+		vibrationOn = GameStorage.loadInt(3) != -1;
 
-		option = GameStorage.loadInt(4);
+		volume = GameStorage.loadInt(4);
 
-		// A missing level record (read as -1) falls back to level 0.
-		if ((level = GameStorage.loadInt(5)) == -1)
-			level = 0;
+		// A missing camera record (read as -1) falls back to camera 0.
+		if ((cameraMode = GameStorage.loadInt(5)) == -1)
+			cameraMode = 0;
 
-		// A missing limit record (read as -1) falls back to 100.
-		if ((limit = GameStorage.loadInt(6)) == -1)
-			limit = 100;
+		// A missing resolution record (read as -1) falls back to 100.
+		if ((resolution = GameStorage.loadInt(6)) == -1)
+			resolution = 100;
 
-		unlocked = GameStorage.loadFlags();
+		helpShown = GameStorage.loadFlags();
 
-		// Only an exact stored 1 restores the paused state; any other value, including a missing
-		// record, leaves the game unpaused.
-		paused = GameStorage.loadInt(34) == 1;
+		// Only an exact stored 1 turns the background on; any other value, including a missing
+		// record, leaves it off.
+		backgroundOn = GameStorage.loadInt(34) == 1;
 	}
 
 	/**
@@ -89,9 +89,9 @@ public final class GameData {
 	}
 
 	/**
-	 *Insert score and time info into top 10 list
+	 *Insert score and signature into top 10 list
 	 *@param s score value
-	 *@param t time value
+	 *@param t packed signature
 	 */
 	public static void insertScore (int s, long t) {
 		boolean b = false;
@@ -105,16 +105,16 @@ public final class GameData {
 				scores[i] = temp;
 				temp = temp3;
 
-				long temp4 = times[i];
-				times[i] = temp2;
+				long temp4 = signatures[i];
+				signatures[i] = temp2;
 				temp2 = temp4;
 			}
 			else
 				if (s > scores[i]){
 					temp = scores[i];
-					temp2 = times[i];
+					temp2 = signatures[i];
 					scores[i] = s;
-					times[i] = t;
+					signatures[i] = t;
 					b = true;
 				}
 		}
@@ -122,7 +122,7 @@ public final class GameData {
 	}
 
 	/**
-	 *Save score and time info to RMS
+	 *Save scores and signatures to RMS
 	 */
 	public static void saveScores(){
 		try {
@@ -141,7 +141,7 @@ public final class GameData {
 			// the loading side must read them in this order.
 			for (int i = 0; i < 10; i++) {
 				out.writeInt(scores [i]);
-				out.writeLong(times[i]);
+				out.writeLong(signatures[i]);
 			}
 			byte [] ba = bytes.toByteArray();
 			try {

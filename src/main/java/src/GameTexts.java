@@ -95,11 +95,11 @@ public final class GameTexts
                 GameTexts.mainMenuItems = new String[]{"Main menu", "", "New game", "Settings", "Help", "About", "Highest scores", "Exit"};
                 // This line depends on environmentNames, which the assignment above just set.
                 // Moving it earlier would read the previous language's names, or hit a null array
-                // on the first load. Config.levelIndex must be 0..3, because there
+                // on the first load. MenuCanvas.levelIndex must be 0..3, because there
                 // are 4 names; any other value throws. The level is shown 1-based, so levelIndex 0
                 // displays "Level: 1". The text is built once here, so after the environment or
                 // level changes, loadTexts has to be called again to refresh this item.
-                GameTexts.gameMenuItems = new String[]{"New game", "", "Run game", "Environment: " + GameTexts.environmentNames[Config.levelIndex], "Level: " + (Config.stageIndex + 1), "Back"};
+                GameTexts.gameMenuItems = new String[]{"New game", "", "Run game", "Environment: " + GameTexts.environmentNames[MenuCanvas.levelIndex], "Level: " + (MenuCanvas.stageIndex + 1), "Back"};
                 GameTexts.settingsMenuItems = new String[]{"Settings", "", "Sounds", "Vibrations", "Camera", "Resolution", "Language", "Clear data", "Ingame help", "Background", "Back"};
                 GameTexts.helpMenu = new String[]{"Help", "Guide Fony through all levels in all environments, collect all points and avoid monsters by using special tiles and bonuses.", "Back"};
                 GameTexts.aboutMenu = new String[]{"About", "Programming: Petr Holan§ Graphics: Ivan Kostka§ Music: Jakub Mlynar§§ Game by Holansoft§ www.holansoft.example", "Back"};
@@ -261,7 +261,7 @@ public final class GameTexts
                 // This line has the same ordering rule and index range as the English line.
                 // environmentNames must be assigned just above, and environmentIndex must be
                 // within 0..3.
-                GameTexts.gameMenuItems = new String[]{"Nová hra", "", "Spustit hru", "Prostředí: " + GameTexts.environmentNames[Config.levelIndex], "Úroveň: " + (Config.stageIndex + 1), "Zpět"};
+                GameTexts.gameMenuItems = new String[]{"Nová hra", "", "Spustit hru", "Prostředí: " + GameTexts.environmentNames[MenuCanvas.levelIndex], "Úroveň: " + (MenuCanvas.stageIndex + 1), "Zpět"};
                 GameTexts.settingsMenuItems = new String[]{"Nastavení", "", "Zvuk", "Vibrace", "Kamera", "Rozlišení", "Jazyk", "Vymazat data", "Pomoc ve hře", "Pozadí", "Zpět"};
                 GameTexts.helpMenu = new String[]{"Pomoc", "Proveďte Fonyho skrze všechny úrovně a všechna prostředí a posbírejte v nich všechny body. Nenechte se při tom však chytit žádnou příšerkou. V úniku před nimi vám pomohou speciální políčka a bonusy.", "Zpět"};
                 GameTexts.aboutMenu = new String[]{"O hře", "Programování: Petr Holan§ Grafika: Ivan Kostka§ Hudba: Jakub Mlynar§§ Game by Holansoft§ www.holansoft.example", "Zpět"};

@@ -125,7 +125,7 @@ final class MusicPlayer implements PlayerListener
 	{
 		try
 		{
-		if (GameData.option == 0)
+		if (GameData.volume == 0)
 			return;
 		
 		if (this.players[0].getState() == Player.STARTED)
@@ -149,7 +149,7 @@ final class MusicPlayer implements PlayerListener
 		{
 		}
 		
-		this.setVolume(0, GameData.option);
+		this.setVolume(0, GameData.volume);
 
 		try
 		{

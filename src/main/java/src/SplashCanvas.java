@@ -85,7 +85,7 @@ public final class SplashCanvas extends Canvas {
         case 3:
             // No break, so control falls into default. logoImage is cleared so the image can be
             // collected.
-            Fony3DFruities.resetStage(true);
+            Fony3DFruities.showMenuCanvas(true);
             logoImage = null;
             System.gc();
             

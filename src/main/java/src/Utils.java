@@ -183,7 +183,7 @@ public final class Utils {
    public static void playTrack(int track, int ignored) {
       Fony3DFruities.sound.stopAll();
       Fony3DFruities.sound.playTrack(track);
-      Fony3DFruities.sound.setVolume(0, GameData.option);
+      Fony3DFruities.sound.setVolume(0, GameData.volume);
       Fony3DFruities.sound.startLoop(0, 1);
       currentTrack = track;
    }
@@ -193,7 +193,7 @@ public final class Utils {
     * stops playback. Menu music plays with mode 0, the other track with mode 1.
     */
    public static void setMode(boolean menuMusic) {
-      if(GameData.option == 0) {
+      if(GameData.volume == 0) {
          Fony3DFruities.sound.stopAll();
       } else {
          int track = menuMusic?0:2;
@@ -203,7 +203,7 @@ public final class Utils {
 
          currentTrack = track;
          Fony3DFruities.sound.playTrack(currentTrack);
-         Fony3DFruities.sound.setVolume(0, GameData.option);
+         Fony3DFruities.sound.setVolume(0, GameData.volume);
          Fony3DFruities.sound.startLoop(0, menuMusic?0:1);
       }
    }
@@ -222,7 +222,7 @@ public final class Utils {
       graphics.fillArc(centerX - radius, centerY - radius, radius << 1, radius << 1, 0, 360);
       graphics.setColor(16777215);
       graphics.fillArc(centerX - radius + 2, centerY - radius + 2, (radius << 1) - 4, (radius << 1) - 4, 0, 360);
-      boolean pointing = Math.abs(targetX - centerX) > Config.touchSlop || Math.abs(targetY - centerY) > Config.touchSlop;
+      boolean pointing = Math.abs(targetX - centerX) > MenuCanvas.touchSlop || Math.abs(targetY - centerY) > MenuCanvas.touchSlop;
       if(pointing) {
          if(Math.abs(targetX - centerX) > Math.abs(targetY - centerY)) {
             if(targetX < centerX) {

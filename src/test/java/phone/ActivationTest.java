@@ -33,8 +33,8 @@ public class ActivationTest {
         phone.press(Phone.FIRE).waitFor("the splash", () -> "SplashCanvas".equals(phone.screen()));
         assertEquals(1, phone.getInt("SplashCanvas.stage"));
         phone.press('1').waitFor("the striped splash", () -> phone.getInt("SplashCanvas.stage") == 2);
-        phone.tap(10, 10).waitFor("the menu", () -> "Config".equals(phone.screen()));
-        assertSame(phone.get("Config.menuPointerMain"), phone.get("Config.currentMenu"));
+        phone.tap(10, 10).waitFor("the menu", () -> "MenuCanvas".equals(phone.screen()));
+        assertSame(phone.get("MenuCanvas.menuTouchHint"), phone.get("MenuCanvas.currentMenu"));
         assertFalse((Boolean) phone.get("ActivationCanvas.activated"));
     }
 

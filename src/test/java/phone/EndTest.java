@@ -25,21 +25,21 @@ public class EndTest {
         assertEquals(3, phone.getInt("BoardLogic.screenState"));
         int score = phone.getInt("BoardLogic.score");
         assertEquals("Score: " + score, phone.get("BoardLogic.menuText"));
-        phone.press('5').waitFor("the signature", () -> "Config".equals(phone.screen()) && phone.showing("menuDigitGrid"));
+        phone.press('5').waitFor("the signature", () -> "MenuCanvas".equals(phone.screen()) && phone.showing("menuSignature"));
         phone.press(Phone.UP, Phone.RIGHT, Phone.DOWN, Phone.DOWN, Phone.RIGHT, Phone.RIGHT, Phone.LEFT);
-        assertEquals(2, phone.getInt("Config.digitCursor"));
-        int[] letters = (int[]) phone.get("Config.digitValues");
+        assertEquals(2, phone.getInt("MenuCanvas.signatureCursor"));
+        int[] letters = (int[]) phone.get("MenuCanvas.signatureLetters");
         char[] charset = (char[]) phone.get("GameTexts.charset");
         StringBuilder signature = new StringBuilder();
         for (int letter : letters) {
             signature.append(charset[letter]);
         }
         phone.press(Phone.FIRE);
-        assertTrue(phone.showing("menuGame"));
+        assertTrue(phone.showing("menuMain"));
 
         phone = phone.restart();
         phone.toMenu().choose(5);
-        String text = ((String[]) phone.get("Config.menuScores"))[1];
+        String text = ((String[]) phone.get("MenuCanvas.menuScores"))[1];
         assertTrue(text, text.contains("1.) " + signature + " - " + score + " points"));
     }
 
@@ -49,10 +49,10 @@ public class EndTest {
         phone.press('0');
         assertEquals(2, phone.getInt("BoardLogic.screenState"));
         phone.press(Phone.DOWN, Phone.RIGHT, Phone.DOWN, Phone.RIGHT, Phone.DOWN, Phone.RIGHT, Phone.DOWN, Phone.LEFT);
-        assertEquals(100, phone.getInt("GameData.option"));
-        assertTrue((Boolean) phone.get("GameData.soundOn"));
-        assertEquals(1, phone.getInt("GameData.level"));
-        assertEquals(90, phone.getInt("GameData.limit"));
+        assertEquals(100, phone.getInt("GameData.volume"));
+        assertTrue((Boolean) phone.get("GameData.vibrationOn"));
+        assertEquals(1, phone.getInt("GameData.cameraMode"));
+        assertEquals(90, phone.getInt("GameData.resolution"));
         phone.press(Phone.DOWN, Phone.FIRE);
         assertEquals(6, phone.getInt("BoardLogic.screenState"));
         assertEquals("HELP", phone.get("BoardLogic.pageTitle"));
@@ -65,7 +65,7 @@ public class EndTest {
         assertEquals(1, phone.record(5));
         assertEquals(90, phone.record(6));
         phone.press(Phone.SOFT2, Phone.UP, Phone.FIRE);
-        phone.waitFor("the main menu", () -> "Config".equals(phone.screen()) && phone.showing("menuGame"));
+        phone.waitFor("the main menu", () -> "MenuCanvas".equals(phone.screen()) && phone.showing("menuMain"));
     }
 
     @Test

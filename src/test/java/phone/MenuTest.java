@@ -20,69 +20,69 @@ public class MenuTest {
     @Test
     public void theFirstStartAsksTheLanguageAndLaterStartsSkipIt() {
         phone.tryDemo();
-        assertTrue(phone.showing("menuPointerMain"));
+        assertTrue(phone.showing("menuTouchHint"));
         phone.press(Phone.FIRE);
-        assertTrue(phone.showing("menuKeypadMain"));
+        assertTrue(phone.showing("menuLanguagePick"));
         phone.choose(2);
-        assertTrue(phone.showing("menuPlay"));
+        assertTrue(phone.showing("menuSoundChoice"));
         assertEquals("Hlavní menu", ((String[]) phone.get("GameTexts.mainMenuItems"))[0]);
         assertEquals(1, phone.record(2));
 
         phone = phone.restart();
         phone.tryDemo();
-        assertTrue(phone.showing("menuPlay"));
+        assertTrue(phone.showing("menuSoundChoice"));
         assertEquals("Zvuky", ((String[]) phone.get("GameTexts.soundOptions"))[0]);
     }
 
     @Test
     public void soundsOnTakesTheStoredVolumeOrFifty() {
         phone.toMenu();
-        assertTrue(phone.showing("menuGame"));
-        assertEquals(50, phone.getInt("GameData.option"));
+        assertTrue(phone.showing("menuMain"));
+        assertEquals(50, phone.getInt("GameData.volume"));
         phone.choose(2).choose(1).choose(3);
         assertEquals(20, phone.record(4));
 
         phone = phone.restart();
         phone.toMenu();
-        assertEquals(20, phone.getInt("GameData.option"));
+        assertEquals(20, phone.getInt("GameData.volume"));
         phone = phone.restart();
         phone.tryDemo().choose(1);
-        assertTrue(phone.showing("menuGame"));
-        assertEquals(0, phone.getInt("GameData.option"));
+        assertTrue(phone.showing("menuMain"));
+        assertEquals(0, phone.getInt("GameData.volume"));
         assertEquals(0, phone.record(4));
     }
 
     @Test
     public void newGameOffersVisitedLevelsAndDemoStartsOnlyTheFirstTwo() {
         phone.toMenu().choose(1);
-        assertTrue(phone.showing("menuStageInfo"));
+        assertTrue(phone.showing("menuNewGame"));
         // on the level row, up goes only to a visited level
         phone.press(Phone.RIGHT, Phone.RIGHT, Phone.UP);
-        assertEquals(0, phone.getInt("Config.stageIndex"));
+        assertEquals(0, phone.getInt("MenuCanvas.stageIndex"));
         boolean[][] visited = (boolean[][]) phone.get("GameData.visited");
         visited[0][1] = true;
         visited[0][2] = true;
         visited[1][0] = true;
         phone.press(Phone.UP, Phone.UP);
-        assertEquals(2, phone.getInt("Config.stageIndex"));
+        assertEquals(2, phone.getInt("MenuCanvas.stageIndex"));
         phone.press(Phone.LEFT, Phone.LEFT, Phone.FIRE);
         phone.waitFor("the DEMO alert", () -> "Alert".equals(phone.screen()));
 
-        phone.dismiss().waitFor("the menu", () -> "Config".equals(phone.screen()));
+        phone.dismiss().waitFor("the menu", () -> "MenuCanvas".equals(phone.screen()));
         phone.press(Phone.RIGHT, Phone.UP);
-        assertEquals(1, phone.getInt("Config.levelIndex"));
-        assertEquals(0, phone.getInt("Config.stageIndex"));
+        assertEquals(1, phone.getInt("MenuCanvas.levelIndex"));
+        assertEquals(0, phone.getInt("MenuCanvas.stageIndex"));
         phone.press(Phone.LEFT, Phone.FIRE);
         phone.waitFor("the DEMO alert", () -> "Alert".equals(phone.screen()));
 
-        phone.dismiss().waitFor("the menu", () -> "Config".equals(phone.screen()));
+        phone.dismiss().waitFor("the menu", () -> "MenuCanvas".equals(phone.screen()));
         // back from level 3 of Orange to the highest visited level below it
         visited[1][1] = true;
         visited[1][2] = true;
         visited[0][2] = false;
         phone.press(Phone.RIGHT, Phone.RIGHT, Phone.UP, Phone.UP, Phone.LEFT, Phone.DOWN);
-        assertEquals(0, phone.getInt("Config.levelIndex"));
-        assertEquals(1, phone.getInt("Config.stageIndex"));
+        assertEquals(0, phone.getInt("MenuCanvas.levelIndex"));
+        assertEquals(1, phone.getInt("MenuCanvas.stageIndex"));
         phone.press(Phone.LEFT, Phone.FIRE);
         phone.waitFor("the level", () -> "BoardLogic".equals(phone.screen()));
         assertEquals(2, phone.getInt("Fony3DFruities.screenState"));
@@ -93,7 +93,7 @@ public class MenuTest {
     @Test
     public void everySettingIsStoredAndHoldsAfterARestart() {
         phone.toMenu().choose(2);
-        assertTrue(phone.showing("menuOptions"));
+        assertTrue(phone.showing("menuSettings"));
         phone.choose(1).choose(3); // Sounds: Silent
         phone.choose(2).choose(2); // Vibrations: On
         phone.choose(3).choose(4); // Camera: Rotary
@@ -101,17 +101,17 @@ public class MenuTest {
         phone.choose(5).choose(2); // Language: Čeština
         phone.choose(7).choose(2); // Ingame help: off
         phone.choose(8).choose(2); // Background: On
-        assertTrue(phone.showing("menuOptions"));
+        assertTrue(phone.showing("menuSettings"));
 
         phone = phone.restart();
         phone.toMenu();
-        assertEquals(20, phone.getInt("GameData.option"));
-        assertTrue((Boolean) phone.get("GameData.soundOn"));
-        assertEquals(3, phone.getInt("GameData.level"));
-        assertEquals(80, phone.getInt("GameData.limit"));
-        assertEquals(1, phone.getInt("GameData.mode"));
-        assertTrue((Boolean) phone.get("GameData.paused"));
-        for (boolean shown : (boolean[]) phone.get("GameData.unlocked")) {
+        assertEquals(20, phone.getInt("GameData.volume"));
+        assertTrue((Boolean) phone.get("GameData.vibrationOn"));
+        assertEquals(3, phone.getInt("GameData.cameraMode"));
+        assertEquals(80, phone.getInt("GameData.resolution"));
+        assertEquals(1, phone.getInt("GameData.language"));
+        assertTrue((Boolean) phone.get("GameData.backgroundOn"));
+        for (boolean shown : (boolean[]) phone.get("GameData.helpShown")) {
             assertTrue(shown);
         }
     }
@@ -122,10 +122,10 @@ public class MenuTest {
         ((boolean[][]) phone.get("GameData.visited"))[0][1] = true;
         phone.call("GameStorage.saveBoard", null, 0);
         phone.call("GameData.insertScore", null, 700, 1L);
-        ((boolean[]) phone.get("GameData.unlocked"))[0] = true;
+        ((boolean[]) phone.get("GameData.helpShown"))[0] = true;
         phone.call("GameStorage.saveFlags", null);
         phone.choose(2).choose(6).choose(2);
-        assertTrue(phone.showing("menuOptions"));
+        assertTrue(phone.showing("menuSettings"));
 
         phone = phone.restart();
         phone.toMenu();
@@ -133,20 +133,20 @@ public class MenuTest {
         assertTrue(visited[0][0]);
         assertFalse(visited[0][1]);
         assertEquals(0, ((int[]) phone.get("GameData.scores"))[0]);
-        assertFalse(((boolean[]) phone.get("GameData.unlocked"))[0]);
+        assertFalse(((boolean[]) phone.get("GameData.helpShown"))[0]);
     }
 
     @Test
     public void helpScrollsAndAboutKeys369OpenTheHiddenAbout() {
         phone.toMenu().choose(3);
         assertTrue(phone.showing("menuHelp"));
-        phone.waitFor("the wrapped text", () -> phone.get("Config.wrappedLines") != null);
+        phone.waitFor("the wrapped text", () -> phone.get("MenuCanvas.wrappedLines") != null);
         phone.press(Phone.DOWN);
-        assertEquals(1, phone.getInt("Config.lineScroll"));
+        assertEquals(1, phone.getInt("MenuCanvas.lineScroll"));
         phone.press(Phone.UP, Phone.FIRE).choose(4);
         assertTrue(phone.showing("menuCodeEntry"));
         phone.press('3', '6', '9');
-        assertTrue(phone.get("Config.currentMenu") == phone.get("GameTexts.hiddenAboutMenu"));
+        assertTrue(phone.get("MenuCanvas.currentMenu") == phone.get("GameTexts.hiddenAboutMenu"));
         assertFalse((Boolean) phone.get("ActivationCanvas.activated"));
     }
 
@@ -158,7 +158,7 @@ public class MenuTest {
         phone = phone.restart();
         phone.toMenu().choose(5);
         assertTrue(phone.showing("menuScores"));
-        String text = ((String[]) phone.get("Config.menuScores"))[1];
+        String text = ((String[]) phone.get("MenuCanvas.menuScores"))[1];
         assertTrue(text, text.contains("1.) ABCDEFG - 4321 points"));
         assertTrue(text, text.contains("10.) "));
     }
@@ -166,9 +166,9 @@ public class MenuTest {
     @Test
     public void exitAsksAndYesEndsTheMidlet() {
         phone.toMenu().choose(6);
-        assertTrue(phone.showing("menuReset"));
+        assertTrue(phone.showing("menuExit"));
         phone.choose(1);
-        assertTrue(phone.showing("menuGame"));
+        assertTrue(phone.showing("menuMain"));
         phone.choose(6).choose(2).waitFor("the end of the MIDlet", phone::ended);
     }
 }

@@ -61,10 +61,10 @@ public final class Phone {
      */
     public Phone toMenu() {
         tryDemo();
-        if (showing("menuPointerMain")) {
+        if (showing("menuTouchHint")) {
             press(FIRE);
         }
-        if (showing("menuKeypadMain")) {
+        if (showing("menuLanguagePick")) {
             press(FIRE);
         }
         return choose(2);
@@ -74,7 +74,7 @@ public final class Phone {
     public Phone tryDemo() {
         press(FIRE).waitFor("the splash", () -> "SplashCanvas".equals(screen()));
         press('1').waitFor("the striped splash", () -> getInt("SplashCanvas.stage") == 2);
-        return press('1').waitFor("the menu", () -> "Config".equals(screen()));
+        return press('1').waitFor("the menu", () -> "MenuCanvas".equals(screen()));
     }
 
     /** New game, the level of the first environment (0 based, marked visited) and Run game. */
@@ -139,7 +139,7 @@ public final class Phone {
     /** A monster put on Fony while he stands still on (3,4) of the first level. */
     public Phone monsterOnFony() {
         set("BoardLogic.ghostCount", 1);
-        set("Player2.timer", 0);
+        set("Player.timer", 0);
         place(3, 4, 10);
         Object ghost = ((Object[]) get("BoardLogic.ghosts"))[0];
         call("FruitSprite.setPosition", ghost, 1500, 2000);
@@ -149,12 +149,12 @@ public final class Phone {
 
     /** With the help pages already seen, every point of the level eaten as Fony's steps eat them. */
     public Phone eatEveryPoint() {
-        java.util.Arrays.fill((boolean[]) get("GameData.unlocked"), true);
-        Object board = get("Fony3DFruities.preferences");
+        java.util.Arrays.fill((boolean[]) get("GameData.helpShown"), true);
+        Object board = get("Fony3DFruities.board");
         int[][] cells = (int[][]) get("Board.board");
         for (int row = 0; row < cells.length; row++) {
             for (int col = 0; col < cells.length; col++) {
-                call("Board.onCellTapped", board, col, row);
+                call("Board.collectCell", board, col, row);
             }
         }
         return this;
@@ -166,14 +166,14 @@ public final class Phone {
 
     /** Puts Fony on a cell (column, row) heading in a direction (1 up, 2 right, 3 down, 4 left). */
     public Phone place(int column, int row, int direction) {
-        call("Player2.setPosition", pacman(), column * 500, row * 500);
-        call("Player2.setDirection", pacman(), direction);
+        call("Player.setPosition", pacman(), column * 500, row * 500);
+        call("Player.setDirection", pacman(), direction);
         return this;
     }
 
     /** Fony's cell as {column, row}, when he stands on one. */
     public int[] cell() {
-        return new int[]{getInt("Player2.posX") / 500, getInt("Player2.posY") / 500};
+        return new int[]{getInt("Player.posX") / 500, getInt("Player.posY") / 500};
     }
 
     /** Moves down from the first item of a menu to the given one and selects it. */
@@ -184,9 +184,9 @@ public final class Phone {
         return press(FIRE);
     }
 
-    /** True while the menu canvas shows the given menu of Config, for example "menuGame". */
+    /** True while the menu canvas shows the given menu of MenuCanvas, for example "menuMain". */
     public boolean showing(String menu) {
-        return get("Config.currentMenu") == get("Config." + menu);
+        return get("MenuCanvas.currentMenu") == get("MenuCanvas." + menu);
     }
 
     /** The int the game stores in the record store of that number. */

@@ -60,21 +60,21 @@ public class PlayTest {
         phone.set("BoardLogic.ghostCount", 0);
         // start (3,6) heading up; left of (3,5) is a hole, left of (3,4) is open, above it a hole
         phone.press('2').tick(5).press('4').tick(6);
-        assertEquals(1500, phone.getInt("Player2.posX"));
+        assertEquals(1500, phone.getInt("Player.posX"));
         assertEquals(10, phone.getInt("BoardLogic.score"));
         phone.tick(10);
         assertEquals(20, phone.getInt("BoardLogic.score"));
-        assertEquals(4, phone.getInt("Player2.direction"));
+        assertEquals(4, phone.getInt("Player.direction"));
         phone.tick(20);
         assertEquals(30, phone.getInt("BoardLogic.score"));
         assertArrayEquals(new int[]{2, 4}, phone.cell());
-        assertEquals(40, phone.getInt("Player2.direction"));
+        assertEquals(40, phone.getInt("Player.direction"));
         // 8: a stopped Fony turns back and runs; a running one stops
         phone.press('8').tick(10);
         assertArrayEquals(new int[]{3, 4}, phone.cell());
         phone.press('8').tick(5);
         assertArrayEquals(new int[]{3, 4}, phone.cell());
-        assertEquals(20, phone.getInt("Player2.direction"));
+        assertEquals(20, phone.getInt("Player.direction"));
     }
 
     @Test
@@ -110,12 +110,12 @@ public class PlayTest {
         // a jump tile before the hole at (3,3): Fony lands on (3,2)
         ((int[][]) phone.get("Board.board"))[4][3] = 7;
         phone.press('2').tick(21);
-        assertTrue((Boolean) phone.get("Player2.falling"));
+        assertTrue((Boolean) phone.get("Player.falling"));
         assertEquals("JUMP TILE", pageTitle());
         phone.press('5').tick(20);
-        assertFalse((Boolean) phone.get("Player2.falling"));
-        assertEquals(2, (phone.getInt("Player2.posY") + 250) / 500);
-        assertEquals(3, phone.getInt("Player2.posX") / 500);
+        assertFalse((Boolean) phone.get("Player.falling"));
+        assertEquals(2, (phone.getInt("Player.posY") + 250) / 500);
+        assertEquals(3, phone.getInt("Player.posX") / 500);
     }
 
     @Test
@@ -142,11 +142,11 @@ public class PlayTest {
         phone.toLevel(0).play().freeze();
         phone.monsterOnFony();
         assertEquals(2, phone.getInt("BoardLogic.lives"));
-        assertTrue(phone.getInt("Player2.timer") > 0);
+        assertTrue(phone.getInt("Player.timer") > 0);
         phone.tick(1);
         assertEquals(2, phone.getInt("BoardLogic.lives"));
 
-        phone.set("Player2.timer", 0);
+        phone.set("Player.timer", 0);
         phone.call("BoardLogic.showIndicator", null, 1, 250);
         int score = phone.getInt("BoardLogic.score");
         phone.tick(1);
@@ -174,17 +174,17 @@ public class PlayTest {
         phone.set("BoardLogic.ghostCount", 0);
         ((short[][]) phone.get("GameData.pieces"))[0] = new short[]{0, 1, 2, 3};
         phone.set("GameData.piece", new short[4]);
-        Object board = phone.get("Fony3DFruities.preferences");
+        Object board = phone.get("Fony3DFruities.board");
         int[][] cells = (int[][]) phone.get("Board.board");
         for (int row = 0; row < cells.length && phone.getInt("Board.remainingItems") > 5; row++) {
             for (int col = 0; col < cells.length && phone.getInt("Board.remainingItems") > 5; col++) {
-                phone.call("Board.onCellTapped", board, col, row);
+                phone.call("Board.collectCell", board, col, row);
             }
         }
         assertTrue((Boolean) phone.get("Board.fonyActive"));
         int[] letter = (int[]) phone.get("Board.fonyTarget");
         int score = phone.getInt("BoardLogic.score");
-        phone.call("Board.onCellTapped", board, letter[0], letter[1]);
+        phone.call("Board.collectCell", board, letter[0], letter[1]);
         assertEquals(score + 750, phone.getInt("BoardLogic.score"));
         assertEquals(1, ((short[]) phone.get("GameData.piece"))[0]);
         assertEquals(5, phone.getInt("Board.remainingItems"));

@@ -13,7 +13,7 @@ public class StartTest {
         Phone phone = Phone.start();
         assertEquals("ActivationCanvas", phone.screen());
         assertNotNull(phone.get("GameData.visited"));
-        assertNotNull(phone.get("Fony3DFruities.preferences"));
+        assertNotNull(phone.get("Fony3DFruities.board"));
         assertNotNull(phone.get("BoardLogic.pacman"));
         assertFalse((Boolean) phone.get("ActivationCanvas.activated"));
 

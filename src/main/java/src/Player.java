@@ -10,7 +10,7 @@ import javax.microedition.m3g.Node;
  * Grid-walking player node. All state is static, so only one player exists at a time. A cell is
  * 500 units wide, so a position that is a multiple of 500 is exactly on a cell.
  */
-public final class Player2 extends Group {
+public final class Player extends Group {
    static int posX;
    static int posY;
    private static int angle = 0;
@@ -45,7 +45,7 @@ public final class Player2 extends Group {
     * Makes the player node and registers it as the shared instance that startLevel moves. The col
     * and row arguments are not used here; startLevel places the player.
     */
-   public Player2(Node model, int col, int row, int gridSize) {
+   public Player(Node model, int col, int row, int gridSize) {
       super();
       maxIndex = gridSize - 1;
       resetState();
@@ -356,8 +356,8 @@ public final class Player2 extends Group {
                   switch(tile) {
                   case 10:
                      if(direction < 10) {
-                        BoardLogic.updateGhostTimers();
-                        Fony3DFruities.preferences.spawnBonusSprite(5, col * 500, row * 500);
+                        BoardLogic.pauseGhosts();
+                        Fony3DFruities.board.spawnBonusSprite(5, col * 500, row * 500);
                         Board.showBonusMessage(Board.tileToIconId(10));
                      }
                      break;
@@ -379,7 +379,7 @@ public final class Player2 extends Group {
                      break;
                   case 13:
                      if(direction < 10) {
-                        BoardLogic.targetNearestGhost();
+                        BoardLogic.swapWithFarthestGhost();
                         Board.showBonusMessage(Board.tileToIconId(13));
                      }
                      break;
@@ -514,7 +514,7 @@ public final class Player2 extends Group {
    }
 
    private static void visitTile(int col, int row) {
-      Fony3DFruities.preferences.onCellTapped(col, row);
+      Fony3DFruities.board.collectCell(col, row);
    }
 
    /**
@@ -537,7 +537,7 @@ public final class Player2 extends Group {
 
    // Moves the player along its direction until the next cell is blocked
    public final void slide() {
-      Fony3DFruities.preferences.spawnBonusSprite(13, posX, posY);
+      Fony3DFruities.board.spawnBonusSprite(13, posX, posY);
       // Adding 250 rounds to the nearest cell. Position 740 becomes cell 1.
       int col = (posX + 250) / 500;
       int row = (posY + 250) / 500;
@@ -602,7 +602,7 @@ public final class Player2 extends Group {
       }
 
       this.setPosition(col * 500, row * 500);
-      Fony3DFruities.preferences.spawnBonusSprite(13, posX, posY);
+      Fony3DFruities.board.spawnBonusSprite(13, posX, posY);
       positionChanged = true;
    }
 
@@ -610,11 +610,11 @@ public final class Player2 extends Group {
    public final void pushForward() {
       int col = (posX + 250) / 500;
       int row = (posY + 250) / 500;
-      // Calls onPushed and the effect only on the first push; update then calls this once per
+      // Calls releaseGhostsAt and the effect only on the first push; update then calls this once per
       // frame until the way is blocked.
       if(!pushing) {
          BoardLogic.releaseGhostsAt(col * 500, row * 500);
-         Fony3DFruities.preferences.spawnBonusSprite(14, col * 500, row * 500);
+         Fony3DFruities.board.spawnBonusSprite(14, col * 500, row * 500);
       }
 
       pushing = true;
@@ -662,7 +662,7 @@ public final class Player2 extends Group {
          int newCol = col + stepX;
          int newRow = row + stepY;
          this.setPosition(newCol * 500, newRow * 500);
-         Fony3DFruities.preferences.spawnBonusSprite(14, posX, posY);
+         Fony3DFruities.board.spawnBonusSprite(14, posX, posY);
          BoardLogic.releaseGhostsAt(newCol * 500, newRow * 500);
       } else {
          pushing = false;

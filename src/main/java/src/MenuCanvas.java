@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Config extends Canvas {
+public final class MenuCanvas extends Canvas {
 
     private static boolean repaintPending;
     private static int screenWidth;
@@ -60,30 +60,30 @@ public final class Config extends Canvas {
     private static int textHeight;
     static int levelIndex;
     static int stageIndex;
-    private static String[] levelNames;
+    private static String[] environmentNames;
     static final int[][] palette;
-    private static String[] menuPointerMain;
-    private static String[] menuKeypadMain;
-    private static String[] menuPlay;
-    static String[] menuGame;
-    private static String[] menuStageInfo;
-    private static String[] menuOptions;
+    private static String[] menuTouchHint;
+    private static String[] menuLanguagePick;
+    private static String[] menuSoundChoice;
+    static String[] menuMain;
+    private static String[] menuNewGame;
+    private static String[] menuSettings;
     private static String[] menuHelp;
     private static String[] menuCodeEntry;
     private static String[] menuScores;
-    private static String[] menuReset;
+    private static String[] menuExit;
     private static String[] menuVolumeSetup;
-    private static String[] menuSoundSetup;
-    private static String[] menuMusicSetup;
-    private static String[] menuSpeedSetup;
+    private static String[] menuVibrationSetup;
+    private static String[] menuCameraSetup;
+    private static String[] menuResolutionSetup;
     private static String[] menuLanguageSetup;
     private static String[] menuClearSave;
-    private static String[] menuLockSetup;
-    private static String[] menuVibrateSetup;
-    static String[] menuDigitGrid;
-    static int currentSlot;
-    static int[] digitValues;
-    static int digitCursor;
+    private static String[] menuIngameHelpSetup;
+    private static String[] menuBackgroundSetup;
+    static String[] menuSignature;
+    static int pendingScore;
+    static int[] signatureLetters;
+    static int signatureCursor;
     static String[] currentMenu;
     private static String[] wrappedLines;
     private static int lineScroll;
@@ -106,7 +106,7 @@ public final class Config extends Canvas {
     private int dragX;
     private int dragY;
 
-    public Config() {
+    public MenuCanvas() {
         codeInputA = "";
         codeA = "369";
         codeInputB = "";
@@ -123,19 +123,19 @@ public final class Config extends Canvas {
         BoardLogic.touchRadius = touchSlop = (int) ((float) Math.sqrt(screenWidth * screenWidth + screenHeight * screenHeight) / 35F);
 
         // loadStrings must run before initLayout and resetPositions, which read the menu arrays.
-        // initLayout leaves currentMenu at menuPlay, so the start menu is chosen afterwards.
-        if (GameData.mode == -1) {
+        // initLayout leaves currentMenu at menuSoundChoice, so the start menu is chosen afterwards.
+        if (GameData.language == -1) {
             loadStrings();
             initLayout();
             if (hasPointerEvents()) {
-                currentMenu = menuPointerMain;
+                currentMenu = menuTouchHint;
             } else {
-                currentMenu = menuKeypadMain;
+                currentMenu = menuLanguagePick;
             }
         } else {
             loadStrings();
             initLayout();
-            currentMenu = menuPlay;
+            currentMenu = menuSoundChoice;
         }
         resetPositions(true);
     }
@@ -153,31 +153,31 @@ public final class Config extends Canvas {
         mapImageHeight = ((mapImageWidth = screenWidth * 9 / 10) << 1) / 3;
 
         renderLevelImage();
-        currentMenu = menuPlay;
+        currentMenu = menuSoundChoice;
         posX1 = posY1 = posX2 = posY2 = posX3 = posY3 = posX4 = posY4 = targetX1 = targetY1 = targetX2 = targetY2 = targetX3 = targetY3 = targetX4 = targetY4 = 0;
     }
 
     private static void loadStrings() {
-        levelNames = GameTexts.environmentNames;
-        menuPointerMain = GameTexts.optionHints;
-        menuKeypadMain = GameTexts.languageNames;
-        menuPlay = GameTexts.soundOptions;
-        menuGame = GameTexts.mainMenuItems;
-        menuStageInfo = GameTexts.gameMenuItems;
-        menuOptions = GameTexts.settingsMenuItems;
+        environmentNames = GameTexts.environmentNames;
+        menuTouchHint = GameTexts.optionHints;
+        menuLanguagePick = GameTexts.languageNames;
+        menuSoundChoice = GameTexts.soundOptions;
+        menuMain = GameTexts.mainMenuItems;
+        menuNewGame = GameTexts.gameMenuItems;
+        menuSettings = GameTexts.settingsMenuItems;
         menuHelp = GameTexts.helpMenu;
         menuCodeEntry = GameTexts.aboutMenu;
         menuScores = GameTexts.highScoreMenu;
-        menuReset = GameTexts.exitMenu;
+        menuExit = GameTexts.exitMenu;
         menuVolumeSetup = GameTexts.soundsMenu;
-        menuSoundSetup = GameTexts.vibrationsMenu;
-        menuMusicSetup = GameTexts.cameraMenu;
-        menuSpeedSetup = GameTexts.resolutionMenu;
+        menuVibrationSetup = GameTexts.vibrationsMenu;
+        menuCameraSetup = GameTexts.cameraMenu;
+        menuResolutionSetup = GameTexts.resolutionMenu;
         menuLanguageSetup = GameTexts.languageMenu;
         menuClearSave = GameTexts.clearDataMenu;
-        menuLockSetup = GameTexts.ingameHelpMenu;
-        menuVibrateSetup = GameTexts.backgroundMenu;
-        menuDigitGrid = GameTexts.signatureMenu;
+        menuIngameHelpSetup = GameTexts.ingameHelpMenu;
+        menuBackgroundSetup = GameTexts.backgroundMenu;
+        menuSignature = GameTexts.signatureMenu;
 
         BoardLogic.scoreText = GameTexts.scoreLabel + ": " + "0";
         BoardLogic.menuText = GameTexts.pressFiveHint;
@@ -250,10 +250,10 @@ public final class Config extends Canvas {
         g.fillArc((int) sunCenter[0] - 12, (int) sunCenter[1] - 12, 24, 24, 0, 360);
         rayEnd = currentMenu.length;
 
-        // On the stage-info screen the level preview replaces the list. menuCursor 2 selects the
+        // On the new-game screen the level preview replaces the list. menuCursor 2 selects the
         // environment and 3 the level. The up and down arrows show only while the index can still
         // move, up to 3 environments and 5 levels.
-        if (currentMenu == menuStageInfo) {
+        if (currentMenu == menuNewGame) {
             // Anchor 3 (HCENTER|VCENTER) centres the preview on the screen.
             g.drawImage(mapImage, centerX, centerY, 3);
             g.setFont(fontMediumBold);
@@ -280,7 +280,7 @@ public final class Config extends Canvas {
             Snow.drawParticles(g, lightR, lightG, lightB);
             g.setColor(0);
             g.setFont(fontSmallBold);
-            g.drawString(GameTexts.environmentLabel + ": " + levelNames[levelIndex], 5, 5, 20);
+            g.drawString(GameTexts.environmentLabel + ": " + environmentNames[levelIndex], 5, 5, 20);
             g.drawString(GameTexts.levelLabel + ": " + (stageIndex + 1), 5, fontSmallBold.getHeight() + 2, 20);
         } else {
             Snow.drawParticles(g, lightR, lightG, lightB);
@@ -346,10 +346,10 @@ public final class Config extends Canvas {
                 }
             }
 
-            // Digit entry lays the seven characters out charWidthM apart and shifts them so the
-            // one under digitCursor sits at centerX. The three line pairs above and below mark
+            // Signature entry lays the seven characters out charWidthM apart and shifts them so the
+            // one under signatureCursor sits at centerX. The three line pairs above and below mark
             // that slot, narrowing outward from 1/2 to 1/8 of an 'M'.
-            if (currentMenu == menuDigitGrid) {
+            if (currentMenu == menuSignature) {
                 g.setColor(colorR, colorG, colorB);
                 g.drawLine(centerX - (charWidthM >> 3), centerY + 5, centerX + (charWidthM >> 3), centerY + 5);
                 g.drawLine(centerX - (charWidthM >> 3), centerY - lineHeightLarge - 5, centerX + (charWidthM >> 3), centerY - lineHeightLarge - 5);
@@ -362,9 +362,9 @@ public final class Config extends Canvas {
                 g.setFont(fontLarge);
                 g.setColor(darkR, darkG, darkB);
                 for (int j = 0; j < 7; j++) {
-                    // Each digitValues entry indexes GameTexts.charset, and the key handlers keep
+                    // Each signatureLetters entry indexes GameTexts.charset, and the key handlers keep
                     // it within 0..tableCount-1.
-                    g.drawString(String.valueOf(GameTexts.charset[digitValues[j]]), centerX + charWidthM * (j - digitCursor), centerY, 33);
+                    g.drawString(String.valueOf(GameTexts.charset[signatureLetters[j]]), centerX + charWidthM * (j - signatureCursor), centerY, 33);
                 }
             }
 
@@ -484,9 +484,9 @@ public final class Config extends Canvas {
         if (pulse <= 0) {
             pulseDir = 1;
             rayStep = random.nextInt() % 4;
-            if (currentMenu != menuStageInfo) {
+            if (currentMenu != menuNewGame) {
                 // Re-rolls until the palette entry differs from the current target. This ends only
-                // while palette holds at least two different colours. The stage-info screen keeps
+                // while palette holds at least two different colours. The new-game screen keeps
                 // the environment's colour instead.
                 int tc = random.nextInt(palette.length);
                 for (; targetColorR == palette[tc][0] && targetColorG == palette[tc][1] && targetColorB == palette[tc][2]; tc = random.nextInt(palette.length)) {
@@ -515,27 +515,27 @@ public final class Config extends Canvas {
      * each menu field must keep pointing at its GameTexts array.
      */
     private static void activateSelection() {
-        if (currentMenu == menuPointerMain) {
+        if (currentMenu == menuTouchHint) {
             switch (menuCursor) {
                 case 1:
-                    currentMenu = menuKeypadMain;
+                    currentMenu = menuLanguagePick;
                     break;
                 default:
                     break;
             }
             resetPositions(true);
-        } else if (currentMenu == menuKeypadMain) {
+        } else if (currentMenu == menuLanguagePick) {
             // Choosing here loads the texts for index 0 or 1, stores the index in slot 2 and sets
-            // GameData.mode. The strings and layout are then rebuilt.
+            // GameData.language. The strings and layout are then rebuilt.
             switch (menuCursor) {
                 case 1:
                     GameTexts.loadTexts(0);
-                    GameData.mode = 0;
+                    GameData.language = 0;
                     GameStorage.saveInt(2, 0);
                     break;
                 case 2:
                     GameTexts.loadTexts(1);
-                    GameData.mode = 1;
+                    GameData.language = 1;
                     GameStorage.saveInt(2, 1);
                     break;
                 default:
@@ -543,49 +543,49 @@ public final class Config extends Canvas {
             }
             loadStrings();
             initLayout();
-            currentMenu = menuPlay;
+            currentMenu = menuSoundChoice;
             resetPositions(true);
-        } else if (currentMenu == menuPlay) {
+        } else if (currentMenu == menuSoundChoice) {
             switch (menuCursor) {
-                // Storage slot 4 holds GameData.option. Utils.setMode(true) is called after each
+                // Storage slot 4 holds GameData.volume. Utils.setMode(true) is called after each
                 // change.
                 case 1:
-                    GameData.option = 0;
+                    GameData.volume = 0;
                     Utils.setMode(true);
                     GameStorage.saveInt(4, 0);
-                    currentMenu = menuGame;
+                    currentMenu = menuMain;
                     resetPositions(true);
                     break;
                 case 2:
-                    GameData.option = 50;
+                    GameData.volume = 50;
                     // Uses the stored value unless it is 0 or -1, otherwise 50, and writes the
                     // loaded value back.
                     int result = GameStorage.loadInt(4);
                     if (result != 0 && result != -1) {
-                        GameData.option = result;
+                        GameData.volume = result;
                     }
                     GameStorage.saveInt(4, result);
                     Utils.setMode(true);
-                    currentMenu = menuGame;
+                    currentMenu = menuMain;
                     resetPositions(true);
                     break;
             }
-        } else if (currentMenu == menuGame) {
+        } else if (currentMenu == menuMain) {
             switch (menuCursor) {
                 case 1:
-                    // Entries 3 and 4 of the stage-info menu are overwritten with the current
+                    // Entries 3 and 4 of the new-game menu are overwritten with the current
                     // environment and level labels before it is shown.
-                    menuStageInfo[3] = GameTexts.environmentLabel + ": " + levelNames[levelIndex];
-                    menuStageInfo[4] = GameTexts.levelLabel + ": " + (stageIndex + 1);
+                    menuNewGame[3] = GameTexts.environmentLabel + ": " + environmentNames[levelIndex];
+                    menuNewGame[4] = GameTexts.levelLabel + ": " + (stageIndex + 1);
                     renderLevelImage();
-                    currentMenu = menuStageInfo;
+                    currentMenu = menuNewGame;
                     // false keeps the corners and swaps them, so the box eases to its new row. The
                     // colour follows the environment.
                     resetPositions(false);
                     setTargetColor(levelIndex);
                     break;
                 case 2:
-                    currentMenu = menuOptions;
+                    currentMenu = menuSettings;
                     break;
                 case 3:
                     currentMenu = menuHelp;
@@ -598,12 +598,12 @@ public final class Config extends Canvas {
                     currentMenu = menuScores;
                     break;
                 case 6:
-                    currentMenu = menuReset;
+                    currentMenu = menuExit;
                     break;
                 default:
                     break;
             }
-        } else if (currentMenu == menuStageInfo) {
+        } else if (currentMenu == menuNewGame) {
             switch (menuCursor) {
                 case 1:
                     // Without ActivationCanvas.activated, only environment 0 at level indexes 0
@@ -611,7 +611,7 @@ public final class Config extends Canvas {
                     if (ActivationCanvas.activated) {
                         Fony3DFruities.showLevel(levelIndex, stageIndex, 0, 3);
                         GameData.initPieces();
-                        currentMenu = menuGame;
+                        currentMenu = menuMain;
                         menuCursor = 1;
                         resetPositions(true);
                         // Releases the wait in updateFrame without a paint.
@@ -619,7 +619,7 @@ public final class Config extends Canvas {
                     } else if (levelIndex == 0 && stageIndex < 2) {
                         Fony3DFruities.showLevel(levelIndex, stageIndex, 0, 3);
                         GameData.initPieces();
-                        currentMenu = menuGame;
+                        currentMenu = menuMain;
                         menuCursor = 1;
                         resetPositions(true);
                         repaintPending = false;
@@ -636,24 +636,24 @@ public final class Config extends Canvas {
                     menuCursor = 1;
                     break;
                 case 4:
-                    currentMenu = menuGame;
+                    currentMenu = menuMain;
                     break;
                 default:
                     break;
             }
-        } else if (currentMenu == menuOptions) {
+        } else if (currentMenu == menuSettings) {
             switch (menuCursor) {
                 case 1:
                     currentMenu = menuVolumeSetup;
                     break;
                 case 2:
-                    currentMenu = menuSoundSetup;
+                    currentMenu = menuVibrationSetup;
                     break;
                 case 3:
-                    currentMenu = menuMusicSetup;
+                    currentMenu = menuCameraSetup;
                     break;
                 case 4:
-                    currentMenu = menuSpeedSetup;
+                    currentMenu = menuResolutionSetup;
                     break;
                 case 5:
                     currentMenu = menuLanguageSetup;
@@ -662,13 +662,13 @@ public final class Config extends Canvas {
                     currentMenu = menuClearSave;
                     break;
                 case 7:
-                    currentMenu = menuLockSetup;
+                    currentMenu = menuIngameHelpSetup;
                     break;
                 case 8:
-                    currentMenu = menuVibrateSetup;
+                    currentMenu = menuBackgroundSetup;
                     break;
                 case 9:
-                    currentMenu = menuGame;
+                    currentMenu = menuMain;
                     break;
                 default:
                     break;
@@ -676,7 +676,7 @@ public final class Config extends Canvas {
         } else if (currentMenu == menuHelp) {
             switch (menuCursor) {
                 case 1:
-                    currentMenu = menuGame;
+                    currentMenu = menuMain;
                     break;
                 default:
                     break;
@@ -684,7 +684,7 @@ public final class Config extends Canvas {
         } else if (currentMenu == menuCodeEntry) {
             switch (menuCursor) {
                 case 1:
-                    currentMenu = menuGame;
+                    currentMenu = menuMain;
                     break;
                 default:
                     break;
@@ -692,15 +692,15 @@ public final class Config extends Canvas {
         } else if (currentMenu == menuScores) {
             switch (menuCursor) {
                 case 1:
-                    currentMenu = menuGame;
+                    currentMenu = menuMain;
                     break;
                 default:
                     break;
             }
-        } else if (currentMenu == menuReset) {
+        } else if (currentMenu == menuExit) {
             switch (menuCursor) {
                 case 1:
-                    currentMenu = menuGame;
+                    currentMenu = menuMain;
                     break;
                 case 2:
                     Fony3DFruities.exitApp();
@@ -711,124 +711,124 @@ public final class Config extends Canvas {
         } else if (currentMenu == menuVolumeSetup) {
             switch (menuCursor) {
                 case 1:
-                    GameData.option = 100;
+                    GameData.volume = 100;
                     GameStorage.saveInt(4, 100);
                     Utils.setMode(true);
-                    currentMenu = menuOptions;
+                    currentMenu = menuSettings;
                     break;
                 case 2:
-                    GameData.option = 50;
+                    GameData.volume = 50;
                     GameStorage.saveInt(4, 50);
                     Utils.setMode(true);
-                    currentMenu = menuOptions;
+                    currentMenu = menuSettings;
                     break;
                 case 3:
-                    GameData.option = 20;
+                    GameData.volume = 20;
                     GameStorage.saveInt(4, 20);
                     Utils.setMode(true);
-                    currentMenu = menuOptions;
+                    currentMenu = menuSettings;
                     break;
                 case 4:
-                    GameData.option = 0;
+                    GameData.volume = 0;
                     GameStorage.saveInt(4, 0);
                     Utils.setMode(true);
-                    currentMenu = menuOptions;
+                    currentMenu = menuSettings;
                     break;
                 case 5:
-                    currentMenu = menuOptions;
+                    currentMenu = menuSettings;
                     break;
                 default:
                     break;
             }
-        } else if (currentMenu == menuSoundSetup) {
+        } else if (currentMenu == menuVibrationSetup) {
             switch (menuCursor) {
                 case 1:
-                    GameData.soundOn = false;
+                    GameData.vibrationOn = false;
                     // Boolean settings are stored as -1 for false and 1 for true: slot 3 here,
-                    // slot 34 for paused.
+                    // slot 34 for the background.
                     GameStorage.saveInt(3, -1);
-                    currentMenu = menuOptions;
+                    currentMenu = menuSettings;
                     break;
                 case 2:
-                    GameData.soundOn = true;
+                    GameData.vibrationOn = true;
                     GameStorage.saveInt(3, 1);
-                    currentMenu = menuOptions;
+                    currentMenu = menuSettings;
                     break;
                 case 3:
-                    currentMenu = menuOptions;
+                    currentMenu = menuSettings;
                     break;
                 default:
                     break;
             }
-        } else if (currentMenu == menuMusicSetup) {
+        } else if (currentMenu == menuCameraSetup) {
             switch (menuCursor) {
                 case 1:
-                    // Slot 5 stores GameData.level (0 to 4).
-                    GameData.level = 0;
+                    // Slot 5 stores GameData.cameraMode (0 to 4).
+                    GameData.cameraMode = 0;
                     GameStorage.saveInt(5, 0);
-                    currentMenu = menuOptions;
+                    currentMenu = menuSettings;
                     break;
                 case 2:
-                    GameData.level = 1;
+                    GameData.cameraMode = 1;
                     GameStorage.saveInt(5, 1);
-                    currentMenu = menuOptions;
+                    currentMenu = menuSettings;
                     break;
                 case 3:
-                    GameData.level = 2;
+                    GameData.cameraMode = 2;
                     GameStorage.saveInt(5, 2);
-                    currentMenu = menuOptions;
+                    currentMenu = menuSettings;
                     break;
                 case 4:
-                    GameData.level = 3;
+                    GameData.cameraMode = 3;
                     GameStorage.saveInt(5, 3);
-                    currentMenu = menuOptions;
+                    currentMenu = menuSettings;
                     break;
                 case 5:
-                    GameData.level = 4;
+                    GameData.cameraMode = 4;
                     GameStorage.saveInt(5, 4);
-                    currentMenu = menuOptions;
+                    currentMenu = menuSettings;
                     break;
                 case 6:
-                    currentMenu = menuOptions;
+                    currentMenu = menuSettings;
                     break;
                 default:
                     break;
             }
-        } else if (currentMenu == menuSpeedSetup) {
+        } else if (currentMenu == menuResolutionSetup) {
             switch (menuCursor) {
                 case 1:
-                    // Slot 6 stores GameData.limit, from 100 down to 50 in steps of 10.
-                    GameData.limit = 100;
+                    // Slot 6 stores GameData.resolution, from 100 down to 50 in steps of 10.
+                    GameData.resolution = 100;
                     GameStorage.saveInt(6, 100);
-                    currentMenu = menuOptions;
+                    currentMenu = menuSettings;
                     break;
                 case 2:
-                    GameData.limit = 90;
+                    GameData.resolution = 90;
                     GameStorage.saveInt(6, 90);
-                    currentMenu = menuOptions;
+                    currentMenu = menuSettings;
                     break;
                 case 3:
-                    GameData.limit = 80;
+                    GameData.resolution = 80;
                     GameStorage.saveInt(6, 80);
-                    currentMenu = menuOptions;
+                    currentMenu = menuSettings;
                     break;
                 case 4:
-                    GameData.limit = 70;
+                    GameData.resolution = 70;
                     GameStorage.saveInt(6, 70);
-                    currentMenu = menuOptions;
+                    currentMenu = menuSettings;
                     break;
                 case 5:
-                    GameData.limit = 60;
+                    GameData.resolution = 60;
                     GameStorage.saveInt(6, 60);
-                    currentMenu = menuOptions;
+                    currentMenu = menuSettings;
                     break;
                 case 6:
-                    GameData.limit = 50;
+                    GameData.resolution = 50;
                     GameStorage.saveInt(6, 50);
-                    currentMenu = menuOptions;
+                    currentMenu = menuSettings;
                     break;
                 case 7:
-                    currentMenu = menuOptions;
+                    currentMenu = menuSettings;
                     break;
                 default:
                     break;
@@ -841,16 +841,16 @@ public final class Config extends Canvas {
                     // Reloading the strings points every menu field at the new language's arrays.
                     // currentMenu is replaced right after.
                     loadStrings();
-                    currentMenu = menuOptions;
+                    currentMenu = menuSettings;
                     break;
                 case 2:
                     GameTexts.loadTexts(1);
                     GameStorage.saveInt(2, 1);
                     loadStrings();
-                    currentMenu = menuOptions;
+                    currentMenu = menuSettings;
                     break;
                 case 3:
-                    currentMenu = menuOptions;
+                    currentMenu = menuSettings;
                     break;
                 default:
                     break;
@@ -858,7 +858,7 @@ public final class Config extends Canvas {
         } else if (currentMenu == menuClearSave) {
             switch (menuCursor) {
                 case 1:
-                    currentMenu = menuOptions;
+                    currentMenu = menuSettings;
                     break;
                 case 2:
                     // visited is cleared over the size of GameData.layouts, and only [0][0] stays
@@ -877,73 +877,73 @@ public final class Config extends Canvas {
                     GameStorage.saveBoard(0);
                     GameStorage.saveInt(1, 0);
                     GameData.scores = new int[10];
-                    GameData.times = new long[10];
+                    GameData.signatures = new long[10];
                     for (row = 0; row < 10; row++) {
                         GameData.scores[row] = 0;
-                        GameData.times[row] = 40051316202540L;
+                        GameData.signatures[row] = 40051316202540L;
                     }
                     GameData.saveScores();
                     levelIndex = stageIndex = 0;
                     for (row = 0; row < 25; row++) {
-                        GameData.unlocked[row] = false;
+                        GameData.helpShown[row] = false;
                     }
                     GameStorage.saveFlags();
-                    currentMenu = menuOptions;
+                    currentMenu = menuSettings;
                     break;
             }
-        } else if (currentMenu == menuLockSetup) {
+        } else if (currentMenu == menuIngameHelpSetup) {
             switch (menuCursor) {
                 case 1:
                     for (int i = 0; i < 25; i++) {
-                        GameData.unlocked[i] = false;
+                        GameData.helpShown[i] = false;
                     }
                     GameStorage.saveFlags();
-                    currentMenu = menuOptions;
+                    currentMenu = menuSettings;
                     break;
                 case 2:
                     for (int i = 0; i < 25; i++) {
-                        GameData.unlocked[i] = true;
+                        GameData.helpShown[i] = true;
                     }
                     GameStorage.saveFlags();
-                    currentMenu = menuOptions;
+                    currentMenu = menuSettings;
                     break;
                 case 3:
-                    currentMenu = menuOptions;
+                    currentMenu = menuSettings;
                     break;
                 default:
                     break;
             }
-        } else if (currentMenu == menuVibrateSetup) {
+        } else if (currentMenu == menuBackgroundSetup) {
             switch (menuCursor) {
                 case 1:
-                    GameData.paused = false;
+                    GameData.backgroundOn = false;
                     GameStorage.saveInt(34, -1);
-                    currentMenu = menuOptions;
+                    currentMenu = menuSettings;
                     break;
                 case 2:
-                    GameData.paused = true;
+                    GameData.backgroundOn = true;
                     GameStorage.saveInt(34, 1);
-                    currentMenu = menuOptions;
+                    currentMenu = menuSettings;
                     break;
                 case 3:
-                    currentMenu = menuOptions;
+                    currentMenu = menuSettings;
                     break;
                 default:
                     break;
             }
-        } else if (currentMenu == menuDigitGrid) {
+        } else if (currentMenu == menuSignature) {
             switch (menuCursor) {
                 case 1:
-                    // Stores the packed seven-character entry at currentSlot.
-                    GameData.insertScore(currentSlot, packScore());
+                    // Stores the packed seven-character entry at pendingScore.
+                    GameData.insertScore(pendingScore, packSignature());
                     GameData.saveScores();
-                    currentMenu = menuGame;
+                    currentMenu = menuMain;
                     break;
             }
         }
-        // On the stage-info screen the environment and level rows stay selected after select.
+        // On the new-game screen the environment and level rows stay selected after select.
         // Every other case restarts at the first entry with no scroll and rewraps the body text.
-        if (currentMenu != menuStageInfo || menuCursor != 2 && menuCursor != 3) {
+        if (currentMenu != menuNewGame || menuCursor != 2 && menuCursor != 3) {
             menuCursor = 1;
             lineScroll = 0;
             wrappedLines = null;
@@ -951,7 +951,7 @@ public final class Config extends Canvas {
     }
 
     // Packs the seven selected characters as two-decimal-digit groups, first character highest.
-    private static long packScore() {
+    private static long packSignature() {
         // Example: characters 1,2,0,0,0,0,3 give 1*100^6 + 2*100^5 + 3 = 1020000000003. Each value
         // must be below 100 to keep its own pair. splitDigits reverses this.
         long val = 0L;
@@ -960,7 +960,7 @@ public final class Config extends Canvas {
             for (int i = p; i > 0; i--) {
                 pw *= 100D;
             }
-            val += digitValues[6 - p] * pw;
+            val += signatureLetters[6 - p] * pw;
         }
         return val;
     }
@@ -1388,8 +1388,8 @@ public final class Config extends Canvas {
 
         renderLevelImage();
         setTargetColor(levelIndex);
-        menuStageInfo[3] = GameTexts.environmentLabel + ": " + levelNames[levelIndex];
-        menuStageInfo[4] = GameTexts.levelLabel + ": " + (stageIndex + 1);
+        menuNewGame[3] = GameTexts.environmentLabel + ": " + environmentNames[levelIndex];
+        menuNewGame[4] = GameTexts.levelLabel + ": " + (stageIndex + 1);
     }
 
     /**
@@ -1404,32 +1404,32 @@ public final class Config extends Canvas {
             stageIndex--;
         }
         renderLevelImage();
-        menuStageInfo[4] = GameTexts.levelLabel + ": " + (stageIndex + 1);
+        menuNewGame[4] = GameTexts.levelLabel + ": " + (stageIndex + 1);
     }
 
     /**
      * Drops the menu arrays and the preview image and restores the animation defaults.
-     * Constructing Config again reloads them.
+     * Constructing MenuCanvas again reloads them.
      */
     public static void resetState() {
         repaintPending = true;
         mapImage = null;
-        levelNames = null;
-        menuKeypadMain = null;
-        menuPlay = null;
-        menuGame = null;
-        menuStageInfo = null;
-        menuOptions = null;
+        environmentNames = null;
+        menuLanguagePick = null;
+        menuSoundChoice = null;
+        menuMain = null;
+        menuNewGame = null;
+        menuSettings = null;
         menuHelp = null;
         menuCodeEntry = null;
         menuScores = null;
-        menuReset = null;
+        menuExit = null;
         menuVolumeSetup = null;
-        menuSoundSetup = null;
-        menuMusicSetup = null;
-        menuSpeedSetup = null;
+        menuVibrationSetup = null;
+        menuCameraSetup = null;
+        menuResolutionSetup = null;
         menuLanguageSetup = null;
-        menuDigitGrid = null;
+        menuSignature = null;
         currentMenu = null;
         wrappedLines = null;
         lineScroll = 0;
@@ -1458,7 +1458,7 @@ public final class Config extends Canvas {
         char chars[] = new char[7];
         long digits[] = null;
         for (int i = 0; i < 10; i++) {
-            digits = splitDigits(GameData.times[i]);
+            digits = splitDigits(GameData.signatures[i]);
             for (int k = 0; k < 7; k++) {
                 try {
                     chars[6 - k] = GameTexts.charset[(int) digits[k]];
@@ -1501,7 +1501,7 @@ public final class Config extends Canvas {
     public final void keyPressed(int keyCode) {
         if (keyCode != -6 && keyCode != -7) {
             int action = getGameAction(keyCode);
-            if (currentMenu == menuStageInfo) {
+            if (currentMenu == menuNewGame) {
                 if (keyCode == 50 || action == 1) {
                     switch (menuCursor) {
                         case 2:
@@ -1535,17 +1535,17 @@ public final class Config extends Canvas {
                         menuCursor = 1;
                     }
                 }
-            } else if (currentMenu == menuDigitGrid) {
+            } else if (currentMenu == menuSignature) {
                 if (keyCode == 50 || action == 1) {
                     // Up moves to the previous character and wraps from 0 to tableCount-1. The
                     // cursor stops at 0 and 6.
-                    digitValues[digitCursor] = digitValues[digitCursor] > 0 ? digitValues[digitCursor] - 1 : GameData.tableCount - 1;
+                    signatureLetters[signatureCursor] = signatureLetters[signatureCursor] > 0 ? signatureLetters[signatureCursor] - 1 : GameData.tableCount - 1;
                 } else if (keyCode == 56 || action == 6) {
-                    digitValues[digitCursor] = digitValues[digitCursor] < GameData.tableCount - 1 ? digitValues[digitCursor] + 1 : 0;
+                    signatureLetters[signatureCursor] = signatureLetters[signatureCursor] < GameData.tableCount - 1 ? signatureLetters[signatureCursor] + 1 : 0;
                 } else if (keyCode == 52 || action == 2) {
-                    digitCursor = digitCursor > 0 ? digitCursor - 1 : digitCursor;
+                    signatureCursor = signatureCursor > 0 ? signatureCursor - 1 : signatureCursor;
                 } else if (keyCode == 54 || action == 5) {
-                    digitCursor = digitCursor < 6 ? digitCursor + 1 : digitCursor;
+                    signatureCursor = signatureCursor < 6 ? signatureCursor + 1 : signatureCursor;
                 }
             } else if (keyCode == 50 || action == 1) {
                 if (currentMenu[1] != "") {
@@ -1575,10 +1575,10 @@ public final class Config extends Canvas {
                 showDefaultMenu();
             }
             if (keyCode == 53 || action == 8) {
-                // Choosing stage info from menuGame has already called resetPositions(false),
+                // Choosing new game from menuMain has already called resetPositions(false),
                 // which swaps the top and bottom corners. A second call here would swap them back,
                 // so this case skips it.
-                if (currentMenu == menuGame && menuCursor == 1) {
+                if (currentMenu == menuMain && menuCursor == 1) {
                     activateSelection();
                 } else {
                     activateSelection();
@@ -1715,7 +1715,7 @@ public final class Config extends Canvas {
      * Resumes the game only outside the three start menus.
      */
     protected final void showNotify() {
-        if (currentMenu != menuPointerMain && currentMenu != menuKeypadMain && currentMenu != menuPlay) {
+        if (currentMenu != menuTouchHint && currentMenu != menuLanguagePick && currentMenu != menuSoundChoice) {
             Fony3DFruities.resumeGame();
         }
     }
@@ -1798,7 +1798,7 @@ public final class Config extends Canvas {
     private void handleKey(int keyCode) {
         if (keyCode != -6 && keyCode != -7) {
             int action = getGameAction(keyCode);
-            if (currentMenu == menuStageInfo) {
+            if (currentMenu == menuNewGame) {
                 if (keyCode == 50 || action == 1) {
                     switch (menuCursor) {
                         case 2:
@@ -1832,15 +1832,15 @@ public final class Config extends Canvas {
                         menuCursor = 1;
                     }
                 }
-            } else if (currentMenu == menuDigitGrid) {
+            } else if (currentMenu == menuSignature) {
                 if (keyCode == 50 || action == 1) {
-                    digitValues[digitCursor] = digitValues[digitCursor] > 0 ? digitValues[digitCursor] - 1 : GameData.tableCount - 1;
+                    signatureLetters[signatureCursor] = signatureLetters[signatureCursor] > 0 ? signatureLetters[signatureCursor] - 1 : GameData.tableCount - 1;
                 } else if (keyCode == 56 || action == 6) {
-                    digitValues[digitCursor] = digitValues[digitCursor] < GameData.tableCount - 1 ? digitValues[digitCursor] + 1 : 0;
+                    signatureLetters[signatureCursor] = signatureLetters[signatureCursor] < GameData.tableCount - 1 ? signatureLetters[signatureCursor] + 1 : 0;
                 } else if (keyCode == 52 || action == 2) {
-                    digitCursor = digitCursor > 0 ? digitCursor - 1 : digitCursor;
+                    signatureCursor = signatureCursor > 0 ? signatureCursor - 1 : signatureCursor;
                 } else if (keyCode == 54 || action == 5) {
-                    digitCursor = digitCursor < 6 ? digitCursor + 1 : digitCursor;
+                    signatureCursor = signatureCursor < 6 ? signatureCursor + 1 : signatureCursor;
                 }
             } else if (keyCode == 50 || action == 1) {
                 if (currentMenu[1] != "") {
@@ -1870,7 +1870,7 @@ public final class Config extends Canvas {
                 showDefaultMenu();
             }
             if (keyCode == 53 || action == 8) {
-                if (currentMenu == menuGame && menuCursor == 1) {
+                if (currentMenu == menuMain && menuCursor == 1) {
                     activateSelection();
                 } else {
                     activateSelection();
@@ -1896,7 +1896,7 @@ public final class Config extends Canvas {
         pulseDir = 1;
         levelIndex = 0;
         stageIndex = 0;
-        levelNames = null;
+        environmentNames = null;
         // Environment colours, indexed by levelIndex. They are also the pool for random colour
         // changes.
         palette = (new int[][]{
@@ -1910,29 +1910,29 @@ public final class Config extends Canvas {
                 220, 255, 0
             }
         });
-        menuPointerMain = null;
-        menuKeypadMain = null;
-        menuPlay = null;
-        menuGame = null;
-        menuStageInfo = null;
-        menuOptions = null;
+        menuTouchHint = null;
+        menuLanguagePick = null;
+        menuSoundChoice = null;
+        menuMain = null;
+        menuNewGame = null;
+        menuSettings = null;
         menuHelp = null;
         menuCodeEntry = null;
         menuScores = null;
-        menuReset = null;
+        menuExit = null;
         menuVolumeSetup = null;
-        menuSoundSetup = null;
-        menuMusicSetup = null;
-        menuSpeedSetup = null;
+        menuVibrationSetup = null;
+        menuCameraSetup = null;
+        menuResolutionSetup = null;
         menuLanguageSetup = null;
         menuClearSave = null;
-        menuLockSetup = null;
-        menuVibrateSetup = null;
-        menuDigitGrid = null;
-        currentSlot = 0;
-        digitValues = new int[7];
-        digitCursor = 0;
-        currentMenu = menuGame;
+        menuIngameHelpSetup = null;
+        menuBackgroundSetup = null;
+        menuSignature = null;
+        pendingScore = 0;
+        signatureLetters = new int[7];
+        signatureCursor = 0;
+        currentMenu = menuMain;
         wrappedLines = null;
         lineScroll = 0;
         menuCursor = 1;
@@ -1942,7 +1942,7 @@ public final class Config extends Canvas {
         fontSmallBold = Font.getFont(0, 1, 8);
         fontMedium = Font.getFont(0, 0, 0);
         fontMediumBold = Font.getFont(0, 1, 0);
-        // The width of a large bold 'M' and the large line height size the digit-entry slots.
+        // The width of a large bold 'M' and the large line height size the signature slots.
         charWidthM = (fontLarge = Font.getFont(0, 1, 16)).charWidth('M');
         lineHeightLarge = fontLarge.getHeight();
     }
