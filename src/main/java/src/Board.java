@@ -122,7 +122,7 @@ public final class Board extends Group {
         Mesh glowTileMesh = (Mesh) sourceScene.find(19);
 
         // creating glow tile
-        Image2D glowImage = new Image2D(100, Utils.loadImage("/res/teleport.p"));
+        Image2D glowImage = new Image2D(Image2D.RGBA, Utils.loadImage("/res/teleport.p"));
         Texture2D glowTexture = new Texture2D(glowImage);
         Mesh glowTile = createTiledMesh(glowTileMesh, glowTexture, GameData.backgroundOn, false);
 
@@ -131,19 +131,19 @@ public final class Board extends Group {
         switch (currentWorld) {
             case 0:
                 fruitModel = (Node) sourceScene.find(fruitNodeIds[0]);
-                colorFloorTile = createTiledMesh(tileModel, new Texture2D(new Image2D(99, Utils.loadImage("/res/floor_" + fruitNames[0] + ".p"))), false, false);
+                colorFloorTile = createTiledMesh(tileModel, new Texture2D(new Image2D(Image2D.RGB, Utils.loadImage("/res/floor_" + fruitNames[0] + ".p"))), false, false);
                 break;
             case 1:
                 fruitModel = (Node) sourceScene.find(fruitNodeIds[1]);
-                colorFloorTile = createTiledMesh(tileModel, new Texture2D(new Image2D(99, Utils.loadImage("/res/floor_" + fruitNames[1] + ".p"))), false, false);
+                colorFloorTile = createTiledMesh(tileModel, new Texture2D(new Image2D(Image2D.RGB, Utils.loadImage("/res/floor_" + fruitNames[1] + ".p"))), false, false);
                 break;
             case 2:
                 fruitModel = (Node) sourceScene.find(fruitNodeIds[2]);
-                colorFloorTile = createTiledMesh(tileModel, new Texture2D(new Image2D(99, Utils.loadImage("/res/floor_" + fruitNames[2] + ".p"))), false, false);
+                colorFloorTile = createTiledMesh(tileModel, new Texture2D(new Image2D(Image2D.RGB, Utils.loadImage("/res/floor_" + fruitNames[2] + ".p"))), false, false);
                 break;
             case 3:
                 fruitModel = (Node) sourceScene.find(fruitNodeIds[3]);
-                colorFloorTile = createTiledMesh(tileModel, new Texture2D(new Image2D(99, Utils.loadImage("/res/floor_" + fruitNames[3] + ".p"))), false, false);
+                colorFloorTile = createTiledMesh(tileModel, new Texture2D(new Image2D(Image2D.RGB, Utils.loadImage("/res/floor_" + fruitNames[3] + ".p"))), false, false);
                 break;
         }
         // With depthOverlay, floor tiles draw on layer -9 without depth test or write, so they sit
@@ -169,10 +169,10 @@ public final class Board extends Group {
             }
         }
         // pellet sprite
-        Sprite3D defaultPellet = Utils.createSprite("/res/point.p", 150.0F, 0F, 0F, 0F, 68, true);
+        Sprite3D defaultPellet = Utils.createSprite("/res/point.p", 150.0F, 0F, 0F, 0F, CompositingMode.REPLACE, true);
 
         // scrolling arrow tile floor
-        scrollTexture = new Texture2D(new Image2D(GameData.backgroundOn ? 100 : 99, Utils.loadImage("/res/unidirectionalTile.p")));
+        scrollTexture = new Texture2D(new Image2D(GameData.backgroundOn ? Image2D.RGBA : Image2D.RGB, Utils.loadImage("/res/unidirectionalTile.p")));
         Mesh directionalFloorTile = createTiledMesh(tileModel, scrollTexture, GameData.backgroundOn, false);
         if (depthOverlay) {
             directionalFloorTile.getAppearance(0).getCompositingMode().setDepthWriteEnable(false);
@@ -194,28 +194,28 @@ public final class Board extends Group {
         Mesh changeXtile = null;
         // bonus pellet sprites, only for bonuses used on this level
         if (tilesPresent.contains(new Integer(80))) {
-            eatingBonusSprite = Utils.createSprite("/res/point_bonus_eating.p", 250F, 0F, 0F, 0F, 68, true);
+            eatingBonusSprite = Utils.createSprite("/res/point_bonus_eating.p", 250F, 0F, 0F, 0F, CompositingMode.REPLACE, true);
 
         }
         if (tilesPresent.contains(new Integer(84))) {
-            ghostBonusSprite = Utils.createSprite("/res/point_bonus_ghost.p", 250F, 0F, 0F, 0F, 68, true);
+            ghostBonusSprite = Utils.createSprite("/res/point_bonus_ghost.p", 250F, 0F, 0F, 0F, CompositingMode.REPLACE, true);
 
         }
         if (tilesPresent.contains(new Integer(85))) {
-            fearBonusSprite = Utils.createSprite("/res/point_bonus_fear.p", 250F, 0F, 0F, 0F, 68, true);
+            fearBonusSprite = Utils.createSprite("/res/point_bonus_fear.p", 250F, 0F, 0F, 0F, CompositingMode.REPLACE, true);
 
         }
         if (tilesPresent.contains(new Integer(88))) {
-            safetyBonusSprite = Utils.createSprite("/res/point_bonus_safety.p", 250F, 0F, 0F, 0F, 68, true);
+            safetyBonusSprite = Utils.createSprite("/res/point_bonus_safety.p", 250F, 0F, 0F, 0F, CompositingMode.REPLACE, true);
 
         }
         if (tilesPresent.contains(new Integer(90))) {
-            rushBonusSprite = Utils.createSprite("/res/point_bonus_rush.p", 250F, 0F, 0F, 0F, 68, true);
+            rushBonusSprite = Utils.createSprite("/res/point_bonus_rush.p", 250F, 0F, 0F, 0F, CompositingMode.REPLACE, true);
 
         }
         // special tile meshes, only for tile types used on this level
         if (tilesPresent.contains(new Integer(6))) {
-            pauseTile = createTiledMesh(tileModel, new Texture2D(new Image2D(GameData.backgroundOn ? 100 : 99, Utils.loadImage("/res/stopTile.p"))), GameData.backgroundOn, false);
+            pauseTile = createTiledMesh(tileModel, new Texture2D(new Image2D(GameData.backgroundOn ? Image2D.RGBA : Image2D.RGB, Utils.loadImage("/res/stopTile.p"))), GameData.backgroundOn, false);
             if (depthOverlay) {
                 pauseTile.getAppearance(0).getCompositingMode().setDepthWriteEnable(false);
                 pauseTile.getAppearance(0).getCompositingMode().setDepthTestEnable(false);
@@ -223,7 +223,7 @@ public final class Board extends Group {
             }
         }
         if (tilesPresent.contains(new Integer(7))) {
-            jumpTile = createTiledMesh(tileModel, new Texture2D(new Image2D(GameData.backgroundOn ? 100 : 99, Utils.loadImage("/res/jumpTile.p"))), GameData.backgroundOn, false);
+            jumpTile = createTiledMesh(tileModel, new Texture2D(new Image2D(GameData.backgroundOn ? Image2D.RGBA : Image2D.RGB, Utils.loadImage("/res/jumpTile.p"))), GameData.backgroundOn, false);
             if (depthOverlay) {
                 jumpTile.getAppearance(0).getCompositingMode().setDepthWriteEnable(false);
                 jumpTile.getAppearance(0).getCompositingMode().setDepthTestEnable(false);
@@ -231,7 +231,7 @@ public final class Board extends Group {
             }
         }
         if (tilesPresent.contains(new Integer(8))) {
-            onlyMonstersTile = createTiledMesh(tileModel, new Texture2D(new Image2D(GameData.backgroundOn ? 100 : 99, Utils.loadImage("/res/onlyMonstersTile.p"))), GameData.backgroundOn, false);
+            onlyMonstersTile = createTiledMesh(tileModel, new Texture2D(new Image2D(GameData.backgroundOn ? Image2D.RGBA : Image2D.RGB, Utils.loadImage("/res/onlyMonstersTile.p"))), GameData.backgroundOn, false);
             if (depthOverlay) {
                 onlyMonstersTile.getAppearance(0).getCompositingMode().setDepthWriteEnable(false);
                 onlyMonstersTile.getAppearance(0).getCompositingMode().setDepthTestEnable(false);
@@ -240,7 +240,7 @@ public final class Board extends Group {
         }
         if (tilesPresent.contains(new Integer(9))) {
 
-            onlyFonyTile = createTiledMesh(tileModel, new Texture2D(new Image2D(GameData.backgroundOn ? 100 : 99, Utils.loadImage("/res/onlyFonyTile.p"))), GameData.backgroundOn, false);
+            onlyFonyTile = createTiledMesh(tileModel, new Texture2D(new Image2D(GameData.backgroundOn ? Image2D.RGBA : Image2D.RGB, Utils.loadImage("/res/onlyFonyTile.p"))), GameData.backgroundOn, false);
             if (depthOverlay) {
                 onlyFonyTile.getAppearance(0).getCompositingMode().setDepthWriteEnable(false);
                 onlyFonyTile.getAppearance(0).getCompositingMode().setDepthTestEnable(false);
@@ -248,7 +248,7 @@ public final class Board extends Group {
             }
         }
         if (tilesPresent.contains(new Integer(10))) {
-            pulseTile = createTiledMesh(tileModel, new Texture2D(new Image2D(GameData.backgroundOn ? 100 : 99, Utils.loadImage("/res/sleepTile.p"))), GameData.backgroundOn, false);
+            pulseTile = createTiledMesh(tileModel, new Texture2D(new Image2D(GameData.backgroundOn ? Image2D.RGBA : Image2D.RGB, Utils.loadImage("/res/sleepTile.p"))), GameData.backgroundOn, false);
             if (depthOverlay) {
                 pulseTile.getAppearance(0).getCompositingMode().setDepthWriteEnable(false);
                 pulseTile.getAppearance(0).getCompositingMode().setDepthTestEnable(false);
@@ -256,7 +256,7 @@ public final class Board extends Group {
             }
         }
         if (tilesPresent.contains(new Integer(13))) {
-            swapTile = createTiledMesh(tileModel, new Texture2D(new Image2D(GameData.backgroundOn ? 100 : 99, Utils.loadImage("/res/swapTile.p"))), GameData.backgroundOn, false);
+            swapTile = createTiledMesh(tileModel, new Texture2D(new Image2D(GameData.backgroundOn ? Image2D.RGBA : Image2D.RGB, Utils.loadImage("/res/swapTile.p"))), GameData.backgroundOn, false);
             if (depthOverlay) {
                 swapTile.getAppearance(0).getCompositingMode().setDepthWriteEnable(false);
                 swapTile.getAppearance(0).getCompositingMode().setDepthTestEnable(false);
@@ -264,7 +264,7 @@ public final class Board extends Group {
             }
         }
         if (tilesPresent.contains(new Integer(14))) {
-            changeXtile = createTiledMesh(tileModel, new Texture2D(new Image2D(GameData.backgroundOn ? 100 : 99, Utils.loadImage("/res/blinkTile.p"))), GameData.backgroundOn, false);
+            changeXtile = createTiledMesh(tileModel, new Texture2D(new Image2D(GameData.backgroundOn ? Image2D.RGBA : Image2D.RGB, Utils.loadImage("/res/blinkTile.p"))), GameData.backgroundOn, false);
             if (depthOverlay) {
                 changeXtile.getAppearance(0).getCompositingMode().setDepthWriteEnable(false);
                 changeXtile.getAppearance(0).getCompositingMode().setDepthTestEnable(false);
@@ -306,7 +306,7 @@ public final class Board extends Group {
                         // change the shared prototype.
                         Mesh coloredGlowTile = (Mesh) glowTile.duplicate();
                         CompositingMode coloredCompositing = new CompositingMode();
-                        coloredCompositing.setBlending(68);
+                        coloredCompositing.setBlending(CompositingMode.REPLACE);
                         Appearance coloredAppearance = (Appearance) coloredGlowTile.getAppearance(0).duplicate();
                         Material coloredMaterial = new Material();
                         coloredAppearance.setMaterial(coloredMaterial);
@@ -518,7 +518,7 @@ public final class Board extends Group {
         Appearance tiledAppearance = (Appearance) tiledMesh.getAppearance(0).duplicate();
         CompositingMode compositingMode = new CompositingMode();
         if (blending) {
-            compositingMode.setBlending(64);
+            compositingMode.setBlending(CompositingMode.ALPHA);
         }
 
         tiledAppearance.setCompositingMode(compositingMode);
@@ -604,7 +604,7 @@ public final class Board extends Group {
 
     public final void addCellMarkers() {
         // Puts a blinking marker over every cell that still holds an item, scaled to 600 units.
-        Sprite3D blinkPrototype = Utils.createSprite(bonusPaths[3], 600F, 0F, 0F, 0F, 64, true);
+        Sprite3D blinkPrototype = Utils.createSprite(bonusPaths[3], 600F, 0F, 0F, 0F, CompositingMode.ALPHA, true);
         for (int y = 0; y < boardSize; ++y) {
             for (int x = 0; x < boardSize; ++x) {
                 if (cellNodes[y][x] != null) {
@@ -620,7 +620,7 @@ public final class Board extends Group {
      * x and y here are world coordinates, not cell indices; callers pass cell*500.
      */
     public final void spawnBonusSprite(int spriteIndex, int x, int y) {
-        SpriteAnimation bonusEffect = new SpriteAnimation(Utils.createSprite(bonusPaths[spriteIndex], 400F, 0F, 0F, 0F, 64, false), x, y, -400F, 32, 32, 30, false, true, -20, 0);
+        SpriteAnimation bonusEffect = new SpriteAnimation(Utils.createSprite(bonusPaths[spriteIndex], 400F, 0F, 0F, 0F, CompositingMode.ALPHA, false), x, y, -400F, 32, 32, 30, false, true, -20, 0);
         super.addChild(bonusEffect);
         BoardLogic.collectibles.addElement(bonusEffect);
     }
@@ -741,13 +741,13 @@ public final class Board extends Group {
                     }
                     // computing score
                     addScore(2000);
-                    effect = new SpriteAnimation(Utils.createSprite("/res/fony_FONY.p", 600F, 0F, 0F, 0F, 64, false), x * 500, y * 500, -200F, 64, 64, 60, false, true, -30, 0);
+                    effect = new SpriteAnimation(Utils.createSprite("/res/fony_FONY.p", 600F, 0F, 0F, 0F, CompositingMode.ALPHA, false), x * 500, y * 500, -200F, 64, 64, 60, false, true, -30, 0);
                     super.addChild(effect);
                     BoardLogic.collectibles.addElement(effect);
                 } else {
                     // computing score
                     addScore(750);
-                    effect = new SpriteAnimation(Utils.createSprite("/res/fony_" + fonyLetter + ".p", 400F, 0F, 0F, 0F, 64, false), x * 500, y * 500, -400F, 32, 32, 30, false, true, -20, 0);
+                    effect = new SpriteAnimation(Utils.createSprite("/res/fony_" + fonyLetter + ".p", 400F, 0F, 0F, 0F, CompositingMode.ALPHA, false), x * 500, y * 500, -400F, 32, 32, 30, false, true, -20, 0);
                     super.addChild(effect);
                     BoardLogic.collectibles.addElement(effect);
                 }
@@ -986,7 +986,7 @@ public final class Board extends Group {
                 fonyTarget = targetCell;
                 fonyIndex = i;
                 fonyLetter = letters[i];
-                Object3D fonyPrototype = Utils.createSprite("/res/fony_" + fonyLetter + ".p", 250F, 0F, 0F, 0F, 64, true);
+                Object3D fonyPrototype = Utils.createSprite("/res/fony_" + fonyLetter + ".p", 250F, 0F, 0F, 0F, CompositingMode.ALPHA, true);
                 // The letter node is put into cellNodes so tapping and clearLevel treat it like
                 // any pellet, but remainingItems is not incremented here.
                 cellNodes[targetCell[1]][targetCell[0]] = (Node) fonyPrototype.duplicate();

@@ -82,8 +82,8 @@ public final class BoardLogic extends Canvas {
 	private static int[] pacmanPos;
 	private static int[] ghostPos;
 	private static int nearestGhost;
-	private static Font smallFont = Font.getFont(0, 1, 8);
-	private static Font largeFont = Font.getFont(0, 1, 16);
+	private static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+	private static Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 	private static Font titleFont;
 	private static int lineHeight;
 	static String scoreText;
@@ -136,11 +136,11 @@ public final class BoardLogic extends Canvas {
 	private static int dragThreshold = 12;
 
 	static {
-		Font.getFont(0, 0, 8);
-		titleFont = Font.getFont(0, 1, 0);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		lineHeight = smallFont.getHeight();
 		scoreText = ": 0";
-		screenState = 1;
+		screenState = STATE_LEVEL_INFO;
 		menuText = "";
 		menuImage = makeTextImage(largeFont, menuText);
 	}
@@ -165,7 +165,7 @@ public final class BoardLogic extends Canvas {
 		worldGroup.addChild(tiltGroup);
 		world.addChild(worldGroup);
 		world.setActiveCamera(camera);
-		light.setMode(128);
+		light.setMode(Light.AMBIENT);
 		light.setIntensity(2.0F);
 		world.addChild(light);
 	}
@@ -182,7 +182,7 @@ public final class BoardLogic extends Canvas {
 			visibleLines = panelHeight * PANEL_USABLE / PANEL_DIVISOR / lineHeight;
 			createOffscreen(GameData.resolution);
 			camera.setPerspective(60.0F, (float) canvasWidth / (float) canvasHeight, 50.0F, 500000.0F);
-			if (screenState == 2 || screenState == 6) {
+			if (screenState == 2 || screenState == STATE_TEXT_PAGE) {
 				Graphics panelGraphics;
 				(panelGraphics = (menuPanel = Image.createImage(panelWidth, panelHeight)).getGraphics()).setColor(16777215);
 				panelGraphics.fillRect(0, 0, panelWidth, panelHeight);
@@ -234,14 +234,14 @@ public final class BoardLogic extends Canvas {
 			graphics.fillRect(0, 0, canvasWidth, canvasHeight);
 			// The offscreen image is drawn unscaled and centred on a black fill, so a lower limit
 			// gives a smaller picture with a border.
-			graphics.drawImage(offscreenImage, centerX, centerY, 3);
+			graphics.drawImage(offscreenImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
 		}
 
-		graphics.drawImage(scoreImage, 0, 0, 20);
+		graphics.drawImage(scoreImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 		graphics.setFont(smallFont);
 		graphics.setColor(0, 0, 0);
-		graphics.drawString(scoreText, 3, 3, 20);
-		graphics.drawImage(livesImage, canvasWidth - 3, 2, 24);
+		graphics.drawString(scoreText, 3, 3, Graphics.LEFT | Graphics.TOP);
+		graphics.drawImage(livesImage, canvasWidth - 3, 2, Graphics.RIGHT | Graphics.TOP);
 		if (indicatorTimer > 0) {
 			graphics.setColor(2236962);
 			graphics.drawLine(0, canvasHeight - 5, canvasWidth, canvasHeight - 5);
@@ -263,50 +263,50 @@ public final class BoardLogic extends Canvas {
 			graphics.drawRect(1, canvasHeight - 6, canvasWidth - 3, 4);
 			// The indicator icon is shown for 10 of every 20 ticks.
 			if (indicatorTimer % 20 < 10) {
-				graphics.drawImage(indicatorImage, canvasWidth - 1, 16, 24);
+				graphics.drawImage(indicatorImage, canvasWidth - 1, 16, Graphics.RIGHT | Graphics.TOP);
 			}
 		}
 
 		if (hintTimer > 0) {
 			--hintTimer;
-			graphics.drawImage(hintImage, 0, lineHeight + 3, 20);
+			graphics.drawImage(hintImage, 0, lineHeight + 3, Graphics.LEFT | Graphics.TOP);
 			graphics.setColor(colorR, colorG, colorB);
 			graphics.setFont(smallFont);
-			graphics.drawString(GameTexts.pointsRemainingLabel + ": " + Board.remainingItems, 3, lineHeight + 6, 20);
+			graphics.drawString(GameTexts.pointsRemainingLabel + ": " + Board.remainingItems, 3, lineHeight + 6, Graphics.LEFT | Graphics.TOP);
 		}
 
 		if (menuImage != null) {
-			graphics.drawImage(menuImage, centerX, centerY, 17);
+			graphics.drawImage(menuImage, centerX, centerY, Graphics.HCENTER | Graphics.TOP);
 			graphics.setFont(largeFont);
 			graphics.setColor(colorR, colorG, colorB);
-			graphics.drawString(menuText, centerX, centerY + 3, 17);
+			graphics.drawString(menuText, centerX, centerY + 3, Graphics.HCENTER | Graphics.TOP);
 		}
 
 		if (screenState == 2) {
-			graphics.drawImage(menuPanel, centerX, panelTop, 17);
+			graphics.drawImage(menuPanel, centerX, panelTop, Graphics.HCENTER | Graphics.TOP);
 			graphics.setFont(smallFont);
 			for (int item = 0; item < menuCount; ++item) {
 				if (item != menuSelection) {
 					graphics.setColor(0);
-					graphics.drawString(menuItems[item], centerX, panelTop + menuItemHeight + menuItemHeight * item, 17);
+					graphics.drawString(menuItems[item], centerX, panelTop + menuItemHeight + menuItemHeight * item, Graphics.HCENTER | Graphics.TOP);
 				} else {
 					graphics.setColor(0);
 					// Items 0, 5 and the last item are actions and get "> <". The others cycle
 					// values with left and right and get "< >".
 					if (menuSelection == 0 || menuSelection == 5 || menuSelection == menuCount - 1) {
-						graphics.drawString("> " + menuItems[item] + " <", centerX, panelTop + menuItemHeight + menuItemHeight * item, 17);
+						graphics.drawString("> " + menuItems[item] + " <", centerX, panelTop + menuItemHeight + menuItemHeight * item, Graphics.HCENTER | Graphics.TOP);
 					} else {
-						graphics.drawString("< " + menuItems[item] + " >", centerX, panelTop + menuItemHeight + menuItemHeight * item, 17);
+						graphics.drawString("< " + menuItems[item] + " >", centerX, panelTop + menuItemHeight + menuItemHeight * item, Graphics.HCENTER | Graphics.TOP);
 					}
 
 					graphics.setColor(16711680);
-					graphics.drawString(menuItems[item], centerX, panelTop + menuItemHeight + menuItemHeight * item, 17);
+					graphics.drawString(menuItems[item], centerX, panelTop + menuItemHeight + menuItemHeight * item, Graphics.HCENTER | Graphics.TOP);
 				}
 			}
 		}
 
 		if (screenState == STATE_TEXT_PAGE) {
-			graphics.drawImage(menuPanel, centerX, panelTop, 17);
+			graphics.drawImage(menuPanel, centerX, panelTop, Graphics.HCENTER | Graphics.TOP);
 			graphics.setColor(colorR << 1, colorG << 1, colorB << 1);
 			if (titleFont.stringWidth(pageTitle) > panelWidth) {
 				graphics.setFont(smallFont);
@@ -314,14 +314,14 @@ public final class BoardLogic extends Canvas {
 				graphics.setFont(titleFont);
 			}
 
-			graphics.drawString(pageTitle, centerX, panelTop + 3, 17);
+			graphics.drawString(pageTitle, centerX, panelTop + 3, Graphics.HCENTER | Graphics.TOP);
 			graphics.setColor(0);
 			graphics.setFont(smallFont);
 			for (int line = 0; line < visibleLines; ++line) {
 				// Lines past the end of pageLines throw and are skipped, so a page shorter than
 				// visibleLines draws only its own lines.
 				try {
-					graphics.drawString(pageLines[pageScroll + line], centerX, panelTop + panelHeight / PANEL_DIVISOR + line * lineHeight, 17);
+					graphics.drawString(pageLines[pageScroll + line], centerX, panelTop + panelHeight / PANEL_DIVISOR + line * lineHeight, Graphics.HCENTER | Graphics.TOP);
 				} catch (Exception e) {
 				}
 			}
@@ -355,10 +355,10 @@ public final class BoardLogic extends Canvas {
 				}
 			}
 
-			graphics.drawImage(arrowLeft, 2, canvasHeight >> 1, 6);
-			graphics.drawImage(arrowRight, canvasWidth - 1, canvasHeight >> 1, 10);
-			graphics.drawImage(arrowUp, canvasWidth >> 1, 2, 17);
-			graphics.drawImage(arrowDown, canvasWidth >> 1, canvasHeight - 1, 33);
+			graphics.drawImage(arrowLeft, 2, canvasHeight >> 1, Graphics.LEFT | Graphics.VCENTER);
+			graphics.drawImage(arrowRight, canvasWidth - 1, canvasHeight >> 1, Graphics.RIGHT | Graphics.VCENTER);
+			graphics.drawImage(arrowUp, canvasWidth >> 1, 2, Graphics.HCENTER | Graphics.TOP);
+			graphics.drawImage(arrowDown, canvasWidth >> 1, canvasHeight - 1, Graphics.HCENTER | Graphics.BOTTOM);
 		}
 
 		if (pressX != -5) {
@@ -428,14 +428,14 @@ public final class BoardLogic extends Canvas {
 		// 0xRRGGBB from palette [0], [1] and [2].
 		if (GameData.backgroundOn) {
 			backgroundImage = null;
-			backgroundImage = new Image2D(99, Utils.loadImage("/res/background_" + Board.fruitNames[levelIndex] + ".p"));
+			backgroundImage = new Image2D(Image2D.RGB, Utils.loadImage("/res/background_" + Board.fruitNames[levelIndex] + ".p"));
 			background.setImage(backgroundImage);
-			background.setImageMode(33, 33);
+			background.setImageMode(Background.REPEAT, Background.REPEAT);
 			world.setBackground(background);
 		} else {
 			backgroundImage = null;
 			background.setImage(null);
-			background.setImageMode(32, 32);
+			background.setImageMode(Background.BORDER, Background.BORDER);
 			int bgColor = MenuCanvas.palette[levelIndex][2] + (MenuCanvas.palette[levelIndex][1] << 8) + (MenuCanvas.palette[levelIndex][0] << 16);
 			background.setImage(null);
 			background.setColor(bgColor);
@@ -517,7 +517,7 @@ public final class BoardLogic extends Canvas {
 		lifeGraphics.fillRect(0, 0, iconWidth, height);
 
 		for (int life = 0; life < count; ++life) {
-			lifeGraphics.drawImage(heartImage, iconWidth - life * 9, 0, 24);
+			lifeGraphics.drawImage(heartImage, iconWidth - life * 9, 0, Graphics.RIGHT | Graphics.TOP);
 		}
 
 		livesImage = Utils.replaceColor(lifeImage, -1, 16777215);
@@ -620,16 +620,16 @@ public final class BoardLogic extends Canvas {
 				}
 			}
 			break;
-		case 1:
+		case STATE_LEVEL_INFO:
 			updateScreen();
 			break;
 		case 2:
 			updateScreen();
 			break;
-		case 3:
+		case STATE_GAME_OVER:
 			updateScreen();
 			break;
-		case 5:
+		case STATE_STAGE_DONE:
 			updateScreen();
 
 			for (int index = 0; index < ghostCount; ++index) {
@@ -638,7 +638,7 @@ public final class BoardLogic extends Canvas {
 				}
 			}
 			break;
-		case 6:
+		case STATE_TEXT_PAGE:
 			updateScreen();
 		}
 
@@ -825,7 +825,7 @@ public final class BoardLogic extends Canvas {
 	private static void updateScreen() {
 		pacmanPos = Player.getPosition();
 		switch (screenState) {
-		case 1:
+		case STATE_LEVEL_INFO:
 			updateIdleCamera();
 			break;
 		case 2:
@@ -837,13 +837,13 @@ public final class BoardLogic extends Canvas {
 				updateCameraFollow();
 			}
 			break;
-		case 3:
+		case STATE_GAME_OVER:
 			updateMenuCamera(pacmanPos[0], pacmanPos[1]);
 			break;
-		case 5:
+		case STATE_STAGE_DONE:
 			updateMenuCamera(pacmanPos[0], pacmanPos[1]);
 			break;
-		case 6:
+		case STATE_TEXT_PAGE:
 			updateMenuCamera(savedX, savedY);
 		}
 
@@ -1273,7 +1273,7 @@ public final class BoardLogic extends Canvas {
 		livesImage = null;
 		scoreImage = null;
 		scoreText = GameTexts.scoreLabel + ": 0";
-		screenState = 1;
+		screenState = STATE_LEVEL_INFO;
 		menuText = GameTexts.pressFiveHint;
 		menuImage = makeTextImage(largeFont, menuText);
 		hintTimer = 0;
@@ -1587,7 +1587,7 @@ public final class BoardLogic extends Canvas {
 		savedX = px;
 		savedY = py;
 		pageLineCount = pageLines.length;
-		screenState = 6;
+		screenState = STATE_TEXT_PAGE;
 	}
 
 	private static void openStageInfo() {

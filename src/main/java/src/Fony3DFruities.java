@@ -242,8 +242,7 @@ public class Fony3DFruities extends MIDlet implements Runnable {
 
     public static void showDemoAlert() {
         Alert alert = new Alert("DEMO", "Tuto úroveň nelze spustit v DEMO módu... Hru je potřeba aktivovat.", null, AlertType.WARNING);
-        // -2 is Alert.FOREVER, so the alert stays until dismissed.
-        alert.setTimeout(-2);
+        alert.setTimeout(Alert.FOREVER);
         display.setCurrent(alert);
     }
 }

@@ -27,13 +27,13 @@ public final class GlowGroup extends Group //group contains three duplicates of 
 		
 		CompositingMode compMode = new CompositingMode();
 		compMode.setAlphaThreshold(0.5f); //fragments with alpha below 0.5 are discarded
-		compMode.setBlending(64); //alpha blending
+		compMode.setBlending(CompositingMode.ALPHA);
 		
 		app.setCompositingMode(compMode);
 		
 		Material material = new Material();
 
-		material.setColor(1024, color); //ambient color
+		material.setColor(Material.AMBIENT, color);
 		
 		app.setMaterial(material);
 

@@ -254,34 +254,32 @@ public final class MenuCanvas extends Canvas {
         // environment and 3 the level. The up and down arrows show only while the index can still
         // move, up to 3 environments and 5 levels.
         if (currentMenu == menuNewGame) {
-            // Anchor 3 (HCENTER|VCENTER) centres the preview on the screen.
-            g.drawImage(mapImage, centerX, centerY, 3);
+            g.drawImage(mapImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
             g.setFont(fontMediumBold);
             g.setColor(darkR, darkG, darkB);
-            // Anchor 33 (BOTTOM|HCENTER) ends the label at 12/13 of the height. The arrows use the
-            // same anchor.
-            g.drawString("<<< " + currentMenu[menuCursor + 1] + " >>>", centerX, screenHeight * 12 / 13, 33);
+            // The label ends at 12/13 of the height. The arrows use the same anchor.
+            g.drawString("<<< " + currentMenu[menuCursor + 1] + " >>>", centerX, screenHeight * 12 / 13, Graphics.HCENTER | Graphics.BOTTOM);
             g.setFont(fontSmallBold);
             if (menuCursor == 2) {
                 if (levelIndex < 3) {
-                    g.drawString("/\\", centerX, screenHeight * 11 / 13, 33);
+                    g.drawString("/\\", centerX, screenHeight * 11 / 13, Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 if (levelIndex > 0) {
-                    g.drawString("\\/", centerX, screenHeight, 33);
+                    g.drawString("\\/", centerX, screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
                 }
             } else if (menuCursor == 3) {
                 if (stageIndex < 5) {
-                    g.drawString("/\\", centerX, screenHeight * 11 / 13, 33);
+                    g.drawString("/\\", centerX, screenHeight * 11 / 13, Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 if (stageIndex > 0) {
-                    g.drawString("\\/", centerX, screenHeight, 33);
+                    g.drawString("\\/", centerX, screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
                 }
             }
             Snow.drawParticles(g, lightR, lightG, lightB);
             g.setColor(0);
             g.setFont(fontSmallBold);
-            g.drawString(GameTexts.environmentLabel + ": " + environmentNames[levelIndex], 5, 5, 20);
-            g.drawString(GameTexts.levelLabel + ": " + (stageIndex + 1), 5, fontSmallBold.getHeight() + 2, 20);
+            g.drawString(GameTexts.environmentLabel + ": " + environmentNames[levelIndex], 5, 5, Graphics.LEFT | Graphics.TOP);
+            g.drawString(GameTexts.levelLabel + ": " + (stageIndex + 1), 5, fontSmallBold.getHeight() + 2, Graphics.LEFT | Graphics.TOP);
         } else {
             Snow.drawParticles(g, lightR, lightG, lightB);
             // Entry 0 is the title, and entry 1 is either body text or an empty slot. Selectable
@@ -305,7 +303,7 @@ public final class MenuCanvas extends Canvas {
                                     // three row steps minus one medium line. Later rows are still
                                     // counted but clipped, and scrolling brings them into view.
                                     if (wrappedLines[row] != null && (screenHeight / 13 << 1) + fontMediumBold.getHeight() + cols * fontSmall.getHeight() < screenHeight / (currentMenu.length + 1) * 3 - fontMedium.getHeight()) {
-                                        g.drawString(wrappedLines[row], screenWidth / 2, (screenHeight / 13 << 1) + fontSmall.getHeight() + cols * fontSmall.getHeight(), 17);
+                                        g.drawString(wrappedLines[row], screenWidth / 2, (screenHeight / 13 << 1) + fontSmall.getHeight() + cols * fontSmall.getHeight(), Graphics.HCENTER | Graphics.TOP);
                                     }
                                     cols++;
                                 }
@@ -317,7 +315,7 @@ public final class MenuCanvas extends Canvas {
                     } else {
                         g.setFont(fontMedium);
                         g.setColor(darkR, darkG, darkB);
-                        g.drawString(currentMenu[i], screenWidth / 5, screenHeight / (currentMenu.length + 1) * (i + 1), 20);
+                        g.drawString(currentMenu[i], screenWidth / 5, screenHeight / (currentMenu.length + 1) * (i + 1), Graphics.LEFT | Graphics.TOP);
                     }
                 } else {
                     g.setColor(lightR, lightG, lightB);
@@ -342,7 +340,7 @@ public final class MenuCanvas extends Canvas {
                     g.setFont(fontMediumBold);
                     // The selected label is drawn at width/15, left of the width/5 used for other
                     // items. This matches baseX in resetPositions.
-                    g.drawString(currentMenu[menuCursor + 1], screenWidth / 15, screenHeight / (currentMenu.length + 1) * (i + 1), 20);
+                    g.drawString(currentMenu[menuCursor + 1], screenWidth / 15, screenHeight / (currentMenu.length + 1) * (i + 1), Graphics.LEFT | Graphics.TOP);
                 }
             }
 
@@ -364,13 +362,13 @@ public final class MenuCanvas extends Canvas {
                 for (int j = 0; j < 7; j++) {
                     // Each signatureLetters entry indexes GameTexts.charset, and the key handlers keep
                     // it within 0..tableCount-1.
-                    g.drawString(String.valueOf(GameTexts.charset[signatureLetters[j]]), centerX + charWidthM * (j - signatureCursor), centerY, 33);
+                    g.drawString(String.valueOf(GameTexts.charset[signatureLetters[j]]), centerX + charWidthM * (j - signatureCursor), centerY, Graphics.HCENTER | Graphics.BOTTOM);
                 }
             }
 
             g.setColor(colorR >> 1, colorG >> 1, colorB >> 1);
             g.setFont(fontLarge);
-            g.drawString(currentMenu[0], centerX, screenHeight / 20, 17);
+            g.drawString(currentMenu[0], centerX, screenHeight / 20, Graphics.HCENTER | Graphics.TOP);
         }
         // -5 marks that no press is active, so the pointer trail is drawn only between press and
         // release.
@@ -1936,14 +1934,12 @@ public final class MenuCanvas extends Canvas {
         wrappedLines = null;
         lineScroll = 0;
         menuCursor = 1;
-        // The getFont arguments are face 0 (system), style 0 (plain) or 1 (bold), and size 8
-        // (small), 0 (medium) or 16 (large).
-        fontSmall = Font.getFont(0, 0, 8);
-        fontSmallBold = Font.getFont(0, 1, 8);
-        fontMedium = Font.getFont(0, 0, 0);
-        fontMediumBold = Font.getFont(0, 1, 0);
+        fontSmall = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        fontSmallBold = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        fontMedium = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        fontMediumBold = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         // The width of a large bold 'M' and the large line height size the signature slots.
-        charWidthM = (fontLarge = Font.getFont(0, 1, 16)).charWidth('M');
+        charWidthM = (fontLarge = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE)).charWidth('M');
         lineHeightLarge = fontLarge.getHeight();
     }
 }

@@ -39,7 +39,7 @@ public final class Utils {
       Sprite3D sprite = null;
 
       try {
-         Image2D texture = new Image2D(100, loadImage(path));
+         Image2D texture = new Image2D(Image2D.RGBA, loadImage(path));
          Appearance appearance = new Appearance();
          CompositingMode mode;
          (mode = new CompositingMode()).setBlending(blending);
