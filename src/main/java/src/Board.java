@@ -610,7 +610,7 @@ public final class Board extends Group {
                 if (cellNodes[y][x] != null) {
                     SpriteAnimation blinkSprite = new SpriteAnimation((Sprite3D) blinkPrototype.duplicate(), x * 500, y * 500, -150F, 64, 64, 50, false, false, 0, 0);
                     super.addChild(blinkSprite);
-                    BoardLogic.collectibles.addElement(blinkSprite);
+                    BoardLogic.animations.addElement(blinkSprite);
                 }
             }
         }
@@ -622,7 +622,7 @@ public final class Board extends Group {
     public final void spawnBonusSprite(int spriteIndex, int x, int y) {
         SpriteAnimation bonusEffect = new SpriteAnimation(Utils.createSprite(bonusPaths[spriteIndex], 400F, 0F, 0F, 0F, CompositingMode.ALPHA, false), x, y, -400F, 32, 32, 30, false, true, -20, 0);
         super.addChild(bonusEffect);
-        BoardLogic.collectibles.addElement(bonusEffect);
+        BoardLogic.animations.addElement(bonusEffect);
     }
 
     public final void collectCell(int x, int y) {
@@ -743,13 +743,13 @@ public final class Board extends Group {
                     addScore(2000);
                     effect = new SpriteAnimation(Utils.createSprite("/res/fony_FONY.p", 600F, 0F, 0F, 0F, CompositingMode.ALPHA, false), x * 500, y * 500, -200F, 64, 64, 60, false, true, -30, 0);
                     super.addChild(effect);
-                    BoardLogic.collectibles.addElement(effect);
+                    BoardLogic.animations.addElement(effect);
                 } else {
                     // computing score
                     addScore(750);
                     effect = new SpriteAnimation(Utils.createSprite("/res/fony_" + fonyLetter + ".p", 400F, 0F, 0F, 0F, CompositingMode.ALPHA, false), x * 500, y * 500, -400F, 32, 32, 30, false, true, -20, 0);
                     super.addChild(effect);
-                    BoardLogic.collectibles.addElement(effect);
+                    BoardLogic.animations.addElement(effect);
                 }
                 puzzleCollected = true;
                 showBonusMessage(24);

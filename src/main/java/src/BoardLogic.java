@@ -25,7 +25,7 @@ public final class BoardLogic extends Canvas {
 	private static Group tiltGroup = new Group();
 	private static Background background = new Background();
 	private static Light light = new Light();
-	static Vector collectibles = null;
+	static Vector animations = null;
 	private static int mazeWidth;
 	private static int mazeCenter;
 	private static final int CELL_SIZE = 500;
@@ -379,7 +379,7 @@ public final class BoardLogic extends Canvas {
 		score = currentScore;
 		lives = currentLives;
 		frameWait = true;
-		collectibles = null;
+		animations = null;
 		mazeWidth = CELL_SIZE * (GameData.layouts[levelIndex][stageIndex][0].length - 1);
 		mazeCenter = mazeWidth >> 1;
 		cameraX = mazeCenter;
@@ -413,7 +413,7 @@ public final class BoardLogic extends Canvas {
 		menuText = GameTexts.pressFiveHint;
 		menuImage = makeTextImage(largeFont, menuText);
 		Fony3DFruities.board.startLevel(levelIndex, stageIndex);
-		collectibles = new Vector();
+		animations = new Vector();
 		// ghosts was cleared above, so board.startLevel must already have assigned pacman
 		// and ghosts. Otherwise addChild and ghosts.length below fail on null.
 		world.addChild(pacman);
@@ -642,25 +642,25 @@ public final class BoardLogic extends Canvas {
 			updateScreen();
 		}
 
-		updateObjects();
+		updateAnimations();
 		updateTeleporters();
 		Board.scrollFloor();
 		applyCamera();
 	}
 
-	private static void updateObjects() {
-		int size = collectibles.size();
+	private static void updateAnimations() {
+		int size = animations.size();
 
 		for (int index = 0; index < size; ++index) {
-			((SpriteAnimation) collectibles.elementAt(index)).advance();
+			((SpriteAnimation) animations.elementAt(index)).advance();
 			// An animation is dropped once frameIndex passes frameCount. size is re-read after
 			// removal so the bound follows the shrinking vector, and index stays on the slot that
 			// the next animation moves into.
-			if (((SpriteAnimation) collectibles.elementAt(index)).frameIndex > ((SpriteAnimation) collectibles.elementAt(index)).frameCount) {
-				Fony3DFruities.board.removeChild((SpriteAnimation) collectibles.elementAt(index));
-				((SpriteAnimation) collectibles.elementAt(index)).sprite = null;
-				collectibles.removeElementAt(index);
-				size = collectibles.size();
+			if (((SpriteAnimation) animations.elementAt(index)).frameIndex > ((SpriteAnimation) animations.elementAt(index)).frameCount) {
+				Fony3DFruities.board.removeChild((SpriteAnimation) animations.elementAt(index));
+				((SpriteAnimation) animations.elementAt(index)).sprite = null;
+				animations.removeElementAt(index);
+				size = animations.size();
 				--index;
 			}
 		}
@@ -1238,15 +1238,15 @@ public final class BoardLogic extends Canvas {
 		}
 
 		try {
-			while (collectibles.size() > 0) {
-				Fony3DFruities.board.removeChild((SpriteAnimation) collectibles.elementAt(0));
-				collectibles.removeElementAt(0);
+			while (animations.size() > 0) {
+				Fony3DFruities.board.removeChild((SpriteAnimation) animations.elementAt(0));
+				animations.removeElementAt(0);
 			}
 		} catch (Exception ex) {
 			Utils.log("removeAS: " + ex);
 		}
 
-		collectibles = null;
+		animations = null;
 		cameraX = mazeCenter;
 		cameraY = mazeCenter;
 		targetX = mazeCenter;

@@ -15,7 +15,7 @@ public final class GlowGroup extends Group //group contains three duplicates of 
 	private static float[] depthScale;
 	private static float[] xyScale;
 	
-	public GlowGroup(Mesh helmet, int color)
+	public GlowGroup(Mesh glowMesh, int color)
 	{
 		this.copies = new Mesh[3];
 		
@@ -23,7 +23,7 @@ public final class GlowGroup extends Group //group contains three duplicates of 
 		
 		//---modify the appearance of the mesh passed in---
 		
-		Appearance app = (Appearance) helmet.getAppearance(0).duplicate();
+		Appearance app = (Appearance) glowMesh.getAppearance(0).duplicate();
 		
 		CompositingMode compMode = new CompositingMode();
 		compMode.setAlphaThreshold(0.5f); //fragments with alpha below 0.5 are discarded
@@ -37,14 +37,14 @@ public final class GlowGroup extends Group //group contains three duplicates of 
 		
 		app.setMaterial(material);
 
-		helmet.setAppearance(0, app);
+		glowMesh.setAppearance(0, app);
 		
 		//---create a glow trail and add it to the object---
 		
 		for (int i = 0; i < 3; i++)
 		{
 			GlowGroup.zOffsets[i] = -125 * i / 3; //we apply evenly spaced offsets to the depth of each of the 3 copies
-			this.copies[i] = (Mesh) helmet.duplicate(); //make a simple duplicate, not a deep copy
+			this.copies[i] = (Mesh) glowMesh.duplicate(); //make a simple duplicate, not a deep copy
 			this.addChild(this.copies[i]); //we add one copy at a time
 		}
 		
